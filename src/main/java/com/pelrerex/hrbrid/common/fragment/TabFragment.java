@@ -1,0 +1,86 @@
+package com.pelrerex.hrbrid.common.fragment;
+
+import android.webkit.WebView;
+
+import com.pelrerex.h5framework.BaseWebFragment;
+import com.pelrerex.hrbrid.MainActivity;
+import com.pelrerex.hrbrid.topic.TopicManager;
+import com.pelrerex.hrbrid.util.PageController;
+
+/**
+ * Web fragment shown as a main tab; most page-level callbacks are deliberately no-ops here because
+ * tab pages are not closed or navigated back from.
+ */
+public class TabFragment extends BaseWebFragment {
+
+	private MainActivity mainActivity;
+	private TopicManager topicManager;
+	private PageController pageController;
+
+	@Override
+	protected void initData() {
+		// Assumes the hosting activity is MainActivity; attaching this fragment elsewhere throws
+		// ClassCastException here.
+		this.mainActivity = (MainActivity) this.mActivity;
+		this.topicManager = TopicManager.getInstance(this);
+		pageController=PageController.getInstance();
+		// Registers this page with the shared controller so later page operations can reach it.
+		pageController.addWebPage(this);
+	}
+
+	public TopicManager getTopicManager() {
+		return topicManager;
+	}
+
+	@Override
+	public void dataReceived(String picoResponse) {
+		// Responses are forwarded to the topic manager, so initData must have run before any data
+		// arrives.
+		topicManager.dataReceived(picoResponse);
+	}
+
+	@Override
+	public void closePage() {
+	}
+
+	@Override
+	public void back() {
+	}
+
+	@Override
+	public void back2sleepHelper() {
+
+	}
+
+	@Override
+	public void openNewPage(String route) {
+		pageController.openNewPage(mActivity, route);
+	}
+
+	@Override
+	public void agreeLicence() {
+	}
+
+	@Override
+	public void disableTabOrBack(int moduleMenuPosArr, float bottonBarHeightDP5, int statusBarHeightDP5) {
+		this.mainActivity.disableTabOrBack(moduleMenuPosArr, bottonBarHeightDP5, statusBarHeightDP5);
+	}
+
+	@Override
+	public void enableTabOrBack(int webNaviBackEnable) {
+		this.mainActivity.enableTabOrBack(webNaviBackEnable);
+	}
+
+	@Override
+	protected int getFragmentLayout() {
+		return 0;
+	}
+
+	@Override
+	public void receiveDataFromJS(String json) {
+	}
+
+	@Override
+	public void webViewSetting(WebView mWebview) {
+	}
+}
