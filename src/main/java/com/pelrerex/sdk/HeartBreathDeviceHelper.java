@@ -113,10 +113,10 @@ public class HeartBreathDeviceHelper {
 		}
 	}
 
-	public void setAutoCollection(boolean autoEnable, int duration, int timepoint, int sensitivity, int timeout, IResultCallback<Void> callback) {
+	public void setAutoCollection(boolean autoEnable, int hour, int minute, int repeat, int timeout, IResultCallback<Void> callback) {
 		if (!callbacks.containsKey(IMonitorManager.METHOD_AUTO_START_SET)) {
 			callbacks.put(IMonitorManager.METHOD_AUTO_START_SET, callback);
-			deviceMgr.setAutoStart(autoEnable, duration, timepoint, sensitivity, timeout);
+			deviceMgr.setAutoStart(autoEnable, hour, minute, repeat, timeout);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class HeartBreathDeviceHelper {
 		}
 	}
 
-	public void upgradeDevice(long pkgVersionForPost, long pkgVersion,  File file, IResultCallback<Integer> callback) {
+	public void upgradeDevice(long crcDes, long crcBin,  File file, IResultCallback<Integer> callback) {
 		if (callbacks.containsKey(IDeviceManager.METHOD_UPGRADE)) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class HeartBreathDeviceHelper {
 			// once, so the caller always hears back.
 			if (file != null  && file.exists()) {
 				input = new FileInputStream(file);
-				upgradeDevice(pkgVersionForPost, pkgVersion, input, callback);
+				upgradeDevice(crcDes, crcBin, input, callback);
 				return;
 			}
 		} catch (FileNotFoundException e) {
@@ -200,7 +200,7 @@ public class HeartBreathDeviceHelper {
 	 * @param inputStream
 	 * @param callback
 	 */
-	public void upgradeDevice(long pkgVersionForPost, long pkgVersion, final InputStream inputStream, final IResultCallback callback) {
+	public void upgradeDevice(long crcDes, long crcBin, final InputStream inputStream, final IResultCallback callback) {
 		if (callbacks.containsKey(IDeviceManager.METHOD_UPGRADE)) {
 			return;
 		}
@@ -236,8 +236,8 @@ public class HeartBreathDeviceHelper {
 		HeartBreathDevicePacket.Version curVer = new HeartBreathDevicePacket.Version((byte) deviceName.charAt(0),
 				(byte) deviceName.charAt(1));
 		final HeartBreathDevicePacket.UpdateSummary summary = new HeartBreathDevicePacket.UpdateSummary(
-				curVer, new HeartBreathDevicePacket.Version((byte) 0, (byte) 0), len, (int) pkgVersionForPost,
-				(int) pkgVersion);
+				curVer, new HeartBreathDevicePacket.Version((byte) 0, (byte) 0), len, (int) crcDes,
+				(int) crcBin);
 
 		// Upload runs on its own thread because each chunk send blocks until the device answers or
 		// times out. The stream is read and closed only on this thread, never by the caller.
@@ -341,11 +341,11 @@ public class HeartBreathDeviceHelper {
 		t.start();
 	}
 
-	public void historyDownload(int timeout, int startTime, int endTime,
+	public void historyDownload(int timeout, int startTime, int endTime, int sex,
 			IResultCallback<List<HistoryData>> callback) {
 		if (!callbacks.containsKey(IMonitorManager.METHOD_SYNC_DATA)) {
 			callbacks.put(IMonitorManager.METHOD_SYNC_DATA, callback);
-			deviceMgr.downHistory(timeout, startTime, endTime);
+			deviceMgr.downHistory(startTime, endTime, sex);
 		}
 	}
 

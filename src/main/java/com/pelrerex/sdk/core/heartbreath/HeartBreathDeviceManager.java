@@ -674,9 +674,9 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 					}
 					SystemClock.sleep(500);
 				}			
-				// A page that fails 6 times, or reports a negative count, discards the whole
+				// A page that fails 6 times, or reports no records, discards the whole
 				// session.
-				if (dataRsp == null || dataRsp.count < 0) {
+				if (dataRsp == null || dataRsp.count <= 0) {
 					return null;
 				}
 				// Rows past recordCount are dropped so a long reply cannot overrun the arrays.

@@ -597,10 +597,10 @@ public class HeartBreathDevicePacket extends DataPacket {
 						return null;
 					}
 					break;
-				case PacketMsgType.MSG_DEVICE_GET_SAMPLING:
+				case PacketMsgType.MSG_DEVICE_GET_SAMPLING:// 采集状态，应答或设备推送
 					if (h.type == 2) {
 						content = new BasePacket();
-					} else if (h.type == 3) {
+					} else if (h.type == 3 || h.type == 1) {
 						content = new CollectStatusRsp();
 					} else {
 						return null;
@@ -615,10 +615,10 @@ public class HeartBreathDevicePacket extends DataPacket {
 						return null;
 					}
 					break;
-				case PacketMsgType.MSG_DEVICE_GET_POWER_STATUS:
+				case PacketMsgType.MSG_DEVICE_GET_POWER_STATUS:// 电量，应答或设备推送
 					if (h.type == 2) {
 						content = new BasePacket();
-					} else if (h.type == 3) {
+					} else if (h.type == 3 || h.type == 1) {
 						content = new DevicePowerRsp();
 					} else {
 						return null;

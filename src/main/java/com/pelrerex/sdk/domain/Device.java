@@ -1,0 +1,7 @@
+package com.pelrerex.sdk.domain;
+
+/**
+ * A device known to a manager.
+ */
+public class Device extends BaseBean {
+}

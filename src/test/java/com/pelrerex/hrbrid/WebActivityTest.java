@@ -1,0 +1,41 @@
+package com.pelrerex.hrbrid;
+
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.pelrerex.h5framework.BaseWebActivity;
+import com.pelrerex.h5framework.util.Android4Js;
+import com.pelrerex.h5framework.util.CommonBleSocket4Js;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHarness.RecordingWebView.class)
+public class WebActivityTest {
+
+    @Test
+    public void opensPageWithJavaScriptAndBothBridges() {
+        PageHarness page = PageHarness.open(PageHarness.INDEX);
+        WebView webView = page.activity.getWebView();
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(webView).getJavascriptInterface(BaseWebActivity.JS_NAME_ANDROID) instanceof Android4Js);
+        assertTrue(shadowOf(webView).getJavascriptInterface(BaseWebActivity.JS_NAME_BLE_SOCKET) instanceof CommonBleSocket4Js);
+        assertEquals(PageHarness.INDEX, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageRequestIsAnsweredInThePage() {
+        PageHarness page = PageHarness.open(PageHarness.INDEX);
+        page.subscribe("response/*");
+        page.publish("request/other/getUUID", "{}");
+        JsonObject rsp = PageHarness.last("response/other/getUUID");
+        assertEquals(32, rsp.getAsJsonObject("data").get("UUID").getAsString().length());
+    }
+}
