@@ -956,7 +956,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_CHARACTERISTIC));
 		}
 		int prop = gcNotify.getProperties();
-		if ((prop | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+		if ((prop & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			LogUtil.log("notifyBLECharacteristicValueChange state:" + state);
 			setCharacteristicNotification(gcNotify, state == TRUE);
 			return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
@@ -966,7 +966,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			LogUtil.log("notifyBLECharacteristicValueChange find character size:" + chSize);
 			for (int i = 0; i < chSize; i++) {
 				BluetoothGattCharacteristic item = chList.get(i);
-				if ((item.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+				if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 					LogUtil.log("notifyBLECharacteristicValueChange find suc---------");
 					setCharacteristicNotification(item, state == TRUE);
 					return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
@@ -1052,7 +1052,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_CHARACTERISTIC));
 		}
 		gccharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-		if ((gccharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+		if ((gccharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 			gccharacteristic.setValue(sendData);
 			boolean writeRes = mBluetoothGatt.writeCharacteristic(gccharacteristic);
 			LogUtil.log("write data res:" + writeRes);
@@ -1064,7 +1064,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			for (int i = 0; i < chSize; i++) {
 				BluetoothGattCharacteristic item = chList.get(i);
 
-				if ((item.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+				if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 					item.setValue(sendData);
 					boolean writeRes = mBluetoothGatt.writeCharacteristic(item);
 					LogUtil.log("write data find character suc res:" + writeRes);

@@ -39,6 +39,7 @@ import com.pelrerex.h5framework.interfs.IWebPage;
 import com.pelrerex.hrbrid.AppService;
 import com.pelrerex.hrbrid.BinatoneApplication;
 import com.pelrerex.hrbrid.ImageCropActivity;
+import com.pelrerex.hrbrid.MainActivity;
 import com.pelrerex.hrbrid.WebActivity;
 import com.pelrerex.hrbrid.common.activity.UpgradeActivity;
 import com.pelrerex.hrbrid.common.bean.Music;
@@ -302,6 +303,11 @@ public class TopicManager implements IDataStream, ITopicBle {
 		return instance;
 	}
 
+	// 当前页面所用的实例(尚无页面时为 null)，供推送接收者使用
+	public static TopicManager getInstance() {
+		return instance;
+	}
+
 	@Override
 	public void subscribe(String topic) {
 		if (!TextUtils.isEmpty(topic)) {
@@ -414,10 +420,12 @@ public class TopicManager implements IDataStream, ITopicBle {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					webPage.getActivity().startActivity(intent);
 				}
-			} else if (topic.equals("request/page/toMainPage")) {
+			} else if (topic.equals("request/page/toMainPage")) {// 进入主界面
+				webPage.getActivity().startActivity(new Intent(webPage.getContext(), MainActivity.class));
 			} else if (topic.equals("request/page/back")) {
 				webPage.back();
-			} else if (topic.equals("request/page/logoutToPage")) {
+			} else if (topic.equals("request/page/logoutToPage")) {// 退出当前页面
+				webPage.closePage();
 			} else if (topic.equals("request/page/updateApp")) {
 
 				LogUtil.eThrowable(TAG, "跳转到升级页面");
@@ -581,6 +589,8 @@ public class TopicManager implements IDataStream, ITopicBle {
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket);
 				publish(responsePacket);
 			} else if (topic.equals("request/audioPlay/setVolume")) {
+				musicPlayerService.setVolume(((MusicPlayReqData) JsonParser.parseJsRequstPacket(payload, new TypeToken<JsRequestPacket<MusicPlayReqData>>() {
+				}.getType()).getData()).getVolume());
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket);
 				publish(responsePacket);
 			} else if (topic.equals("request/audioPlay/play")) {//播放音乐
@@ -595,6 +605,10 @@ public class TopicManager implements IDataStream, ITopicBle {
 				if (music != null) {
 					music.setState(musicPlayerService.getPlayState().getState());
 				}
+				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket);
+				publish(responsePacket);
+			} else if (topic.equals("request/audioPlay/resume")) {
+				musicPlayerService.replay();
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket);
 				publish(responsePacket);
 			} else if (topic.equals("request/audioPlay/stop")) {
@@ -1096,7 +1110,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				return;
 			}
 
-			isSuccess = FileUtil.copyFile(sourceFile, destDir);
+			isSuccess = FileUtil.copyFile(sourceFile.getPath(), new File(destDirObj, destPath));
 			if (isSuccess) {
 				sourceFile.delete();
 			}
@@ -1180,6 +1194,10 @@ public class TopicManager implements IDataStream, ITopicBle {
 		String audioListId = reqData.getAudioListID();
 		float volumn = reqData.getVolume();
 		int size = dataBeanList.size();
+		Music music = musicPlayerService.getMusic() == null ? new Music() : musicPlayerService.getMusic();
+		music.setAudioListID(audioListId);
+		musicPlayerService.musicListSet(music, dataBeanList);
+		musicPlayerService.setVolume(volumn);
 	}
 
 	private void playMusic(MusicPlayerService musicPlayerService, String payload) {
@@ -1195,8 +1213,17 @@ public class TopicManager implements IDataStream, ITopicBle {
 		float volumn = reqData.getVolume();
 		if (!TextUtils.isEmpty(reqData.getMode())) {
 			int mode = Integer.valueOf(reqData.getMode());
+			musicPlayerService.setPlayMode(mode == 1);
 		}
 		int size = dataBeanList.size();
+		if (size > 0) {
+			Music music = new Music();
+			music.setId(dataBeanList.get(0).getId());
+			music.setAudioListID(audioListId);
+			musicPlayerService.musicListSet(music, dataBeanList);
+			musicPlayerService.play(dataBeanList.get(0).getUrl());
+			musicPlayerService.setVolume(volumn);
+		}
 	}
 
 	private void parseAck(String payload) {
@@ -1204,11 +1231,11 @@ public class TopicManager implements IDataStream, ITopicBle {
 	}
 
 	private void playPre(MusicPlayerService musicPlayerService, String payload) {
-
+		musicPlayerService.playPre();
 	}
 
 	private void playNext(MusicPlayerService musicPlayerService, String payload) {
-
+		musicPlayerService.playNext();
 	}
 
 	private void parsePost(JsBasePacket jsBasePacket, String payload) {
@@ -1222,7 +1249,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			if (topic.equals("post/other/blockUI")) {
 				webPage.disableTabOrBack(reqData.getColor(), reqData.getAlpha(), reqData.getDuration());
 			} else if (topic.equals("post/other/unblockUI")) {
-				webPage.enableTabOrBack(0);
+				webPage.enableTabOrBack(reqData.getDuration());
 			}
 			JsResponsePacket responsePacket = JsResponsePacket.getJsPacket("ack", jsBasePacket, (short) 0, null);
 			publish(responsePacket);

@@ -7,9 +7,11 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.pelrerex.hrbrid.common.bean.Music;
+import com.pelrerex.hrbrid.topic.bean.req.MusicPlayReqData;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Process-wide singleton wrapping one MediaPlayer; state is tracked in playState and pushed to
@@ -27,6 +29,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     private boolean isSingle = true;
 
     private Music music;
+    private List<MusicPlayReqData.DataBean> musicList = new ArrayList<>();
     private PlayState playState = PlayState.STOP;
 
     private final ArrayList<OnStateChangedListener> mListeners = new ArrayList<MusicPlayerService.OnStateChangedListener>();
@@ -66,11 +69,28 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     public void playNext() {
+        playInList(1);
     }
 
-
-
     public void playPre() {
+        playInList(-1);
+    }
+
+    // 在列表中向后(1)或向前(-1)移一首并播放，首尾相接
+    private void playInList(int step) {
+        int size = musicList.size();
+        if (size == 0) {
+            return;
+        }
+        int index = 0;
+        for (int i = 0; i < size; i++) {
+            if (musicList.get(i).getId() == music.getId()) {
+                index = i;
+            }
+        }
+        MusicPlayReqData.DataBean track = musicList.get((index + step + size) % size);
+        music.setId(track.getId());
+        play(track.getUrl());
     }
 
     public Music getMusic() {
@@ -82,8 +102,9 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
 
     }
 
-    public void musicListSet(Music music) {
+    public void musicListSet(Music music, List<MusicPlayReqData.DataBean> musicList) {
         this.music = music;
+        this.musicList = musicList;
     }
 
     /**

@@ -63,8 +63,6 @@ public class JpushReceiver extends BroadcastReceiver {
 						+ "&route=alertlist" + "&routeParam-jumpPush=1" + "#/alertlist";
 				Intent i = new Intent(context, WebActivity.class);
 				i.putExtra("extra_url", url);
-				// Starting an activity from a receiver context without FLAG_ACTIVITY_NEW_TASK can
-				// throw; any exception is swallowed by the catch below.
 				context.startActivity(i);
 
 			} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {

@@ -1,0 +1,104 @@
+package com.pelrerex.hrbrid;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+
+import com.pelrerex.h5framework.BaseWebActivity;
+import com.pelrerex.h5framework.BaseWebFragment;
+import com.pelrerex.h5framework.util.Android4Js;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHarness.RecordingWebView.class)
+public class MainActivityTest {
+
+    /** Starts MainActivity with the intent a page's request/page/toMainPage starts. */
+    private static MainActivity openFromPage() {
+        PageHarness page = PageHarness.open(PageHarness.INDEX);
+        page.publish("request/page/toMainPage", "{}");
+        Intent next = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        PageHarness.idle();
+        return main;
+    }
+
+    private static WebView tabPage(MainActivity main) {
+        return ((BaseWebFragment) main.getFragmentManager().findFragmentById(R.id.content)).getWebView();
+    }
+
+    /** Sends a JsActionPacket from the showing tab page through its Android4Js bridge. */
+    private static void send(MainActivity main, String oper, String topic, String data) {
+        String json = "{\"oper\":\"" + oper + "\",\"payload\":{\"msgID\":1,\"level\":0,\"topic\":\"" + topic + "\",\"data\":" + data + "}}";
+        Android4Js bridge = (Android4Js) shadowOf(tabPage(main)).getJavascriptInterface(BaseWebActivity.JS_NAME_ANDROID);
+        bridge.dataReceived(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
+        PageHarness.idle();
+    }
+
+    private static String shownUrl(MainActivity main) {
+        return shadowOf(tabPage(main)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void toMainPageShowsTab1AndCheckingTab3ShowsTab3() {
+        MainActivity main = openFromPage();
+        assertTrue(shownUrl(main).startsWith("file:///android_asset/dist/tab1.html?"));
+        ((RadioButton) main.findViewById(R.id.rb_tab3)).setChecked(true);
+        PageHarness.idle();
+        assertTrue(shownUrl(main).startsWith("file:///android_asset/dist/tab3.html?"));
+    }
+
+    @Test
+    public void tabPageRequestIsAnsweredInThatPage() {
+        MainActivity main = openFromPage();
+        ((RadioButton) main.findViewById(R.id.rb_tab2)).setChecked(true);
+        PageHarness.idle();
+        send(main, "subscribe", "response/*", "null");
+        send(main, "publish", "request/other/getUUID", "{}");
+        assertEquals(32, PageHarness.last("response/other/getUUID").getAsJsonObject("data").get("UUID").getAsString().length());
+        List<String> scripts = PageHarness.RecordingWebView.scripts;
+        assertEquals(scripts.get(scripts.size() - 1), shadowOf(tabPage(main)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void blockUIMasksTabsAndBackReachesThePage() {
+        MainActivity main = openFromPage();
+        send(main, "subscribe", "post/other/returnKeyClicked", "null");
+        send(main, "publish", "post/other/blockUI", "{\"color\":" + 0xFF3366 + ",\"alpha\":0.5,\"duration\":0}");
+        View mask = main.findViewById(R.id.tab_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(Color.argb(128, 0xFF, 0x33, 0x66), ((ColorDrawable) mask.getBackground()).getColor());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNotNull(PageHarness.last("post/other/returnKeyClicked"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void unblockUIHidesTheMask() {
+        MainActivity main = openFromPage();
+        send(main, "publish", "post/other/blockUI", "{\"color\":0,\"alpha\":1,\"duration\":0}");
+        send(main, "publish", "post/other/unblockUI", "{\"duration\":0}");
+        assertEquals(View.GONE, main.findViewById(R.id.tab_mask).getVisibility());
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelrerex.hrbrid.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.pelrerex.hrbrid.PageHarness;
+import com.pelrerex.hrbrid.util.MusicPlayerService;
+import com.pelrerex.sdk.BleSensor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** The page's audioPlay and assist (sleep-aid timer) requests, played by MusicPlayerService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHarness.RecordingWebView.class)
+public class MusicTopicsTest {
+
+    private static final String[] TRACKS = {"/sdcard/BabyNite/music/11", "/sdcard/BabyNite/music/12", "/sdcard/BabyNite/music/13"};
+    private ShadowMediaPlayer player;
+    private PageHarness page;
+
+    @Before
+    public void playList() {
+        for (String track : TRACKS) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        }
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        PageHarness.resetSingleton(MusicPlayerService.class, "sInstance");
+        page = PageHarness.open(PageHarness.INDEX);
+        page.subscribe("response/*");
+        page.subscribe("post/audioPlay/changed");
+        page.publish("request/audioPlay/play", "{\"audioListID\":\"L1\",\"volume\":0.4,\"mode\":\"0\",\"data\":["
+                + "{\"id\":11,\"url\":\"" + TRACKS[0] + "\"},{\"id\":12,\"url\":\"" + TRACKS[1] + "\"},{\"id\":13,\"url\":\"" + TRACKS[2] + "\"}]}");
+    }
+
+    /** The newest post/audioPlay/changed the page got: "id/state/list". */
+    private static String changed() {
+        JsonObject data = PageHarness.last("post/audioPlay/changed").getAsJsonObject("data");
+        return data.get("id").getAsInt() + "/" + data.get("state").getAsInt() + "/" + data.get("audioListID").getAsString();
+    }
+
+    @Test
+    public void pageControlsThePlayerThroughTheTrackList() {
+        assertEquals("11/0/L1", changed());
+        assertEquals(0.4f, player.getLeftVolume(), 0);
+        page.publish("request/audioPlay/playNext", "{}");
+        assertEquals("12/0/L1", changed());
+        assertEquals(DataSource.toDataSource(TRACKS[1]), player.getDataSource());
+        page.publish("request/audioPlay/playPrevious", "{}");
+        page.publish("request/audioPlay/playPrevious", "{}");
+        assertEquals("13/0/L1", changed());
+        page.publish("request/audioPlay/pause", "{}");
+        assertEquals("13/1/L1", changed());
+        page.publish("request/audioPlay/resume", "{}");
+        assertEquals("13/0/L1", changed());
+        page.publish("request/audioPlay/setVolume", "{\"volume\":0.8}");
+        assertEquals(0.8f, player.getLeftVolume(), 0);
+        page.publish("request/audioPlay/updateAudioPlayEnvironment", "{\"audioListID\":\"L2\",\"volume\":0.2,\"data\":["
+                + "{\"id\":13,\"url\":\"" + TRACKS[2] + "\"},{\"id\":11,\"url\":\"" + TRACKS[0] + "\"}]}");
+        assertEquals(0.2f, player.getLeftVolume(), 0);
+        page.publish("request/audioPlay/playNext", "{}");
+        assertEquals("11/0/L2", changed());
+        page.publish("request/audioPlay/stop", "{}");
+        page.publish("request/audioPlay/info", "{}");
+        JsonObject info = PageHarness.last("response/audioPlay/info").getAsJsonObject("data");
+        assertEquals(11, info.get("id").getAsInt());
+        assertEquals(2, info.get("state").getAsInt());
+    }
+
+    @Test
+    public void sleepAidTimerStopsTheMusicUnlessCancelled() {
+        page.publish("request/assist/startTiming", "{\"time\":60,\"smart\":0}");
+        page.publish("request/assist/stopTiming", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("11/0/L1", changed());
+        page.publish("request/assist/startTiming", "{\"time\":60,\"smart\":0}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals("11/0/L1", changed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("11/2/L1", changed());
+    }
+
+    @Test
+    public void smartSleepAidStopsTheMusicWhenTheSensorReportsSleep() {
+        page.publish("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
+        // A real-time push (message 7): time, offset, 1 record, 1 field (type 5 sleep flag, 1 byte) = 1
+        byte[] realtime = {0, 0, 0, 0, 0, 0, 0, 1, 1, 5, 1, 1};
+        TopicManager.getInstance().handleBleData(BleSensor.frame((byte) 1, (byte) 1, (byte) 7, (short) 1, realtime));
+        PageHarness.idle();
+        assertEquals("11/2/L1", changed());
+    }
+}
