@@ -8,7 +8,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,16 +42,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -400,6 +406,17 @@ public class AppLauncher {
             super.before();
             stub = new BackendStub(getRoot());
             point(stub.start(0));
+            // One process keeps one files folder, but BinatoneConfig's paths (and FileProvider's roots) stay
+            // as the first app of this JVM found them: this test's app gets that same external storage.
+            Path root = new File(BinatoneConfig.BASE_DIR).getParentFile().toPath();
+            File storage = Environment.getExternalStorageDirectory();
+            for (File f = RuntimeEnvironment.getApplication().getExternalFilesDir(null); !f.equals(storage); f = f.getParentFile()) {
+                root = root.getParent();
+            }
+            ShadowEnvironment.setExternalStorageDirectory(root);
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
             FileUtil.deleteAllFiles(new File(BinatoneConfig.BASE_DIR));
             GlobalInfo.appVerInfo = new VersionInfo();
         }

@@ -340,7 +340,7 @@ public class SplashActivity extends BaseActivity{
             showLoading();
             File file = new File(BinatoneConfig.CACHE_ROOT_DIR);
             if (file.exists()) {
-                file.delete();
+                FileUtil.deleteAllFiles(file);
             }
             LogUtil.log(TAG + "重新写入assert包");
             this.copyAssets2Dst(SplashActivity.this, "H5", BinatoneConfig.DIR_H5);

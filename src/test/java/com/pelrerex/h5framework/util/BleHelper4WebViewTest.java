@@ -44,9 +44,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -189,11 +187,10 @@ public class BleHelper4WebViewTest {
         return sensor;
     }
 
-    private String characteristicArg(Sensor sensor, BluetoothGattCharacteristic characteristic, Object... more) {
-        Object[] keys = {"deviceId", ADDRESS, "serviceId", sensor.service.getUuid().toString(), "characteristicId", characteristic.getUuid().toString()};
-        Object[] all = Arrays.copyOf(keys, keys.length + more.length);
-        System.arraycopy(more, 0, all, keys.length, more.length);
-        return arg(all);
+    /** The page's argument naming a characteristic: to switch its notifications on (callback notify), or to write value to it. */
+    private String characteristicArg(Sensor sensor, BluetoothGattCharacteristic characteristic, byte[] value) {
+        return arg("deviceId", ADDRESS, "serviceId", sensor.service.getUuid().toString(), "characteristicId", characteristic.getUuid().toString(),
+                "state", 1, "callback", "notify", "value", value);
     }
 
     @Test
@@ -217,13 +214,13 @@ public class BleHelper4WebViewTest {
         p.js.setBluetoothRecieveInterval(arg("deviceId", ADDRESS, "interval", 100));
 
         p.js.onBLECharacteristicValueChange(arg("callback", "changed"));
-        assertEquals(0, json(p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.notify, "state", 1, "callback", "notify"))).getAsInt());
+        assertEquals(0, json(p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.notify, null))).getAsInt());
         assertEquals(1, await("notify").getAsInt());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(sensor.gatt).getLatestWrittenBytes());
 
         p.js.onBLECharacteristicValueDidWrite(arg("callback", "written"));
         byte[] value = {0x28, 0x20, 0x14, 0x21};
-        assertEquals(0, json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.write, "value", value))).getAsInt());
+        assertEquals(0, json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.write, value))).getAsInt());
         assertArrayEquals(value, shadowOf(sensor.gatt).getLatestWrittenBytes());
         JsonObject written = await("written").getAsJsonObject();
         assertEquals(1, written.get("success").getAsInt());
@@ -247,12 +244,12 @@ public class BleHelper4WebViewTest {
     public void notifyAndWriteFallBackToACharacteristicThatCan() {
         Sensor sensor = connect();
         p.js.discoverBLEServerAndCharacteristic(arg("deviceId", ADDRESS));
-        assertEquals(0, json(p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.write, "state", 1, "callback", "notify"))).getAsInt());
+        assertEquals(0, json(p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.write, null))).getAsInt());
         assertEquals(1, await("notify").getAsInt());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, sensor.cccd.getValue());
 
         byte[] value = {1, 2, 3};
-        assertEquals(0, json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.notify, "value", value))).getAsInt());
+        assertEquals(0, json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.notify, value))).getAsInt());
         assertArrayEquals(value, sensor.write.getValue());
     }
 

@@ -34,7 +34,7 @@ public class SplashActivityTest {
     }
 
     private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8").trim();
     }
 
     /** First start with nothing newer on the server: the bundled H5 is copied out of assets and opened. */

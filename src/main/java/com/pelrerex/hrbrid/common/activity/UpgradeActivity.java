@@ -252,12 +252,17 @@ public class UpgradeActivity extends BaseActivity {
                 if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     int fileSize = conn.getContentLength();
+                    if (fileSize <= 0) {
+                        fileSize = versionInfo.fileLen; // 服务端未给长度时用版本信息里的文件长度
+                    }
                     LogUtil.e(TAG, " download file size:" + fileSize);
 
                     FileOutputStream fos = new FileOutputStream(file);
                     int buflen = fileSize / 50;
                     if (buflen > 100 * 1024) {
                         buflen = 100 * 1024;
+                    } else if (buflen <= 0) {
+                        buflen = 1024; // 文件小于50字节或长度未知时 length/50 为 0
                     }
                     byte[] buffer = new byte[buflen];
                     int progress;

@@ -50,7 +50,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				// A received notification is republished to the web layer on the "/push/notice"
 				// topic with no payload.
 				JsResponsePacket packet = JsResponsePacket.getJsPacket(TopicManager.getNoticeTopic("/push/notice"), null);
-				TopicManager topicManager = new TopicManager(context);
+				TopicManager topicManager = TopicManager.getInstance();
         topicManager.publish(packet);
 
 			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
@@ -63,6 +63,7 @@ public class JpushReceiver extends BroadcastReceiver {
 						+ "&route=alertlist" + "&routeParam-jumpPush=1" + "#/alertlist";
 				Intent i = new Intent(context, WebActivity.class);
 				i.putExtra("extra_url", url);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 
 			} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
