@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -173,6 +174,7 @@ public class AppLauncher {
                 below.pause();
             }
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            pageLoaded(top().getWindow().getDecorView());
             if (below != null) {
                 below.stop();
             }
@@ -185,6 +187,22 @@ public class AppLauncher {
     public String page() {
         until(() -> top() instanceof WebActivity);
         return shadowOf(((WebActivity) top()).getWebView()).getLastLoadedUrl();
+    }
+
+    /** The WebView engine's part: the page an activity opened tells it has loaded (the page's own script does not run here). */
+    private static void pageLoaded(View v) {
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            ShadowWebView web = shadowOf((WebView) v);
+            if (web.getWebChromeClient() != null) {
+                web.getWebChromeClient().onProgressChanged((WebView) v, 100);
+            }
+            if (web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished((WebView) v, web.getLastLoadedUrl());
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            pageLoaded(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     public Activity top() {
@@ -247,9 +265,7 @@ public class AppLauncher {
     }
 
     private boolean busy() {
-        String screen = screen(); // a page that never loads here keeps its own spinner: not the app at work
-        return ((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
-                || screen.contains("(loading)") && !screen.contains("  page: ");
+        return ((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || screen().contains("(loading)");
     }
 
     private static void sleep() {
@@ -300,7 +316,7 @@ public class AppLauncher {
 
     private void describe(View v, StringBuilder sb) {
         if (v instanceof WebView) {
-            sb.append("  page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(v.isShown() ? "" : " (hidden until the page says it has loaded)").append('\n');
+            sb.append("  page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(v.isShown() ? "" : " (hidden)").append('\n');
             return;
         }
         if (v.getVisibility() != View.VISIBLE) {
@@ -409,11 +425,11 @@ public class AppLauncher {
             // One process keeps one files folder, but BinatoneConfig's paths (and FileProvider's roots) stay
             // as the first app of this JVM found them: this test's app gets that same external storage.
             Path root = new File(BinatoneConfig.BASE_DIR).getParentFile().toPath();
-            File storage = Environment.getExternalStorageDirectory();
+            File storage = Environment.getExternalStoragePublicDirectory(null);
             for (File f = RuntimeEnvironment.getApplication().getExternalFilesDir(null); !f.equals(storage); f = f.getParentFile()) {
                 root = root.getParent();
             }
-            ShadowEnvironment.setExternalStorageDirectory(root);
+            ShadowEnvironment.setExternalStoragePublicDirectory(root);
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();

@@ -1641,7 +1641,9 @@ public class TopicManager implements IDataStream, ITopicBle {
 						});
 						try {
 							synchronized (mLock) {
-								mLock.wait();
+								while (reportData[dataIdx] == null && mProgress.get() >= 0) {// 回复可能在wait之前已到
+									mLock.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -2034,6 +2036,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				DeviceUpgradeReqData reqData = reqPacket.getData();
 				int len = reqData.getDatas().length;
 				final AtomicInteger mProgress = new AtomicInteger(-1);
+				final AtomicInteger replies = new AtomicInteger(0);
 				for (int i = 0; i < len && mProgress.get() < 100; i++) {
 					final int curIdx = i;
 					deviceManager.deviceOper(reqData.getFrameType(), reqData.getMessageType(), reqData.getDatas()[i], 6000, new IResultCallback() {
@@ -2060,6 +2063,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 								}
 							}
 							synchronized (mLock) {
+								replies.incrementAndGet();
 								mLock.notify();
 							}
 						}
@@ -2067,7 +2071,9 @@ public class TopicManager implements IDataStream, ITopicBle {
 
 					try {
 						synchronized (mLock) {
-							mLock.wait();
+							while (replies.get() <= curIdx) {// 回复可能在wait之前已到
+								mLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();

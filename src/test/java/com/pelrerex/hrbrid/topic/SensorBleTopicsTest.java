@@ -2,7 +2,6 @@ package com.pelrerex.hrbrid.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -80,8 +79,12 @@ public class SensorBleTopicsTest {
 	}
 
 	@Test
-	public void connectAScannedSensorThenStatusAndDisconnect() {
-		assertEquals(0, s.connect().get("status").getAsInt());
+	public void connectByNameOrFromTheLastScanThenStatusAndDisconnect() {
+		// not scanned yet: the app scans for the name and connects when the sensor shows up
+		s.page.publish("request/ble/connect", SensorPage.CONNECT);
+		s.advertise();
+		s.sensor.acceptConnection();
+		assertEquals(0, PageHarness.last("response/ble/connect").get("status").getAsInt());
 		assertEquals(2, status("post/ble/deviceConnectStatusChanged"));
 		s.page.publish("request/ble/deviceConnectStatus", "{}");
 		assertEquals(2, status("response/ble/deviceConnectStatus"));
@@ -89,15 +92,8 @@ public class SensorBleTopicsTest {
 		s.page.publish("request/ble/disconnect", "{}");
 		assertEquals(0, PageHarness.last("response/ble/disconnect").get("status").getAsInt());
 		assertEquals(0, status("post/ble/deviceConnectStatusChanged"));
-	}
-
-	@Test
-	public void connectBySensorNameScansForIt() {
-		s.page.publish("request/ble/connect", "{\"deviceType\":33,\"deviceName\":\"" + SensorPage.NAME + "\",\"protocolType\":0,\"timeout\":10}");
-		s.advertise();
-		s.sensor.acceptConnection();
-		assertEquals(0, PageHarness.last("response/ble/connect").get("status").getAsInt());
-		assertTrue(PageHarness.last("post/ble/deviceConnectStatusChanged") != null);
+		assertEquals(0, s.connect().get("status").getAsInt());
+		assertEquals(2, status("post/ble/deviceConnectStatusChanged"));
 	}
 
 	@Test
@@ -119,7 +115,7 @@ public class SensorBleTopicsTest {
 		BluetoothAdapter.getDefaultAdapter().disable();
 		s.page.publish("request/ble/scan", "{\"timeout\":3}");
 		assertEquals(-4, PageHarness.last("response/ble/scan").get("status").getAsInt());
-		s.page.publish("request/ble/connect", "{\"deviceName\":\"" + SensorPage.NAME + "\",\"protocolType\":0,\"timeout\":10}");
+		s.page.publish("request/ble/connect", SensorPage.CONNECT);
 		assertEquals(-4, PageHarness.last("response/ble/connect").get("status").getAsInt());
 	}
 }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 class SensorPage {
 	static final String ADDRESS = "C4:BE:84:12:34:56";
 	static final String NAME = "BN-0042";
+	static final String CONNECT = "{\"deviceType\":33,\"deviceName\":\"" + NAME + "\",\"protocolType\":0,\"timeout\":10}";
 
 	final BleSensor sensor;
 	final PageHarness page;
@@ -53,7 +54,7 @@ class SensorPage {
 	JsonObject connect() {
 		page.publish("request/ble/scan", "{\"timeout\":10}");
 		advertise();
-		page.publish("request/ble/connect", "{\"deviceType\":33,\"deviceName\":\"" + NAME + "\",\"protocolType\":0,\"timeout\":10}");
+		page.publish("request/ble/connect", CONNECT);
 		sensor.acceptConnection();
 		return PageHarness.last("response/ble/connect");
 	}

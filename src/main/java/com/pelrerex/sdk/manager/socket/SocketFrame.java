@@ -69,7 +69,7 @@ public class SocketFrame {
 
 	public static byte[] frame2Byte(SocketFrame f) {
 		byte[] sid = f.sid == null ? new byte[0] : f.sid.getBytes();
-		int len = HEAD_SIZE + 1 + sid.length + f.msgContent.length;
+		int len = HEAD_SIZE + sid.length + f.msgContent.length;
 		ByteBuffer b = ByteBuffer.allocate(len + 8);
 		b.put(f.type);
 		b.putShort(f.serailNo);

@@ -300,6 +300,10 @@ public class SocketHelper {
 					} catch (IOException e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " mReadRunnable err:" + e.getMessage());
+						// the connection is broken (unless disConnect closed it): read no more
+						if (isReading) {
+							disConnect();
+						}
 					}
 				} else {
 					SdkLog.log(TAG + " mReadRunnable inputStream null");

@@ -447,8 +447,8 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 					// CRC32 covers everything except the last 8 bytes; the 4 bytes before the
 					// terminator carry the expected value, masked to unsigned for comparison.
 					crc32.update(data, 0, data.length - 8);
+					receivedBytes = ByteBuffer.allocate(1024);
 					if (crc32.getValue() == (ByteUtil.byte2Int(data, data.length - 8) & 0xffffffffL)) {
-						receivedBytes = ByteBuffer.allocate(1024);
 						SocketFrame nf = SocketFrame.byte2Frame(data);
 						// Frame number 0 starts a new message; following frames append their
 						// content until the last one arrives.

@@ -11,9 +11,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.google.gson.Gson;
 import com.pelrerex.sdk.BleSensor;
-import com.pelrerex.sdk.interfs.IBaseCallback;
+import com.pelrerex.sdk.Heard;
 import com.pelrerex.sdk.interfs.IBleScanCallback;
-import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IMonitorManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
@@ -37,19 +36,9 @@ import java.util.concurrent.TimeUnit;
 public class HeartBreathDeviceManagerTest {
 	private static final String ADDRESS = "C4:BE:84:12:34:56";
 
-	private final LinkedBlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<CONNECTION_STATE>();
-	private final LinkedBlockingQueue<CallbackData> results = new LinkedBlockingQueue<CallbackData>();
-	private final IBaseCallback listener = new IBaseCallback() {
-		@Override
-		public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
-			states.add(state);
-		}
-
-		@Override
-		public void onResultCallback(CallbackData cd) {
-			results.add(cd);
-		}
-	};
+	private final Heard listener = new Heard();
+	private final LinkedBlockingQueue<CONNECTION_STATE> states = listener.states;
+	private final LinkedBlockingQueue<CallbackData> results = listener.results;
 	private HeartBreathDeviceManager manager;
 	private BleSensor sensor;
 
