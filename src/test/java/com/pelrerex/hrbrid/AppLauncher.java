@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,6 +56,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +142,7 @@ public class AppLauncher {
 
     private final Application app = RuntimeEnvironment.getApplication();
     /** The app's activities, the top one last. */
-    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent outside itself (e.g. the package installer). */
     public final List<Intent> outside = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
@@ -264,8 +267,22 @@ public class AppLauncher {
         return last;
     }
 
+    /** A background task running, or a spinner dialog on top (one left under another dialog is no work going on). */
     private boolean busy() {
-        return ((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || screen().contains("(loading)");
+        StringBuilder topmost = new StringBuilder();
+        if (topmost() != null && topmost() != top().getWindow()) {
+            describe(topmost().getDecorView(), topmost);
+        }
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || topmost.toString().contains("(loading)");
+    }
+
+    /** The window that takes taps and keys: the last dialog shown over the top activity, else the activity's. */
+    private Window topmost() {
+        if (top() == null) {
+            return null;
+        }
+        List<Dialog> dialogs = dialogs(top());
+        return dialogs.isEmpty() ? top().getWindow() : dialogs.get(dialogs.size() - 1).getWindow();
     }
 
     private static void sleep() {
@@ -347,12 +364,7 @@ public class AppLauncher {
 
     /** Taps the visible button of that label on the topmost window; false when there is none. */
     public boolean tap(String label) {
-        Activity top = top();
-        if (top == null) {
-            return false;
-        }
-        List<Dialog> dialogs = dialogs(top);
-        View button = find(dialogs.isEmpty() ? top.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
+        View button = topmost() == null ? null : find(topmost().getDecorView(), label);
         return button != null && button.performClick();
     }
 
@@ -385,7 +397,7 @@ public class AppLauncher {
         }
         answered = request;
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         } else {
@@ -397,20 +409,11 @@ public class AppLauncher {
 
     /** The back key, to the topmost window. */
     public boolean back() {
-        Activity top = top();
-        if (top == null) {
-            return false;
+        Window window = topmost();
+        for (int action = KeyEvent.ACTION_DOWN; window != null && action <= KeyEvent.ACTION_UP; action++) {
+            window.getCallback().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
-        List<Dialog> dialogs = dialogs(top);
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialogs.isEmpty()) {
-                top.dispatchKeyEvent(key);
-            } else {
-                dialogs.get(dialogs.size() - 1).dispatchKeyEvent(key);
-            }
-        }
-        return true;
+        return window != null;
     }
 
     /** For tests: BackendStub on a temp folder of the test's own files, the app pointed at it, no app files of an earlier test. */
