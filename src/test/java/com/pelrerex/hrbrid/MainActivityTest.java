@@ -3,7 +3,6 @@ package com.pelrerex.hrbrid;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,10 +47,7 @@ public class MainActivityTest {
 
     /** Sends a JsActionPacket from the showing tab page through its Android4Js bridge. */
     private static void send(MainActivity main, String oper, String topic, String data) {
-        String json = "{\"oper\":\"" + oper + "\",\"payload\":{\"msgID\":1,\"level\":0,\"topic\":\"" + topic + "\",\"data\":" + data + "}}";
-        Android4Js bridge = (Android4Js) shadowOf(tabPage(main)).getJavascriptInterface(BaseWebActivity.JS_NAME_ANDROID);
-        bridge.dataReceived(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
-        PageHarness.idle();
+        PageHarness.send((Android4Js) shadowOf(tabPage(main)).getJavascriptInterface(BaseWebActivity.JS_NAME_ANDROID), oper, topic, data, 0);
     }
 
     private static String shownUrl(MainActivity main) {
@@ -72,7 +68,7 @@ public class MainActivityTest {
         MainActivity main = openFromPage();
         ((RadioButton) main.findViewById(R.id.rb_tab2)).setChecked(true);
         PageHarness.idle();
-        send(main, "subscribe", "response/*", "null");
+        send(main, "subscribe", "response/*", null);
         send(main, "publish", "request/other/getUUID", "{}");
         assertEquals(32, PageHarness.last("response/other/getUUID").getAsJsonObject("data").get("UUID").getAsString().length());
         List<String> scripts = PageHarness.RecordingWebView.scripts;
@@ -82,7 +78,7 @@ public class MainActivityTest {
     @Test
     public void blockUIMasksTabsAndBackReachesThePage() {
         MainActivity main = openFromPage();
-        send(main, "subscribe", "post/other/returnKeyClicked", "null");
+        send(main, "subscribe", "post/other/returnKeyClicked", null);
         send(main, "publish", "post/other/blockUI", "{\"color\":" + 0xFF3366 + ",\"alpha\":0.5,\"duration\":0}");
         View mask = main.findViewById(R.id.tab_mask);
         assertEquals(View.VISIBLE, mask.getVisibility());

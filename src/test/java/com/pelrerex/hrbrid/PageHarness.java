@@ -2,16 +2,17 @@ package com.pelrerex.hrbrid;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrerex.h5framework.BaseWebActivity;
 import com.pelrerex.h5framework.util.Android4Js;
+import com.pelrerex.h5framework.util.JsPage;
 import com.pelrerex.hrbrid.topic.TopicManager;
 
 import org.robolectric.Robolectric;
@@ -53,7 +54,7 @@ public class PageHarness {
 
     public final ActivityController<WebActivity> controller;
     public final WebActivity activity;
-    private int msgId;
+    private static int msgId;
 
     private PageHarness(ActivityController<WebActivity> controller) {
         this.controller = controller;
@@ -104,6 +105,11 @@ public class PageHarness {
     }
 
     public void send(String oper, String topic, Object data, int level) {
+        send(bridge(), oper, topic, data, level);
+    }
+
+    /** Sends a JsActionPacket through a page's Android4Js bridge, as the page's script does. */
+    public static void send(Android4Js bridge, String oper, String topic, Object data, int level) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("msgID", ++msgId);
         payload.put("topic", topic);
@@ -115,20 +121,15 @@ public class PageHarness {
         action.put("oper", oper);
         action.put("payload", payload);
         byte[] json = new Gson().toJson(action).getBytes(StandardCharsets.UTF_8);
-        bridge().dataReceived(Base64.encodeToString(json, Base64.NO_WRAP));
+        bridge.dataReceived(Base64.encodeToString(json, Base64.NO_WRAP));
         idle();
     }
 
     /** Every payload the app has sent the page so far, oldest first. */
     public static List<JsonObject> received() {
-        idle();
         List<JsonObject> list = new ArrayList<>();
-        for (String script : RecordingWebView.scripts) {
-            if (script.startsWith(BaseWebActivity.JS_FUNCTION_RECEIVE + "('")) {
-                String data = script.substring(BaseWebActivity.JS_FUNCTION_RECEIVE.length() + 2, script.length() - 2);
-                JsonObject action = JsonParser.parseString(new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8)).getAsJsonObject();
-                list.add(action.getAsJsonObject("payload"));
-            }
+        for (JsonElement action : JsPage.calls(BaseWebActivity.JS_FUNCTION_RECEIVE)) {
+            list.add(action.getAsJsonObject().getAsJsonObject("payload"));
         }
         return list;
     }
@@ -146,10 +147,9 @@ public class PageHarness {
 
     /** Waits (running the main looper) up to ms for a payload on the topic that other threads send. */
     public static JsonObject await(String topic, long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        long realEnd = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms;
         JsonObject p;
-        while ((p = last(topic)) == null && System.currentTimeMillis() < realEnd) {
+        while ((p = last(topic)) == null && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
