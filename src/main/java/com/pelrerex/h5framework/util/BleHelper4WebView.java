@@ -453,7 +453,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		if (!TextUtils.isEmpty(str)) {
 			FirmwareReqData reqData = gson.fromJson(str, FirmwareReqData.class);
 			final String fileName = reqData.getFileName();
-			final String btAddress = reqData.getBtAddress();
+			final String btAddress = reqData.getBtAddress() == null ? "" : reqData.getBtAddress().toUpperCase();
 			final String fileUUID = reqData.getFileUUID();
 			final byte[] dataBytes = reqData.getData();
 			final String callback = reqData.getCallback();
@@ -613,7 +613,10 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 
 		int minlist = services == null ? 0 : services.size();
 		UUID[] uuids = new UUID[minlist];
-		mBluetoothAdapter.startLeScan(scanCallback);
+		for (int i = 0; i < minlist; i++) {
+			uuids[i] = UUID.fromString(formatUUID(services.get(i)));
+		}
+		mBluetoothAdapter.startLeScan(minlist > 0 ? uuids : null, scanCallback);
 		rsp = new ScanDeviceRsp();
 		rsp.setBleState((byte) 0);
 		rsp.setStatus((byte) 0);
@@ -698,11 +701,12 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 				return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 			}
 
-			bleDevice = getScanedBleDevice(deviceId);
-			bluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceId);
-			if (bleDevice == null || bluetoothDevice == null) {
+			BleDevice scanedDevice = getScanedBleDevice(deviceId);
+			if (scanedDevice == null) {
 				return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_DEVICE));
 			}
+			bleDevice = scanedDevice;
+			bluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceId);
 			mBluetoothGatt = bluetoothDevice.connectGatt(mContext, false, mGattCallback);
 			LogUtil.log(TAG + " createBLEConnection gatt:" + mBluetoothGatt);
 			return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
@@ -987,7 +991,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BLE_NOTIFY_DESCRIPTOR_UUID);
 		boolean writeRes = false;
 		if (descriptor != null) {
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			writeRes = mBluetoothGatt.writeDescriptor(descriptor);
 		}
 		String resultData = getCallbackData(notifyBLECharacteristicValueChangeCallback, "success", writeRes ? TRUE : FALSE);
@@ -1002,7 +1006,20 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	@Override
 	@JavascriptInterface
 	public Object getBLEDeviceServices(String data) {
-		return 0;
+		int bleState = checkBluetoothState();
+		if (bleState != BluetoothErrorCode.OK) {
+			return encodeToBase64(gson.toJson(bleState));
+		}
+
+		String str = decodeFromBase64(data);
+		String callback = TextUtils.isEmpty(str) ? null : gson.fromJson(str, DiscoverServiceAndCharacteristicReqData.class).getCallback();
+		List<String> serviceIds = new ArrayList<String>();
+		for (BluetoothGattService service : mBluetoothGatt.getServices()) {
+			serviceIds.add(service.getUuid().toString());
+		}
+		String resultData = getCallbackData(callback, "success", TRUE, "data", serviceIds);
+		WebViewHelper.jsCallback(webView, resultData);
+		return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 	}
 
 	/**
@@ -1013,7 +1030,32 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	@JavascriptInterface
 	@Override
 	public Object getBLEDeviceCharacteristics(String data) {
-		return 0;
+		int bleState = checkBluetoothState();
+		if (bleState != BluetoothErrorCode.OK) {
+			return encodeToBase64(gson.toJson(bleState));
+		}
+
+		String str = decodeFromBase64(data);
+		String serviceId = null, callback = null;
+		if (!TextUtils.isEmpty(str)) {
+			DiscoverServiceAndCharacteristicReqData reqData = gson.fromJson(str, DiscoverServiceAndCharacteristicReqData.class);
+			serviceId = formatUUID(reqData.getServiceId());
+			callback = reqData.getCallback();
+		}
+		if (TextUtils.isEmpty(serviceId)) {
+			return encodeToBase64(gson.toJson(BluetoothErrorCode.PARAM_ERROR));
+		}
+		BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(serviceId));
+		if (service == null) {
+			return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_SERVICE));
+		}
+		List<String> characteristicIds = new ArrayList<String>();
+		for (BluetoothGattCharacteristic item : service.getCharacteristics()) {
+			characteristicIds.add(item.getUuid().toString());
+		}
+		String resultData = getCallbackData(callback, "success", TRUE, "data", characteristicIds);
+		WebViewHelper.jsCallback(webView, resultData);
+		return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 	}
 
 	/**

@@ -809,6 +809,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                 admin = new SocketAdmin(ip, port, reqData.getCallback());
                 mConnections.put(key, admin);
             }
+            admin.mConnectCallback = reqData.getCallback();
 
             admin.onRecevieMessageCallback(mOnReceiveMessageCallback);
             admin.onSocketStateChange(mSocketStateChangeCallback);
@@ -856,6 +857,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             WifiInfoResData data = new WifiInfoResData();
             data.setIs5G(is5G);
             data.setBssid(wifiInfo.getBSSID());
+            data.setNetworkId(wifiInfo.getNetworkId());
             String ssid = wifiInfo.getSSID();
             if (!TextUtils.isEmpty(ssid)) {
                 ssid = ssid.replace("\"", "");
@@ -1177,7 +1179,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
     }
 
     //设备对组播扫描的应答
-    class UDPRespone {
+    static class UDPRespone {
         private int ret = -1;
         private String msg;
         private Info info;
@@ -1215,7 +1217,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                     '}';
         }
 
-        public class Info {
+        public static class Info {
             private String devname;
             private String devid;
             private String ip;

@@ -6,6 +6,7 @@ import static com.pelrerex.h5framework.util.JsPage.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The page's Bluetooth jobs through the CommonBleSocket4Js bridge, the radio and devices played by Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHarness.RecordingWebView.class, BleHelper4WebViewTest.PeerSocket.class})
+@Config(shadows = {PageHarness.RecordingWebView.class, BleHelper4WebViewTest.PeerSocket.class, BleHelper4WebViewTest.Radio.class})
 public class BleHelper4WebViewTest {
     private static final String ADDRESS = "C4:BE:84:00:00:0A";
 
@@ -65,6 +67,19 @@ public class BleHelper4WebViewTest {
         protected void connect() throws IOException {
             super.connect();
             connected.add(this);
+        }
+    }
+
+    /** The radio, keeping the services the last LE scan was filtered by. */
+    @Implements(BluetoothAdapter.class)
+    public static class Radio extends ShadowBluetoothAdapter {
+        static UUID[] services;
+
+        @Implementation
+        @Override
+        protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback) {
+            services = serviceUuids;
+            return super.startLeScan(serviceUuids, callback);
         }
     }
 
@@ -117,6 +132,7 @@ public class BleHelper4WebViewTest {
         p.js.onBluetoothDeviceFound(arg("callback", "found"));
         JsonObject started = json(p.js.startBluetoothDevicesDiscovery(arg("services", new String[0], "interval", 0))).getAsJsonObject();
         assertEquals(0, started.get("status").getAsInt());
+        assertNull(Radio.services);
 
         BluetoothAdapter.LeScanCallback radio = shadowOf(adapter).getSingleLeScanCallback();
         byte[] record = {2, 1, 6, 5, (byte) 0xFF, 0x4B, 0x5A, 1, 2, 3, 0x09, 'Z', 0, 0};
@@ -138,6 +154,9 @@ public class BleHelper4WebViewTest {
         assertEquals(0, json(p.js.stopBluetoothDevicesDiscovery()).getAsJsonObject().get("status").getAsInt());
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertEquals(0, json(p.js.getConnectedBluetoothDevices()).getAsJsonArray().size());
+
+        p.js.startBluetoothDevicesDiscovery(arg("services", new String[]{"FEE9"}));
+        assertArrayEquals(new UUID[]{UUID.fromString("0000fee9-0000-1000-8000-00805f9b34fb")}, Radio.services);
     }
 
     /** The sensor's GATT side: a service with a notify characteristic (with its CCCD) and a write characteristic. */
@@ -253,6 +272,28 @@ public class BleHelper4WebViewTest {
         assertArrayEquals(value, sensor.write.getValue());
     }
 
+    /** A wrong id leaves the connection as it is; the page lists the GATT's services and characteristics and switches notifications off. */
+    @Test
+    public void connectionOutlivesAWrongIdAndListsItsGatt() {
+        assertEquals(10006, json((String) p.js.getBLEDeviceServices(arg("deviceId", ADDRESS))).getAsInt());
+        Sensor sensor = connect();
+        assertEquals(10002, json(p.js.createBLEConnection(arg("deviceId", "c4-be-84"))).getAsInt());
+        assertEquals(1, json(p.js.getConnectedBluetoothDevices()).getAsJsonArray().size());
+        p.js.discoverBLEServerAndCharacteristic(arg("deviceId", ADDRESS));
+        assertEquals(0, json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.write, new byte[]{1}))).getAsInt());
+
+        assertEquals(0, json((String) p.js.getBLEDeviceServices(arg("deviceId", ADDRESS, "callback", "services"))).getAsInt());
+        assertEquals("[\"" + sensor.service.getUuid() + "\"]", await("services").getAsJsonObject().get("data").toString());
+        p.js.getBLEDeviceCharacteristics(arg("deviceId", ADDRESS, "serviceId", "FEE9", "callback", "characteristics"));
+        assertEquals("[\"" + sensor.notify.getUuid() + "\",\"" + sensor.write.getUuid() + "\"]",
+                await("characteristics").getAsJsonObject().get("data").toString());
+        assertEquals(10004, json((String) p.js.getBLEDeviceCharacteristics(arg("deviceId", ADDRESS, "serviceId", "180D"))).getAsInt());
+
+        p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.notify, null));
+        p.js.notifyBLECharacteristicValueChange(arg("serviceId", "FEE9", "characteristicId", sensor.notify.getUuid().toString(), "state", 0));
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, sensor.cccd.getValue());
+    }
+
     @Test
     public void bondIsRequestedUntilTheDeviceAccepts() {
         p.js.createBond(arg("btAddress", "nonsense", "callback", "bond"));
@@ -274,7 +315,7 @@ public class BleHelper4WebViewTest {
         for (int i = 0; i < file.length; i++) {
             file[i] = (byte) (i * 7);
         }
-        p.js.sendDataByTraditionalBT(arg("btAddress", ADDRESS, "fileUUID", UUID.randomUUID().toString(), "fileName", "fw.bin",
+        p.js.sendDataByTraditionalBT(arg("btAddress", ADDRESS.toLowerCase(), "fileUUID", UUID.randomUUID().toString(), "fileName", "fw.bin",
                 "data", file, "callback", "sent"));
         PeerSocket socket = PeerSocket.connected.poll(5, TimeUnit.SECONDS);
 

@@ -146,9 +146,11 @@ public class SocketHelper4WebViewTest {
         JsonObject echoed = await("message").getAsJsonObject();
         assertEquals("[1,2,-3]", echoed.get("value").toString());
         assertEquals(port, echoed.get("port").getAsInt());
+        p.js.connectSocket(arg("ip", "127.0.0.1", "port", port, "callback", "again"));
+        assertEquals(0, await("again").getAsJsonObject().get("status").getAsInt());
 
         p.js.closeSocket(arg("ip", "127.0.0.1", "port", port));
-        assertEquals(1, await("state", 2).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, await("state", 3).getAsJsonObject().get("status").getAsInt());
         assertEquals(1, json(p.js.getSocketState(arg("ip", "127.0.0.1", "port", port))).getAsInt());
         peer.close();
 
@@ -170,6 +172,9 @@ public class SocketHelper4WebViewTest {
             JsonObject scan = JsonParser.parseString(new String(request.getData(), 0, request.getLength(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals("scan", scan.get("func").getAsString());
             String name = scan.getAsJsonObject("param").get("devname").getAsString();
+            // a busy device's reply (no ret) first: it is no answer
+            byte[] busy = "{\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+            answer.send(new DatagramPacket(busy, busy.length, InetAddress.getLoopbackAddress(), request.getPort()));
             byte[] reply = ("{\"ret\":0,\"msg\":\"ok\",\"info\":{\"devname\":\"" + name + "\",\"devid\":\"00A1\",\"ip\":\"127.0.0.2\",\"mac\":\"02:00:00:00:00:A1\",\"ver\":\"1.0\"}}")
                     .getBytes(StandardCharsets.UTF_8);
             answer.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), request.getPort()));
