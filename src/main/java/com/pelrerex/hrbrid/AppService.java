@@ -65,7 +65,11 @@ public class AppService extends Service {
         } else {
             LocalMessage msg = messages.get(0);
             LogUtil.log(TAG + " schedule " + msg.getTitle() + " at " + msg.getTimestamp());
-            am.set(AlarmManager.RTC_WAKEUP, msg.getTimestamp() * 1000L, pi);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, msg.getTimestamp() * 1000L, pi);
+            } else {
+                am.setExact(AlarmManager.RTC_WAKEUP, msg.getTimestamp() * 1000L, pi);
+            }
         }
     }
 

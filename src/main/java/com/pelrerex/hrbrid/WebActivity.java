@@ -386,7 +386,7 @@ public class WebActivity extends BaseWebActivity {
             LogUtil.log(TAG + " onKeyDown back------disableBackKey:" + disableBackKey + ",url:" + getUrl() + ",canGoBack:" + getWebView().canGoBack());
             // On the main page back never goes back: the first press shows a hint and arms exit
             // for exitValidTimeout ms (3000); a second press in that window closes all pages.
-            if (topicManager.isMainPageUrl(getUrl())) {
+            if (topicManager.isMainPageUrl(getWebView().getUrl())) {
                 if (!realExit) {
                     realExit = true;
                     Toast.makeText(this, R.string.once_more_exit_app, Toast.LENGTH_SHORT).show();

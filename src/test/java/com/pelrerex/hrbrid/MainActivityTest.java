@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -31,12 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     /** Starts MainActivity with the intent a page's request/page/toMainPage starts. */
-    private static MainActivity openFromPage() {
+    private static ActivityController<MainActivity> openFromPage() {
         PageHarness page = PageHarness.open(PageHarness.INDEX);
         page.publish("request/page/toMainPage", "{}");
         Intent next = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         PageHarness.idle();
         return main;
     }
@@ -56,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void toMainPageShowsTab1AndCheckingTab3ShowsTab3() {
-        MainActivity main = openFromPage();
+        MainActivity main = openFromPage().get();
         assertTrue(shownUrl(main).startsWith("file:///android_asset/dist/tab1.html?"));
         ((RadioButton) main.findViewById(R.id.rb_tab3)).setChecked(true);
         PageHarness.idle();
@@ -65,7 +66,7 @@ public class MainActivityTest {
 
     @Test
     public void tabPageRequestIsAnsweredInThatPage() {
-        MainActivity main = openFromPage();
+        MainActivity main = openFromPage().get();
         ((RadioButton) main.findViewById(R.id.rb_tab2)).setChecked(true);
         PageHarness.idle();
         send(main, "subscribe", "response/*", null);
@@ -75,9 +76,26 @@ public class MainActivityTest {
         assertEquals(scripts.get(scripts.size() - 1), shadowOf(tabPage(main)).getLastEvaluatedJavascript());
     }
 
+    /** A page opened from a tab closes: the tab's requests are answered in the tab again. */
+    @Test
+    public void tabIsAnsweredAgainAfterThePageItOpenedCloses() {
+        ActivityController<MainActivity> controller = openFromPage();
+        MainActivity main = controller.get();
+        send(main, "publish", "request/page/jumpToPage", "{\"type\":0,\"url\":\"/dist/index.html\"}");
+        ActivityController<WebActivity> opened = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity());
+        controller.pause();
+        opened.setup().pause().stop().destroy();
+        controller.resume();
+        send(main, "subscribe", "response/*", null);
+        send(main, "publish", "request/network/status", "{}");
+        assertNotNull(PageHarness.last("response/network/status"));
+        List<String> scripts = PageHarness.RecordingWebView.scripts;
+        assertEquals(scripts.get(scripts.size() - 1), shadowOf(tabPage(main)).getLastEvaluatedJavascript());
+    }
+
     @Test
     public void blockUIMasksTabsAndBackReachesThePage() {
-        MainActivity main = openFromPage();
+        MainActivity main = openFromPage().get();
         send(main, "subscribe", "post/other/returnKeyClicked", null);
         send(main, "publish", "post/other/blockUI", "{\"color\":" + 0xFF3366 + ",\"alpha\":0.5,\"duration\":0}");
         View mask = main.findViewById(R.id.tab_mask);
@@ -92,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void unblockUIHidesTheMask() {
-        MainActivity main = openFromPage();
+        MainActivity main = openFromPage().get();
         send(main, "publish", "post/other/blockUI", "{\"color\":0,\"alpha\":1,\"duration\":0}");
         send(main, "publish", "post/other/unblockUI", "{\"duration\":0}");
         assertEquals(View.GONE, main.findViewById(R.id.tab_mask).getVisibility());

@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -11,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +40,16 @@ public class WebActivityTest {
         page.publish("request/other/getUUID", "{}");
         JsonObject rsp = PageHarness.last("response/other/getUUID");
         assertEquals(32, rsp.getAsJsonObject("data").get("UUID").getAsString().length());
+    }
+
+    /** A page that routes itself to a main url is a main page: the first back asks to press again. */
+    @Test
+    public void backOnAPageRoutedToAMainUrlAsksToPressAgain() {
+        PageHarness page = PageHarness.open(PageHarness.INDEX);
+        page.publish("request/other/setMainUrl", "{\"urls\":[\"home\"]}");
+        shadowOf(page.activity.getWebView()).pushEntryToHistory(PageHarness.INDEX + "#/home");
+        assertTrue(page.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(page.activity.isFinishing());
+        assertEquals(page.activity.getString(R.string.once_more_exit_app), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -112,8 +112,13 @@ public class BleSensor {
 		}
 		byte[] reply = responder.reply(f);
 		if (reply != null) {
-			notifyApp(frame(f.type == 1 ? (byte) 0 : (byte) 3, f.senquence, f.msgType, f.msgSenquence, reply));
+			answer(f, reply);
 		}
+	}
+
+	/** Replies to a frame the app sent (also later, for one the responder held back with null). */
+	public void answer(Frame f, byte[] reply) {
+		notifyApp(frame(f.type == 1 ? (byte) 0 : (byte) 3, f.senquence, f.msgType, f.msgSenquence, reply));
 	}
 
 	private void notifyApp(byte[] frame) {

@@ -387,8 +387,9 @@ public class SplashActivity extends BaseActivity{
 
             @Override
             public void run() {
-                HotUpdateZipUtils.downLoadZipFromServer(filePath,GlobalInfo.appVerInfo.newModuleUrl);
-                unZipDataFromSD();
+                if(HotUpdateZipUtils.downLoadZipFromServer(filePath,GlobalInfo.appVerInfo.newModuleUrl)){
+                    unZipDataFromSD();
+                }
                 runOnUiThread(new Runnable() {
 
                     @Override

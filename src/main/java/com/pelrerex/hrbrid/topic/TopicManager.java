@@ -198,6 +198,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			LogUtil.eThrowable(TAG, "停止音乐");
 			MusicPlayerService.getsInstance(webPage.getContext()).stop();
 			cancelTimeTick();
+			sleepAidConfig = null;
 		}
 	};
 
@@ -666,6 +667,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				LogUtil.eThrowable(TAG, "开始助眠");
 				sleepAidConfig = (SleepAidTimerReqData) (JsonParser.parseJsRequstPacket(payload, new TypeToken<JsRequestPacket<SleepAidTimerReqData>>() {
 				}.getType()).getData());
+				handler.removeCallbacks(stopMusicTask);
 				handler.postDelayed(stopMusicTask, sleepAidConfig.getTime() * 1000);
 				if (sleepAidConfig != null && sleepAidConfig.getSmart() == 1) {
 					startTimeTick();
@@ -676,6 +678,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				LogUtil.eThrowable(TAG, "结束助眠");
 				cancelTimeTick();
 				handler.removeCallbacks(stopMusicTask);
+				sleepAidConfig = null;
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket);
 				publish(responsePacket);
 			}
@@ -728,6 +731,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 						int len = reqData.getDataList().length;
 						AnalysisOriginalDataRspData rspData = new AnalysisOriginalDataRspData();
 						AnalysisOriginalDataRspData.WaveformData[] waveformData = new AnalysisOriginalDataRspData.WaveformData[len];
+						AlgorithmUtils.filterInit();
 						for (int i = 0; i < len; i++) {
 							AnalysisOriginalDataReqData.OriginalData data = reqData.getDataList()[i];
 							AnalysisOriginalDataRspData.WaveformData waveData = new AnalysisOriginalDataRspData.WaveformData();
@@ -736,6 +740,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 							waveData.setHeartbeat(result[1]);
 							waveformData[i] = waveData;
 						}
+						AlgorithmUtils.filterEnd();
 						rspData.setDataList(waveformData);
 						JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket, rspData);
 						publish(responsePacket);
@@ -767,10 +772,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				QueryPermissionReqData reqData = reqPacket.getData();
 				int reqType = reqData.getType();
 				QueryPermissionRspData rspData = new QueryPermissionRspData();
-				short rspPermission = 0;
-				if (rspPermission == 0) {
-					rspPermission = (short) (1);
-				}
+				short rspPermission = (short) ((reqType == 1 ? checkCameraPermission() : checkReadWritePermission()) ? 1 : 0);
 				rspData.setPermission(rspPermission);
 
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket, rspData);
@@ -861,12 +863,15 @@ public class TopicManager implements IDataStream, ITopicBle {
 						LogUtil.log(TAG + " getImage take photo----------" + pkgName);
 						takePhoto();
 					} else {
+						List<String> missing = new ArrayList<>();
 						if (!checkCameraPermission()) {
-							ActivityCompat.requestPermissions(webPage.getActivity(), new String[]{Manifest.permission.CAMERA}, REQCODE_PERMISSION_CAMERA);
+							missing.add(Manifest.permission.CAMERA);
 						}
 						if (!checkReadWritePermission()) {
-							ActivityCompat.requestPermissions(webPage.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQCODE_PERMISSION_READ_WRITE);
+							missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+							missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						}
+						ActivityCompat.requestPermissions(webPage.getActivity(), missing.toArray(new String[0]), REQCODE_PERMISSION_CAMERA);
 					}
 				}
 				break;
@@ -981,7 +986,9 @@ public class TopicManager implements IDataStream, ITopicBle {
 					String destPath = desFile.getPath();
 					cropImage(orgPath, destPath);
 				} else {
-					returnGetImage((short) 0, (short) 0);
+					File file = new File(FileUtil.getCustomDir(getImageReqData.getData().getRootPathType()), getImageReqData.getData().getPath());
+					boolean isSuccess = FileUtil.copyFile(photoPath, file);
+					returnGetImage((short) 0, (short) (isSuccess ? 1 : 0));
 				}
 			} else {
 				returnGetImage((short) 0, (short) 0);
@@ -1018,7 +1025,11 @@ public class TopicManager implements IDataStream, ITopicBle {
 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == REQCODE_PERMISSION_READ_WRITE || requestCode == REQCODE_PERMISSION_CAMERA) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted = granted && result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				if (getImageReqData != null) {
 					getImage();
 				}
@@ -1635,7 +1646,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 									reportData[dataIdx] = cd.getData();
 								}
 								synchronized (mLock) {
-									mLock.notify();
+									mLock.notifyAll();
 								}
 							}
 						});
@@ -1986,7 +1997,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				JsRequestPacket<DownloadUpgradePacketReqData> reqPacket = JsonParser.parseJsRequstPacket(payload, type);
 				DownloadUpgradePacketReqData reqData = reqPacket.getData();
 				String url = reqData.getUrl();
-				String fileName = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+				String fileName = Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 				JsResponsePacket responsePacket = null;
 				File file = FileUtil.getFile(BinatoneConfig.FIRMWARE_DIR, fileName);
 				if (file != null) {
@@ -2064,7 +2075,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 							}
 							synchronized (mLock) {
 								replies.incrementAndGet();
-								mLock.notify();
+								mLock.notifyAll();
 							}
 						}
 					});

@@ -99,7 +99,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
 
     public void setPlayMode(boolean isSingle) {
         this.isSingle = isSingle;
-
+        mMediaPlayer.setLooping(isSingle);
     }
 
     public void musicListSet(Music music, List<MusicPlayReqData.DataBean> musicList) {

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,19 @@ public class SplashActivityTest {
         assertEquals("{\"version\":\"2\"}", read(BinatoneConfig.DIR_H5 + "/config"));
     }
 
+    /** A newer zip that the server lists but can't send leaves the unpacked pages as they are. */
+    @Test
+    public void zipThatCannotBeDownloadedKeepsTheUnpackedPages() throws Exception {
+        backend.h5zip("h5.zip", 3, "<html>v3</html>");
+        assertOpensUnpackedIndex(AppLauncher.launchAgreeing());
+        File away = File.createTempFile("h5v4", ".zip");
+        away.deleteOnExit();
+        Files.move(backend.h5zip("h4.zip", 4, "<html>v4</html>").toPath(), away.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.createSymbolicLink(new File(backend.getRoot(), "h4.zip").toPath(), away.toPath()); // listed, served as 404
+        assertOpensUnpackedIndex(AppLauncher.launch());
+        assertEquals("<html>v3</html>", read(BinatoneConfig.DIR_H5 + "/code/dist/index.html"));
+    }
+
     @Test
     public void serverDownStillOpensTheBundledPage() throws Exception {
         backend.stub.stop();
@@ -85,7 +99,7 @@ public class SplashActivityTest {
     /** The offer names the server's apk version; "ignore" keeps it from coming back for that version. */
     @Test
     public void newerApkIsOfferedAndIgnoringItIsRemembered() throws Exception {
-        backend.file("babynite_2_2.0.0.apk", "apk");
+        backend.file("sleep_2_2.0.0.apk", "apk");
         AppLauncher host = AppLauncher.launchAgreeing();
         host.until(() -> host.screen().contains("New version V2.0.0"));
         assertTrue(host.tap("Ignore"));
@@ -100,7 +114,7 @@ public class SplashActivityTest {
 
     @Test
     public void forcedUpdateOffersUpgradeOnly() throws Exception {
-        backend.file("babynite_2_2.0.0.apk", "apk");
+        backend.file("sleep_2_2.0.0.apk", "apk");
         backend.file("update.properties", "updateType=2");
         AppLauncher host = AppLauncher.launchAgreeing();
         host.until(() -> host.screen().contains("[Upgrade]"));

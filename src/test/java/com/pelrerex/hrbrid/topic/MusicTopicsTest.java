@@ -1,8 +1,11 @@
 package com.pelrerex.hrbrid.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -26,6 +29,7 @@ import java.time.Duration;
 public class MusicTopicsTest {
 
     private static final String[] TRACKS = {"/sdcard/BabyNite/music/11", "/sdcard/BabyNite/music/12", "/sdcard/BabyNite/music/13"};
+    private MediaPlayer mediaPlayer;
     private ShadowMediaPlayer player;
     private PageHarness page;
 
@@ -34,7 +38,10 @@ public class MusicTopicsTest {
         for (String track : TRACKS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         }
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            mediaPlayer = mp;
+            player = shadow;
+        });
         PageHarness.resetSingleton(MusicPlayerService.class, "sInstance");
         page = PageHarness.open(PageHarness.INDEX);
         page.subscribe("response/*");
@@ -63,6 +70,10 @@ public class MusicTopicsTest {
         assertEquals("13/1/L1", changed());
         page.publish("request/audioPlay/resume", "{}");
         assertEquals("13/0/L1", changed());
+        page.publish("request/audioPlay/mode", "{\"mode\":1}"); // the playing track loops at once
+        assertTrue(mediaPlayer.isLooping());
+        page.publish("request/audioPlay/mode", "{\"mode\":0}");
+        assertFalse(mediaPlayer.isLooping());
         page.publish("request/audioPlay/setVolume", "{\"volume\":0.8}");
         assertEquals(0.8f, player.getLeftVolume(), 0);
         page.publish("request/audioPlay/updateAudioPlayEnvironment", "{\"audioListID\":\"L2\",\"volume\":0.2,\"data\":["
@@ -88,15 +99,32 @@ public class MusicTopicsTest {
         assertEquals("11/0/L1", changed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("11/2/L1", changed());
+        page.publish("request/audioPlay/playNext", "{}");
+        page.publish("request/assist/startTiming", "{\"time\":60,\"smart\":0}");
+        page.publish("request/assist/startTiming", "{\"time\":120,\"smart\":0}"); // replaces the first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("12/0/L1", changed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals("12/2/L1", changed());
     }
 
     @Test
     public void smartSleepAidStopsTheMusicWhenTheSensorReportsSleep() {
-        page.publish("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
         // A real-time push (message 7): time, offset, 1 record, 1 field (type 5 sleep flag, 1 byte) = 1
         byte[] realtime = {0, 0, 0, 0, 0, 0, 0, 1, 1, 5, 1, 1};
-        TopicManager.getInstance().handleBleData(BleSensor.frame((byte) 1, (byte) 1, (byte) 7, (short) 1, realtime));
-        PageHarness.idle();
+        Runnable asleep = () -> {
+            TopicManager.getInstance().handleBleData(BleSensor.frame((byte) 1, (byte) 1, (byte) 7, (short) 1, realtime));
+            PageHarness.idle();
+        };
+        page.publish("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
+        page.publish("request/assist/stopTiming", "{}");
+        asleep.run(); // smart mode ended with the timer
+        assertEquals("11/0/L1", changed());
+        page.publish("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
+        asleep.run();
         assertEquals("11/2/L1", changed());
+        page.publish("request/audioPlay/playNext", "{}");
+        asleep.run(); // and with the music it stopped
+        assertEquals("12/0/L1", changed());
     }
 }

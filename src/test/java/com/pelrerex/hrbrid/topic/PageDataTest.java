@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.medica.xiangshui.jni.AlgorithmUtils;
 import com.pelrerex.hrbrid.PageHarness;
 import com.pelrerex.hrbrid.db.ReportDao;
 import com.pelrerex.hrbrid.util.StringUtil;
@@ -142,11 +141,14 @@ public class PageDataTest {
         assertEquals(62, analysis.get("avgHeartRate").getAsInt());
         assertEquals(16, analysis.get("avgBreathRate").getAsInt());
 
-        AlgorithmUtils.filterInit();
-        page.publish("request/other/analyzeOriginData", "{\"dataList\":[{\"originData\":100},{\"originData\":200}]}");
+        String samples = "{\"dataList\":[{\"originData\":100},{\"originData\":200}]}";
+        page.publish("request/other/analyzeOriginData", samples);
         JsonArray waves = data("response/other/analyzeOriginData").getAsJsonArray("dataList");
         assertEquals(0f, waves.get(0).getAsJsonObject().get("breath").getAsFloat(), 0.01f);
         assertEquals(9.9f, waves.get(1).getAsJsonObject().get("breath").getAsFloat(), 0.01f);
         assertEquals(89.1f, waves.get(1).getAsJsonObject().get("heartbeat").getAsFloat(), 0.01f);
+        PageHarness.RecordingWebView.scripts.clear();
+        page.publish("request/other/analyzeOriginData", samples); // each request starts the filter afresh
+        assertEquals(waves, data("response/other/analyzeOriginData").getAsJsonArray("dataList"));
     }
 }

@@ -185,4 +185,32 @@ public class PageNetworkAndFileTest {
         assertEquals(20, cropped.getWidth());
         assertEquals(20, cropped.getHeight());
     }
+
+    /** With nothing granted the camera asks once for all it lacks; a photo taken without crop lands in the page's path. */
+    @Test
+    public void cameraAsksOnceForWhatIsMissingAndKeepsTheUncroppedPhoto() throws Exception {
+        PageHarness page = PageDataTest.open("response/imageRes/*");
+        ShadowActivity shadow = shadowOf(page.activity);
+        String get = "{\"type\":1,\"rootPathType\":0,\"path\":\"avatar/photo.jpg\",\"editing\":0}";
+        page.publish("request/imageRes/get", get);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(3, asked.requestedPermissions.length);
+        // the user allows the camera and not the storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1, -1});
+        assertEquals(2, data("response/imageRes/get").get("status").getAsInt());
+        page.publish("request/imageRes/permission", "{\"type\":1}");
+        assertEquals(1, data("response/imageRes/permission").get("permission").getAsInt());
+        page.publish("request/imageRes/permission", "{\"type\":0}");
+        assertEquals(0, data("response/imageRes/permission").get("permission").getAsInt());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.publish("request/imageRes/get", get);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(BinatoneConfig.BASE_DIR, output.getLastPathSegment()).toPath(), new byte[]{4, 5, 6});
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, data("response/imageRes/get").get("status").getAsInt());
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(BinatoneConfig.BASE_DIR, "avatar/photo.jpg").toPath()));
+    }
 }

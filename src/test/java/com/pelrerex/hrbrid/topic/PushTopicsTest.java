@@ -63,6 +63,8 @@ public class PushTopicsTest {
         ServiceController<AppService> service = Robolectric.buildService(AppService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at * 1000, alarm.getTriggerAtMs());
+        assertTrue(alarm.isAllowWhileIdle()); // exact, and also when the phone is idle
+        assertEquals(0, alarm.getWindowLengthMs());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));

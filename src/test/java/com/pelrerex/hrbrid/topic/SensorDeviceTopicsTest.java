@@ -31,7 +31,9 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -137,13 +139,16 @@ public class SensorDeviceTopicsTest {
 		assertArrayEquals(new short[] { 1, 2, 0 }, post.data);
 	}
 
-	/** The page asks for one history item of two frames (start time, record index, count). */
-	private void downloadHistory() {
+	/** The page asks for one history item of the given frames (start time, record index, count). */
+	private void downloadHistory(int frames) {
+		byte[][] datas = new byte[frames][];
+		for (int i = 0; i < frames; i++) {
+			datas[i] = ByteBuffer.allocate(10).putInt(START).putInt(i).putShort((short) 1).array();
+		}
 		Map<String, Object> item = new HashMap<>();
 		item.put("startTime", START);
 		item.put("finishMode", 1);
-		item.put("datas", new byte[][] { ByteBuffer.allocate(10).putInt(START).putInt(0).putShort((short) 1).array(),
-				ByteBuffer.allocate(10).putInt(START).putInt(1).putShort((short) 1).array() });
+		item.put("datas", datas);
 		Map<String, Object> req = new HashMap<>();
 		req.put("frameType", 2);
 		req.put("messageType", 11);
@@ -151,13 +156,26 @@ public class SensorDeviceTopicsTest {
 		s.page.publish("request/data/history/download", req);
 	}
 
-	/** The page sends the packet to the sensor in two chunks; returns the newest progress once it is 100 (or after 5 s). */
-	private Payload upgrade(byte[] packet) throws InterruptedException {
+	/** The page sends the packet to the sensor in chunks of 20 bytes. */
+	private void startUpgrade(byte[] packet) {
+		byte[][] chunks = new byte[packet.length / 20][];
+		for (int i = 0; i < chunks.length; i++) {
+			chunks[i] = Arrays.copyOfRange(packet, i * 20, i * 20 + 20);
+		}
 		Map<String, Object> req = new HashMap<>();
 		req.put("frameType", 2);
 		req.put("messageType", 21);
-		req.put("datas", new byte[][] { Arrays.copyOfRange(packet, 0, 20), Arrays.copyOfRange(packet, 20, 40) });
+		req.put("datas", chunks);
 		s.page.publish("request/device/upgrade", req);
+	}
+
+	/** Sends the packet; returns the newest progress once it is 100 (or after 5 s). */
+	private Payload upgrade(byte[] packet) throws InterruptedException {
+		startUpgrade(packet);
+		return upgradeProgress();
+	}
+
+	private static Payload upgradeProgress() throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		Payload progress;
 		while ((progress = data("post/device/upgrade/progress", Payload.class)).progress < 100 && System.currentTimeMillis() < end) {
@@ -169,7 +187,7 @@ public class SensorDeviceTopicsTest {
 	@Test
 	public void historyDownloadFetchesEachFrameAndPostsTheItems() {
 		s.connect();
-		downloadHistory();
+		downloadHistory(2);
 		assertEquals(0, PageHarness.last("response/data/history/download").get("status").getAsInt());
 		Payload progress = data("post/data/history/progress", Payload.class);
 		assertEquals(0, progress.index);
@@ -186,7 +204,7 @@ public class SensorDeviceTopicsTest {
 		}
 		Files.write(new File(folder.getRoot(), "fw.bin").toPath(), firmware);
 		BackendStub server = new BackendStub(folder.getRoot());
-		String url = server.start(0) + "/files/fw.bin";
+		String url = server.start(0) + "/files/fw.bin?v=???"; // "???" puts a '/' in the url's standard Base64
 		s.page.publish("request/device/downloadUpgradePacket", "{\"url\":\"" + url + "\"}");
 		assertArrayEquals(firmware, data("response/device/downloadUpgradePacket", Packet.class).data);
 		server.stop();
@@ -212,8 +230,25 @@ public class SensorDeviceTopicsTest {
 			}
 		};
 		s.connect();
-		downloadHistory();
+		downloadHistory(2);
 		assertEquals(2, data("post/data/history/progress", Payload.class).datas[0].data.length);
 		assertEquals(100, upgrade(new byte[40]).progress);
+	}
+
+	/** Both wait on one lock: a reply that wakes the other waiter must not leave its own waiter asleep. */
+	@Test
+	public void historyAndUpgradeAtOnceBothFinish() throws Exception {
+		List<BleSensor.Frame> held = new CopyOnWriteArrayList<>();
+		s = new SensorPage(f -> (f.msgType == 11 || f.msgType == 21) && held.size() < 2 && held.add(f) ? null : reply(f));
+		s.connect();
+		downloadHistory(1);
+		Thread.sleep(300); // the download waits for its reply, then the upgrade for its own
+		startUpgrade(new byte[20]);
+		Thread.sleep(300);
+		s.sensor.answer(held.get(1), reply(held.get(1)));
+		Thread.sleep(300);
+		s.sensor.answer(held.get(0), reply(held.get(0)));
+		assertEquals(100, upgradeProgress().progress);
+		assertEquals(1, data("post/data/history/progress", Payload.class).datas[0].data.length);
 	}
 }

@@ -24,7 +24,7 @@ public class CheckUpdateUtilTest {
     /** The page's checkAppVersion and updateApp go by the version info the start-up check found. */
     @Test
     public void pageUsesTheVersionTheCheckFound() throws Exception {
-        backend.file("babynite_2_2.0.0.apk", "apk");
+        backend.file("sleep_2_2.0.0.apk", "apk");
         int[] flag = {-9};
         CheckUpdateUtil.checkUpdate((f, info) -> flag[0] = f, RuntimeEnvironment.getApplication());
         new AppLauncher().until(() -> flag[0] == 0);

@@ -28,6 +28,13 @@ public class TabFragment extends BaseWebFragment {
 		pageController.addWebPage(this);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 从本 tab 打开的页面关闭后，重新绑定为当前页面
+		this.topicManager = TopicManager.getInstance(this);
+	}
+
 	public TopicManager getTopicManager() {
 		return topicManager;
 	}

@@ -27,7 +27,7 @@ public class UpgradeActivityTest {
     public AppLauncher.Backend backend = new AppLauncher.Backend();
 
     /** A small apk, so the download buffer (length / 50) would be empty without a floor. */
-    private static final String APK = "babynite_2_2.0.0.apk";
+    private static final String APK = "sleep_2_2.0.0.apk";
 
     private static void assertInstallerGetsTheApk(AppLauncher host) throws Exception {
         host.until(() -> !host.outside.isEmpty());
