@@ -75,7 +75,7 @@ public class HeartBreathDeviceHelperTest {
 			for (int i = index; i < index + count; i++) {
 				for (int j = 0; j < desc[0]; j++) {
 					int type = desc[1 + j * 2];
-					out.put((byte) (type == 0 ? 15 : type == 1 ? 58 + i % 3 * 2 : type == 16 ? 24 : type == 17 ? 50 : 0));
+					out.put((byte) (type == 0 ? 15 : type == 1 ? 130 + i % 3 * 2 : type == 16 ? 24 : type == 17 ? 50 : 0));
 				}
 			}
 			return out.array();
@@ -188,10 +188,10 @@ public class HeartBreathDeviceHelperTest {
 		JsonObject item = new Gson().toJsonTree(next().getResult()).getAsJsonArray().get(0).getAsJsonObject();
 		JsonObject detail = item.getAsJsonObject("detail");
 		assertEquals(RECORDS, detail.getAsJsonArray("heartRate").size());
-		assertEquals(62, detail.getAsJsonArray("heartRate").get(RECORDS - 1).getAsInt());
+		assertEquals(134, detail.getAsJsonArray("heartRate").get(RECORDS - 1).getAsInt());
 		assertEquals(2400, detail.getAsJsonArray("temp").get(0).getAsInt());
 		assertEquals(RECORDS, item.getAsJsonObject("summary").get("recordCount").getAsInt());
-		assertEquals(60, item.getAsJsonObject("analysis").get("avgHeartRate").getAsInt());
+		assertEquals(132, item.getAsJsonObject("analysis").get("avgHeartRate").getAsInt());
 		assertEquals(15, item.getAsJsonObject("analysis").get("avgBreathRate").getAsInt());
 	}
 

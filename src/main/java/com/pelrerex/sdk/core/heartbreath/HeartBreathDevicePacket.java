@@ -1218,13 +1218,10 @@ public class HeartBreathDevicePacket extends DataPacket {
 						for (int j = 0; j < values[0].length; j++) {
 							switch (desc.descs[j].len) {
 							case 1:
-								// The casts sign-extend here: a 1-byte field becomes -128..127 and
-								// a 2-byte field becomes -32768..32767. RealtimeDataRsp, by
-								// contrast, keeps these fields unsigned.
-								values[i][j] = (byte) (b.get() & 0x00ff);
+								values[i][j] = b.get() & 0x00ff;
 								break;
 							case 2:
-								values[i][j] = (short) (b.getShort() & 0x0ffff);
+								values[i][j] = b.getShort() & 0x0ffff;
 								break;
 							case 4:
 								values[i][j] = b.getInt();
