@@ -82,8 +82,7 @@ public class HeartBreathDeviceHelper {
 	public void login(String deviceName, String mac, DeviceType deviceType, int userId, int connectOption,
 			IResultCallback callback) {
 		if (deviceType == null) {
-			// This result is dropped unless a login callback is already pending, because
-			// resultCallback only notifies a registered entry.
+			callbacks.put(IDeviceManager.METHOD_LOGIN, callback);
 			resultCallback(IDeviceManager.METHOD_LOGIN, (short) -5, null);
 			return;
 		}

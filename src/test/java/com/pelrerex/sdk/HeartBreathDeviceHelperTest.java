@@ -215,8 +215,11 @@ public class HeartBreathDeviceHelperTest {
 	}
 
 	@Test
-	public void callWithNoDeviceConnectedGetsNotConnected() throws Exception {
+	public void callWithNoDeviceConnectedOrAnUnknownTypeFails() throws Exception {
 		helper.getDeviceVersion(3000, callback);
 		assertEquals(-1, next().getStatus());
+		// a device type name that isn't known
+		helper.login(DEVICE_ID, ADDRESS, "Z4", 7, 5000, callback);
+		assertEquals(-5, next().getStatus());
 	}
 }
