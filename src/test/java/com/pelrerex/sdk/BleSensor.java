@@ -15,6 +15,7 @@ import com.pelrerex.sdk.manager.ble.DataPacket;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +26,8 @@ import java.util.UUID;
 /**
  * Test helper: plays the BLE sleep sensor through Robolectric's Bluetooth shadows. It enables the
  * adapter, and when the app connects GATT to its address it offers one service with a notify and a
- * write characteristic. Each frame the app writes is checked (CRC32), recorded in {@link #frames}, and
+ * write characteristic. Each frame the app writes, in writes of at most 20 bytes, is gathered by the length
+ * in its head, checked (CRC32), recorded in {@link #frames}, and
  * answered with the content the {@link Responder} gives: a response (frame type 3) to a request, an
  * ACK (type 0) to a post, echoing the request's sequences, notified in 20-byte pieces like BLE.
  */
@@ -51,6 +53,7 @@ public class BleSensor {
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private byte pushSenquence = 100;
+	private final ByteArrayOutputStream written = new ByteArrayOutputStream();
 
 	public BleSensor(String address, Responder responder) {
 		this.responder = responder;
@@ -141,9 +144,17 @@ public class BleSensor {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-			byte[] written = characteristic.getValue();
+			byte[] piece = characteristic.getValue();
+			if (piece.length > 20) {
+				throw new AssertionError("write of " + piece.length + " bytes");
+			}
 			app.onCharacteristicWrite(g, characteristic, status);
-			received(written);
+			written.write(piece, 0, piece.length);
+			byte[] f = written.toByteArray();
+			if (f.length > 3 && f.length == ((f[2] & 0xff) << 8 | (f[3] & 0xff))) {
+				written.reset();
+				received(f);
+			}
 		}
 	};
 }

@@ -198,6 +198,7 @@ public class HeartBreathDeviceHelperTest {
 	@Test
 	public void upgradeSendsTheFileAndReportsProgressToTheEnd() throws Exception {
 		login();
+		// a 512-byte chunk makes a 534-byte frame, which the sensor takes in writes of at most 20 bytes
 		byte[] firmware = new byte[600];
 		for (int i = 0; i < firmware.length; i++) {
 			firmware[i] = (byte) (i * 7);

@@ -222,7 +222,8 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 	}
 
 	/**
-	 * One GATT write at a time: waits (up to WRITE_TIMEOUT ms) until the stack has taken the frame.
+	 * One GATT write at a time, a frame in pieces of at most 20 bytes: each waits (up to WRITE_TIMEOUT ms)
+	 * until the stack has taken it.
 	 */
 	private boolean writeDevice(DataPacket packet) {
 		byte[] frame = Arrays.copyOf(packet.buffer.array(), packet.buffer.limit());
@@ -232,20 +233,22 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 			if (gatt == null || characteristic == null) {
 				return false;
 			}
-			characteristic.setValue(frame);
-			mWriting = true;
-			if (!gatt.writeCharacteristic(characteristic)) {
-				mWriting = false;
-				SdkLog.log(TAG + " writeDevice fail");
-				return false;
-			}
-			long end = System.currentTimeMillis() + WRITE_TIMEOUT;
-			try {
-				while (mWriting && System.currentTimeMillis() < end) {
-					mWriteLock.wait(Math.max(1, end - System.currentTimeMillis()));
+			for (int i = 0; i < frame.length; i += 20) {
+				characteristic.setValue(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
+				mWriting = true;
+				if (!gatt.writeCharacteristic(characteristic)) {
+					mWriting = false;
+					SdkLog.log(TAG + " writeDevice fail");
+					return false;
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+				long end = System.currentTimeMillis() + WRITE_TIMEOUT;
+				try {
+					while (mWriting && System.currentTimeMillis() < end) {
+						mWriteLock.wait(Math.max(1, end - System.currentTimeMillis()));
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
