@@ -423,12 +423,10 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 			receivedBytes.put(byteRecv);
 			if (byteRecv == mEndValues[mEndValues.length - 1]) {
 				boolean isCompleteFrame = false;
-				// The terminator is checked only inside the current chunk, so one that straddles
-				// two reads is not recognised.
-				if (i >= mEndValues.length - 1) {
+				if (receivedBytes.position() >= mEndValues.length) {
 					isCompleteFrame = true;
 					for (int j = 1; j < mEndValues.length; j++) {
-						if (dataBytes[i - j] != mEndValues[mEndValues.length - 1 - j]) {
+						if (receivedBytes.get(receivedBytes.position() - 1 - j) != mEndValues[mEndValues.length - 1 - j]) {
 							isCompleteFrame = false;
 							break;
 						}

@@ -185,8 +185,11 @@ public class SocketManagerTest {
 		Object[] ack = received.poll(5, TimeUnit.SECONDS);
 		assertEquals(0, ack[0]);
 		assertEquals(77, ack[1]);
-		// any other server post reaches the caller through parsePost
-		peer.getOutputStream().write(frame(1, 78, 0x100, new byte[] { 0, 9, 1 }));
+		// any other server post reaches the caller through parsePost, also when sent in two writes split in its terminator
+		byte[] f = frame(1, 78, 0x100, new byte[] { 0, 9, 1 });
+		peer.getOutputStream().write(f, 0, f.length - 2);
+		Thread.sleep(300);
+		peer.getOutputStream().write(f, f.length - 2, 2);
 		assertEquals(9, results.poll(5, TimeUnit.SECONDS).getMsgType());
 	}
 
