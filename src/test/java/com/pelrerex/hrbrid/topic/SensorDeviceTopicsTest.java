@@ -244,6 +244,9 @@ public class SensorDeviceTopicsTest {
 		downloadHistory(1);
 		Thread.sleep(300); // the download waits for its reply, then the upgrade for its own
 		startUpgrade(new byte[20]);
+		while (held.size() < 2) {
+			Thread.sleep(20);
+		}
 		Thread.sleep(300);
 		s.sensor.answer(held.get(1), reply(held.get(1)));
 		Thread.sleep(300);
