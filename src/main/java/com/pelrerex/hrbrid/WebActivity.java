@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.pelrerex.h5framework.BaseWebActivity;
 import com.pelrerex.h5framework.util.BleHelper4WebView;
+import com.pelrerex.h5framework.util.SocketHelper4WebView;
 import com.pelrerex.hrbrid.common.views.LoadingDialog;
 import com.pelrerex.hrbrid.common.views.TipsDialog;
 import com.pelrerex.hrbrid.topic.TopicManager;
@@ -305,6 +306,7 @@ public class WebActivity extends BaseWebActivity {
         bleHelper4WebView = BleHelper4WebView.getInstance(getWebView());
         topicManager.registerITopicBle(bleHelper4WebView);
         bleHelper4WebView.registerITopicBle(topicManager);
+        SocketHelper4WebView.getsInstance(getWebView());
         LogUtil.log(TAG + " onResume----------onBind:" + onBind);
         if (onBind) {
             onBind = false;
@@ -329,6 +331,7 @@ public class WebActivity extends BaseWebActivity {
             bleHelper4WebView.releaseResource();
         }
         unregisterReceiver(showH5Receiver);
+        pageController.removeWebPage(this);
         LogUtil.log(TAG + " onDestroy----------- " + this);
     }
 

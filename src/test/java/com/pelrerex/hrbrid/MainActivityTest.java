@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +12,12 @@ import android.widget.RadioButton;
 import com.pelrerex.h5framework.BaseWebActivity;
 import com.pelrerex.h5framework.BaseWebFragment;
 import com.pelrerex.h5framework.util.Android4Js;
+import com.pelrerex.h5framework.util.BleHelper4WebView;
+import com.pelrerex.h5framework.util.CommonBleSocket4Js;
+import com.pelrerex.h5framework.util.JsPage;
+import com.pelrerex.h5framework.util.SocketHelper4WebView;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,21 +82,66 @@ public class MainActivityTest {
         assertEquals(scripts.get(scripts.size() - 1), shadowOf(tabPage(main)).getLastEvaluatedJavascript());
     }
 
-    /** A page opened from a tab closes: the tab's requests are answered in the tab again. */
+    /** Closes a page with the back key, as the user does. */
+    private static void back(ActivityController<WebActivity> page) {
+        page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+    }
+
+    /** The page's CommonBleSocket4Js BLE and socket callbacks are answered in that page. */
+    private static void bridgeAnswersIn(WebView page, String callback) throws Exception {
+        CommonBleSocket4Js js = (CommonBleSocket4Js) shadowOf(page).getJavascriptInterface(BaseWebActivity.JS_NAME_BLE_SOCKET);
+        List<String> scripts = PageHarness.RecordingWebView.scripts;
+        js.openBluetoothAdapter(JsPage.arg("callback", callback + "Opened"));
+        JsPage.await(callback + "Opened");
+        assertEquals(scripts.get(scripts.size() - 1), shadowOf(page).getLastEvaluatedJavascript());
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        js.connectSocket(JsPage.arg("ip", "127.0.0.1", "port", port, "callback", callback + "Refused"));
+        JsPage.await(callback + "Refused");
+        assertEquals(scripts.get(scripts.size() - 1), shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * A page opened from a tab, and one opened from that page, close with the back key: the page
+     * below answers the requests and bridge callbacks again, and the same link opens the page again.
+     */
     @Test
-    public void tabIsAnsweredAgainAfterThePageItOpenedCloses() {
+    public void tabIsAnsweredAgainAfterThePageItOpenedCloses() throws Exception {
+        PageHarness.resetSingleton(BleHelper4WebView.class, "instance");
+        PageHarness.resetSingleton(SocketHelper4WebView.class, "sInstance");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ActivityController<MainActivity> controller = openFromPage();
         MainActivity main = controller.get();
-        send(main, "publish", "request/page/jumpToPage", "{\"type\":0,\"url\":\"/dist/index.html\"}");
+        String jump = "{\"type\":0,\"url\":\"/dist/index.html\",\"router\":\"/detail\"}";
+        send(main, "publish", "request/page/jumpToPage", jump);
         ActivityController<WebActivity> opened = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity());
         controller.pause();
-        opened.setup().pause().stop().destroy();
+        opened.setup();
+        PageHarness.send((Android4Js) shadowOf(opened.get().getWebView()).getJavascriptInterface(BaseWebActivity.JS_NAME_ANDROID),
+                "publish", "request/page/jumpToPage", jump.replace("detail", "more"), 0);
+        ActivityController<WebActivity> above = Robolectric.buildActivity(WebActivity.class, shadowOf(opened.get()).getNextStartedActivity());
+        opened.pause();
+        above.setup();
+        back(above);
+        opened.resume();
+        bridgeAnswersIn(opened.get().getWebView(), "page");
+
+        back(opened);
         controller.resume();
         send(main, "subscribe", "response/*", null);
         send(main, "publish", "request/network/status", "{}");
         assertNotNull(PageHarness.last("response/network/status"));
         List<String> scripts = PageHarness.RecordingWebView.scripts;
         assertEquals(scripts.get(scripts.size() - 1), shadowOf(tabPage(main)).getLastEvaluatedJavascript());
+        bridgeAnswersIn(tabPage(main), "tab");
+
+        send(main, "publish", "request/page/jumpToPage", jump);
+        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

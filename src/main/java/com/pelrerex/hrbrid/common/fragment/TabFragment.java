@@ -3,6 +3,8 @@ package com.pelrerex.hrbrid.common.fragment;
 import android.webkit.WebView;
 
 import com.pelrerex.h5framework.BaseWebFragment;
+import com.pelrerex.h5framework.util.BleHelper4WebView;
+import com.pelrerex.h5framework.util.SocketHelper4WebView;
 import com.pelrerex.hrbrid.MainActivity;
 import com.pelrerex.hrbrid.topic.TopicManager;
 import com.pelrerex.hrbrid.util.PageController;
@@ -33,6 +35,8 @@ public class TabFragment extends BaseWebFragment {
 		super.onResume();
 		// 从本 tab 打开的页面关闭后，重新绑定为当前页面
 		this.topicManager = TopicManager.getInstance(this);
+		BleHelper4WebView.getInstance(getWebView());
+		SocketHelper4WebView.getsInstance(getWebView());
 	}
 
 	public TopicManager getTopicManager() {
