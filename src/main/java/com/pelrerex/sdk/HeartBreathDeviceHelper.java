@@ -26,9 +26,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HeartBreathDeviceHelper {
 	protected final String TAG = getClass().getSimpleName();
@@ -39,8 +41,8 @@ public class HeartBreathDeviceHelper {
 	private static HeartBreathDeviceHelper instance;
 	private HeartBreathDeviceManager deviceMgr;
 
-	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
-	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
+	private final List<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 	private boolean autoLogin = false;
 	private boolean loginComplete = true;// 登陆完成
 	private String deviceName;
@@ -213,6 +215,7 @@ public class HeartBreathDeviceHelper {
 		// If Bluetooth is off, the callback stays registered. The manager is given the method id,
 		// presumably so it can report through the same key.
 		if (!deviceMgr.checkBluetoothState(IDeviceManager.METHOD_UPGRADE)) {
+			close(inputStream);
 			return;
 		}
 
@@ -227,6 +230,7 @@ public class HeartBreathDeviceHelper {
 
 		SdkLog.log(TAG + " upgradeDevice len:" + len);
 		if (len <= 0) {
+			close(inputStream);
 			resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
 			return;
 		}
@@ -320,7 +324,6 @@ public class HeartBreathDeviceHelper {
 										.remove(Short.valueOf(IDeviceManager.METHOD_UPGRADE));
 							}
 						}
-						inputStream.close();
 						SdkLog.log(TAG + " upgradeDevice remain:" + len);
 						// Bytes left over mean a chunk was refused or timed out. The callback is
 						// then completed with -3, but only if it is still registered.
@@ -331,13 +334,25 @@ public class HeartBreathDeviceHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " upgradeDevice exception:" + e.getMessage());
+						resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
+					} finally {
+						close(inputStream);
 					}
 				} else {
+					close(inputStream);
 					resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
 				}
 			}
 		};
 		t.start();
+	}
+
+	private static void close(InputStream inputStream) {
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void historyDownload(int timeout, int startTime, int endTime, int sex,

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelrerex.sdk.core.heartbreath.HeartBreathDeviceManager;
+import com.pelrerex.sdk.interfs.IConnectionStateCallback;
+import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
+import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -213,6 +218,36 @@ public class HeartBreathDeviceHelperTest {
 		assertEquals(85, next().getResult());
 		assertEquals(100, next().getResult());
 		assertArrayEquals(firmware, image);
+	}
+
+	@Test
+	public void anUpgradeWhoseFileCannotBeReadIsAnsweredAndAnotherMayStart() throws Exception {
+		login();
+		for (int i = 0; i < 2; i++) {
+			helper.upgradeDevice(0x1234, 0x5678, new InputStream() {
+				@Override
+				public int available() {
+					return 600;
+				}
+
+				@Override
+				public int read() throws IOException {
+					throw new IOException("unreadable");
+				}
+			}, callback);
+			assertEquals(-3, next().getStatus());
+		}
+	}
+
+	@Test
+	public void aStateListenerThatRemovesItselfLeavesTheLoginGoing() throws Exception {
+		helper.addConnectionStateCallback(new IConnectionStateCallback() {
+			@Override
+			public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
+				helper.removeConnectionStateCallback(this);
+			}
+		});
+		assertEquals(0, login().getStatus());
 	}
 
 	@Test

@@ -93,15 +93,16 @@ public abstract class DeviceManager implements IDeviceManager {
 
 	/**
 	 * Delivered on the caller's thread while the manager's lock is held, so a callback that blocks
-	 * also blocks register, unregister and state updates.
+	 * also blocks register, unregister and state updates. A callback may register or unregister
+	 * one: the callbacks registered when delivery starts all get the result.
 	 */
 	public synchronized void dataCallback(CallbackData data) {
 		if (mCallbacks.size() > 0) {
-			for (Iterator<SoftReference<IBaseCallback>> iterator = mCallbacks.iterator(); iterator.hasNext(); ) {
+			for (Iterator<SoftReference<IBaseCallback>> iterator = new ArrayList<>(mCallbacks).iterator(); iterator.hasNext(); ) {
 				SoftReference<IBaseCallback> softReference = iterator.next();
 				IBaseCallback callback = softReference.get();
 				if (callback == null) {
-					iterator.remove();
+					mCallbacks.remove(softReference);
 				} else {
 					callback.onResultCallback(data);
 				}
@@ -118,11 +119,10 @@ public abstract class DeviceManager implements IDeviceManager {
 		SdkLog.log(TAG + " callbackState state1:" + lastState + ",state2:" + state + ",size:" + mCallbacks.size());
 		mConnectionState = state;
 		if (mCallbacks.size() > 0) {
-			for (SoftReference<IBaseCallback> ref : mCallbacks) {
-				// get() is called twice, so the reference can be cleared between the check and the
-				// call.
-				if (ref.get() != null)
-					ref.get().onStateChanged(this, state);
+			for (SoftReference<IBaseCallback> ref : new ArrayList<>(mCallbacks)) {
+				IBaseCallback callback = ref.get();
+				if (callback != null)
+					callback.onStateChanged(this, state);
 			}
 		}
 	}

@@ -67,13 +67,12 @@ public class Queue{
 		}
 	}
 	/**
-	 * Compares the queued bytes with endValues and drops one byte on the first mismatch. This only
-	 * fits a queue whose size is one more than the length of endValues: get(size-1) then reads the
-	 * empty slot, and a longer queue runs past the end of endValues.
+	 * Compares the first queued bytes with endValues and drops one byte on the first mismatch. The
+	 * queue must hold at least as many bytes as endValues has, so its size is at least one more.
 	 */
 	public boolean tryMatchEnd(){
 		if (full()) {
-			for(int i=0;i<size;i++){
+			for(int i=0;i<endValues.length;i++){
 				if(get(i)!=endValues[i]){
 					read();
 					return false;

@@ -228,7 +228,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 									len = content.values.length;
 								}
 								OriginalData originalData = new OriginalData();
-								originalData.setRawData(content.values);
+								originalData.setRawData(content != null ? content.values : null);
 								if(len > 0) {
 									// The native filter is initialised once, on the first
 									// non-empty raw packet, and keeps its state across packets

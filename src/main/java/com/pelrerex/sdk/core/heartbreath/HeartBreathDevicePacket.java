@@ -82,7 +82,8 @@ public class HeartBreathDevicePacket extends DataPacket {
 		// First pass: write the header with length 0, then the body and a 4-byte CRC placeholder.
 		// The position afterwards is the full packet length, trailer included. For example, an
 		// 8-byte header, a 1-byte type, a 2-byte sequence, an 8-byte HistoryQuery and a 4-byte
-		// trailer give 23.
+		// trailer give 23. The limit an earlier fill set is lifted first.
+		buffer.clear();
 		ByteBuffer b = fillBuffer(buffer);
 		int len = b.position();
 		// Second pass: set the real length, which also recomputes the header CRC8. Then rewrite
@@ -465,7 +466,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 		 * never read the same increment.
 		 */
 		public synchronized static short getPackSenquence() {
-			if (++msgSenquence > Short.MAX_VALUE) {
+			if (++msgSenquence <= 0) {
 				msgSenquence = 1;
 			}
 			return msgSenquence;
@@ -608,7 +609,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 					break;
 				case PacketMsgType.MSG_DEVICE_GET_PRODUCT_INFO:
 					if (h.type == 2) {
-						content = new ProductInfoRsp();
+						content = new BasePacket();
 					} else if (h.type == 3) {
 						content = new ProductInfoRsp();
 					} else {
@@ -852,8 +853,8 @@ public class HeartBreathDevicePacket extends DataPacket {
 			b.get(deviceId);
 			timestamp = b.getInt();
 			desc.parseBuffer(b);
-			if (desc.count > 0) {
-				values = new Object[desc.count];
+			if (desc.descs.length > 0) {
+				values = new Object[desc.descs.length];
 				for (int i = 0; i < values.length; i++) {
 					switch (desc.descs[i].type) {
 					case LoginType.LOGIN_PASSWORD:
@@ -887,7 +888,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 			// values must hold one entry per descriptor, typed to match: byte[] for password and
 			// email, Integer for member id and timezone.
 			desc.fillBuffer(b);
-			if (desc.count > 0) {
+			if (desc.descs != null && desc.descs.length > 0) {
 				for (int i = 0; i < values.length; i++) {
 					switch (desc.descs[i].type) {
 					case LoginType.LOGIN_PASSWORD:

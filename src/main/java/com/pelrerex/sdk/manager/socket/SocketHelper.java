@@ -126,6 +126,16 @@ public class SocketHelper {
 				}
 			}
 
+			// Connected to another host: the old reader and writer end before new ones start.
+			if (mSocket != null) {
+				disConnect(false);
+				for (Thread t : new Thread[] { mReadThread, mWriteThread }) {
+					if (t != null) {
+						t.join(timeout);
+					}
+				}
+			}
+
 			setMaster(master);
 			this.serverIP = serverIP;
 			this.serverPort = serverPort;
@@ -273,6 +283,10 @@ public class SocketHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// a write that fails breaks the connection (unless disConnect closed it)
+					if (e instanceof IOException && isWriting) {
+						disConnect();
+					}
 				}
 			}
 		}

@@ -81,7 +81,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	@Override
 	protected void callbackState(CONNECTION_STATE state) {
 		// A raw socket connection is only reported as CONNECTED after login succeeds; a failed
-		// login is reported as DISCONNECT.
+		// login closes it and is reported as DISCONNECT.
 		if (state == CONNECTION_STATE.CONNECTED) {
 			if (isNeedLogin()) {
 				// Runs synchronously and can wait up to 3 s for the server reply.
@@ -89,6 +89,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 					state = CONNECTION_STATE.CONNECTED;
 				} else {
 					state = CONNECTION_STATE.DISCONNECT;
+					mHelper.disConnect(false);
 				}
 			}
 		}

@@ -13,12 +13,15 @@ import com.google.gson.Gson;
 import com.pelrerex.sdk.BleSensor;
 import com.pelrerex.sdk.Heard;
 import com.pelrerex.sdk.interfs.IBleScanCallback;
+import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IMonitorManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
+import com.pelrerex.sdk.manager.Queue;
 import com.pelrerex.sdk.manager.ble.BleHelper;
+import com.pelrerex.sdk.manager.ble.DataPacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,5 +168,48 @@ public class HeartBreathDeviceManagerTest {
 			pages += f.msgType == 11 ? 1 : 0;
 		}
 		assertEquals(1, pages);
+	}
+
+	@Test
+	public void aCallbackThatUnregistersItselfLeavesTheOthersTheirStatesAndResults() throws Exception {
+		Heard leaving = new Heard() {
+			@Override
+			public void onStateChanged(IDeviceManager m, CONNECTION_STATE state) {
+				manager.unRegistCallBack(this);
+			}
+
+			@Override
+			public void onResultCallback(CallbackData cd) {
+				manager.unRegistCallBack(this);
+			}
+		};
+		// each time the leaving callback comes first, the listener after it
+		manager.registCallBack(leaving);
+		manager.registCallBack(listener);
+		connect();
+		manager.registCallBack(leaving);
+		manager.registCallBack(listener);
+		manager.electrGet(3000);
+		assertEquals(0, result(IMonitorManager.METHOD_ELECTR_GET).getStatus());
+	}
+
+	@Test
+	public void aPacketFilledAgainTakesALongerBody() {
+		HeartBreathDevicePacket packet = new HeartBreathDevicePacket();
+		packet.msg = new HeartBreathDevicePacket.PacketBody((byte) 28, (short) 1, new DataPacket.CommonReq(new byte[1]));
+		packet.fill((byte) 2, (byte) 1);
+		packet.msg = new HeartBreathDevicePacket.PacketBody((byte) 28, (short) 2, new DataPacket.CommonReq(new byte[9]));
+		packet.fill((byte) 2, (byte) 2);
+		assertEquals(8 + 3 + 9 + 4, packet.buffer.limit());
+		assertTrue(packet.check(packet.buffer));
+	}
+
+	@Test
+	public void theEndMarkerIsFoundInAQueueOneLongerThanIt() {
+		Queue queue = new Queue(5);
+		for (byte b : "$_@-".getBytes()) {
+			queue.write(b);
+		}
+		assertTrue(queue.tryMatchEnd());
 	}
 }

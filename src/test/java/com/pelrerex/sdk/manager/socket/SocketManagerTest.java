@@ -3,10 +3,13 @@ package com.pelrerex.sdk.manager.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
 import com.pelrerex.sdk.Heard;
+import com.pelrerex.sdk.interfs.IDeviceCallback;
+import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
@@ -204,5 +207,42 @@ public class SocketManagerTest {
 		peer.close();
 		assertEquals(CONNECTION_STATE.DISCONNECT, states.poll(5, TimeUnit.SECONDS));
 		assertFalse(channel.isConnected());
+	}
+
+	@Test
+	public void connectingToAnotherServerLeavesTheNewConnectionUp() throws Exception {
+		ServerSocket first = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		ServerSocket second = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<Object>();
+		SocketHelper helper = new SocketHelper();
+		helper.registCallback(new IDeviceCallback() {
+			@Override
+			public void onStateChanged(IDeviceManager deviceMaster, CONNECTION_STATE newStatus) {
+				heard.add(newStatus);
+			}
+
+			@Override
+			public void handleData(byte[] data) {
+				heard.add(new String(data));
+			}
+
+			@Override
+			public IDeviceManager getMaster() {
+				return null;
+			}
+		});
+		try {
+			helper.connect(null, "127.0.0.1", first.getLocalPort());
+			helper.connect(null, "127.0.0.1", second.getLocalPort());
+			assertEquals(CONNECTION_STATE.CONNECTED, heard.poll(1, TimeUnit.SECONDS));
+			assertEquals(CONNECTION_STATE.CONNECTED, heard.poll(1, TimeUnit.SECONDS));
+			second.accept().getOutputStream().write("hi".getBytes());
+			assertEquals("hi", heard.poll(5, TimeUnit.SECONDS));
+			assertTrue(helper.isSocketConnected());
+		} finally {
+			helper.disConnect(false);
+			first.close();
+			second.close();
+		}
 	}
 }
