@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	private long lastReportTime;
 	private String deviceFoundCallback;// startBluetoothDeviceDiscovery接口callback，用于设置onBluetoothDeviceFound监听
 
-	private ArrayList<BleDevice> scandedDevices = new ArrayList<BleDevice>();
+	private List<BleDevice> scandedDevices = new CopyOnWriteArrayList<BleDevice>();
 
 	private BleDevice bleDevice;// 当前连接的BleDevice
 	private String bleConnectionStateChangedCallback;// 蓝牙连接状态变化回调
@@ -505,6 +506,11 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 									} catch (Exception e) {
 										e.printStackTrace();
 										LogUtil.log(TAG + " socket connect fail-------e:" + e.getMessage());
+									try {
+										socket.close();
+									} catch (Exception ce) {
+										ce.printStackTrace();
+									}
 
 										String resultData = getCallbackData(callback, "status", BluetoothErrorCode.SYSTEM_ERROR);
 										WebViewHelper.jsCallback(webView, resultData);
@@ -705,6 +711,11 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			if (scanedDevice == null) {
 				return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_DEVICE));
 			}
+			BluetoothGatt oldGatt = mBluetoothGatt;
+			if (oldGatt != null) {
+				oldGatt.disconnect();
+				oldGatt.close();
+			}
 			bleDevice = scanedDevice;
 			bluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceId);
 			mBluetoothGatt = bluetoothDevice.connectGatt(mContext, false, mGattCallback);
@@ -782,6 +793,8 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			errCode = BluetoothErrorCode.SYSTEM_NOT_SUPPORT;
 		} else if (!isBluetoothOpen()) {
 			errCode = BluetoothErrorCode.NOT_AVAILABLE;
+		} else if (mBluetoothGatt == null) {
+			errCode = BluetoothErrorCode.NO_CONNECTION;
 		}
 		if (errCode != BluetoothErrorCode.OK) {
 			return encodeToBase64(gson.toJson(errCode));
@@ -818,7 +831,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 					WebViewHelper.jsCallback(webView, method);
 				} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 					connectState = newState;
-					String method = getCallbackData(bleConnectionStateChangedCallback, "deviceId", bleDevice.getDeviceId(), "connected", FALSE);
+					String method = getCallbackData(bleConnectionStateChangedCallback, "deviceId", gatt.getDevice().getAddress(), "connected", FALSE);
 					WebViewHelper.jsCallback(webView, method);
 					bleDevice = null;
 					if (mBluetoothGatt != null) {
@@ -1079,9 +1092,12 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		}
 
 		int bleState = checkBluetoothState();
-		LogUtil.log("write data:" + Arrays.toString(sendData) + ",len:" + sendData.length + ",bleState:" + bleState);
+		LogUtil.log("write data:" + Arrays.toString(sendData) + ",len:" + (sendData == null ? 0 : sendData.length) + ",bleState:" + bleState);
 		if (bleState != BluetoothErrorCode.OK) {
 			return encodeToBase64(gson.toJson(bleState));
+		}
+		if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(characteristicId)) {
+			return encodeToBase64(gson.toJson(BluetoothErrorCode.PARAM_ERROR));
 		}
 
 		BluetoothGattService notifyService = mBluetoothGatt.getService(UUID.fromString(serviceId));
@@ -1188,7 +1204,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			mtuCallback = req.getCallback();
 
 			int size = req.getSize();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mBluetoothGatt != null) {
 				mBluetoothGatt.requestMtu(size);
 			} else {
 				String resultData = getCallbackData(mtuCallback, "status", FALSE, "mtu", 20);

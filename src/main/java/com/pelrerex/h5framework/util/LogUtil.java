@@ -83,12 +83,15 @@ public class LogUtil {
             }
             file = new File(file,fileName);
             // Opens the file in append mode, so each call adds one line of the form "yyyy-MM-dd
-            // HH:mm:ss|txt" followed by CRLF. If write throws, the stream is left unclosed.
+            // HH:mm:ss|txt" followed by CRLF. The stream is closed even if write throws.
             FileOutputStream fos = new FileOutputStream(file,true);
-            fos.write((DATE_FORMAT.format(new Date()) + "|" + txt).getBytes());
-            fos.write("\r\n".getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write((DATE_FORMAT.format(new Date()) + "|" + txt).getBytes());
+                fos.write("\r\n".getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

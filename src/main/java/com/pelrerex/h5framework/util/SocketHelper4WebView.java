@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,11 +67,13 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             SocketAdmin.sTheadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    MulticastSocket createdSocket = null;
                     try {
                         final UDPRequest request = new UDPRequest(deviceName);
                         final String msg = gson.toJson(request);
                         final InetAddress address = InetAddress.getByName(udpIP);
                         final MulticastSocket mMulticastSocket = new MulticastSocket();
+                        createdSocket = mMulticastSocket;
                         LogUtil.log(TAG + " sendMulticast isConnect:" + mMulticastSocket.isConnected() + ",isClose:" + mMulticastSocket.isClosed());
                         mMulticastSocket.joinGroup(address);
                         mMulticastSocket.setLoopbackMode(false);
@@ -124,7 +127,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                                         break;
                                     }
                                     try {
-                                        DatagramPacket pack = new DatagramPacket(msg.getBytes(), msg.length(), address, udpPort);
+                                        DatagramPacket pack = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address, udpPort);
                                         mMulticastSocket.setTimeToLive(5);
                                         LogUtil.log(TAG + " sendMulticast----------i:" + i + ",connect:" + mMulticastSocket.isConnected() + ",close:" + mMulticastSocket.isClosed() + ",isBound:" + mMulticastSocket.isBound());
                                         mMulticastSocket.send(pack);
@@ -139,6 +142,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (createdSocket != null) {
+                            createdSocket.close();
+                        }
                         String callbackStr = getCallbackData(callback, "status", STATUS_FAIL);
                         WebViewHelper.jsCallback(mWebView, callbackStr);
                     }
@@ -266,7 +272,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
         private String mReceiverDataCallback;
         private String mSendDataCallback;
         private BlockingQueue<ByteBuffer> mRecivedMsgQueue;
-        private boolean isReading;
+        private volatile boolean isReading;
         private Thread mReadThread;
 
         private Runnable mReadRunnable = new Runnable() {
@@ -294,7 +300,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                         } catch (IOException e) {
                             LogUtil.log(TAG + " mReadRunnable exception msg:" + e.getMessage());
                             e.printStackTrace();
-                            disConnect();
+                            if (isReading) {
+                                disConnect();
+                            }
                         }
                     } else {
                         LogUtil.log(TAG + " mReadRunnable inputStream null");
@@ -463,7 +471,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
     private static Gson mGson = new Gson();
 
     private Context mContext;
-    private static final Map<String, SocketAdmin> mConnections = new HashMap<>();
+    private static final Map<String, SocketAdmin> mConnections = new ConcurrentHashMap<>();
 
     private static final int NONE = 0;
     private static final int WAP = 1;

@@ -27,6 +27,7 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelrerex.hrbrid.PageHarness;
 import com.pelrerex.sdk.BleSensor;
@@ -47,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -292,6 +294,38 @@ public class BleHelper4WebViewTest {
         p.js.notifyBLECharacteristicValueChange(characteristicArg(sensor, sensor.notify, null));
         p.js.notifyBLECharacteristicValueChange(arg("serviceId", "FEE9", "characteristicId", sensor.notify.getUuid().toString(), "state", 0));
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, sensor.cccd.getValue());
+    }
+
+    /** Calls made before a connection, or without their ids or value, are answered with an error code, not thrown out. */
+    @Test
+    public void callsWithoutAConnectionOrArgumentsAreAnswered() {
+        assertEquals(10006, json(p.js.discoverBLEServerAndCharacteristic(arg("deviceId", ADDRESS, "callback", "discovered"))).getAsInt());
+        p.js.setMTUSize(arg("size", 185, "callback", "mtu"));
+        assertEquals(0, await("mtu").getAsJsonObject().get("status").getAsInt());
+        assertEquals(10006, json(p.js.writeBLECharacteristicValue("")).getAsInt());
+
+        Sensor sensor = connect();
+        p.js.discoverBLEServerAndCharacteristic(arg("deviceId", ADDRESS));
+        assertEquals(10012, json(p.js.writeBLECharacteristicValue("")).getAsInt());
+        // no value: the write's own result is the platform's
+        json(p.js.writeBLECharacteristicValue(characteristicArg(sensor, sensor.write, null))).getAsInt();
+    }
+
+    /** Connecting another device closes the first device's GATT client; the new device then serves the page. */
+    @Test
+    public void connectingAnotherDeviceClosesTheFirstGatt() {
+        BluetoothGatt first = connect().gatt;
+        BluetoothDevice other = adapter.getRemoteDevice("C4:BE:84:00:00:0B");
+        Sensor second = new Sensor(other);
+        p.js.startBluetoothDevicesDiscovery(arg("interval", 0));
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(other, -60, new byte[0]);
+        p.js.stopBluetoothDevicesDiscovery();
+        assertEquals(0, json(p.js.createBLEConnection(arg("deviceId", other.getAddress()))).getAsInt());
+        assertTrue(shadowOf(first).isClosed());
+        second.accept(other);
+        List<JsonElement> states = JsPage.calls("connection");
+        assertEquals(other.getAddress(), states.get(states.size() - 1).getAsJsonObject().get("deviceId").getAsString());
+        assertEquals(other.getAddress(), json(p.js.getConnectedBluetoothDevices()).getAsJsonArray().get(0).getAsJsonObject().get("deviceId").getAsString());
     }
 
     @Test
