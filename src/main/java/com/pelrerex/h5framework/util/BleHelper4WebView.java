@@ -506,11 +506,11 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 									} catch (Exception e) {
 										e.printStackTrace();
 										LogUtil.log(TAG + " socket connect fail-------e:" + e.getMessage());
-									try {
-										socket.close();
-									} catch (Exception ce) {
-										ce.printStackTrace();
-									}
+										try {
+											socket.close();
+										} catch (Exception ce) {
+											ce.printStackTrace();
+										}
 
 										String resultData = getCallbackData(callback, "status", BluetoothErrorCode.SYSTEM_ERROR);
 										WebViewHelper.jsCallback(webView, resultData);
