@@ -18,7 +18,7 @@ public class PushDao {
     private static final String TAG = "PushDao";
 
     private DBHelper dbHelper;
-    private static PushDao instance = null;
+    private static volatile PushDao instance = null;
     private static final byte[] mLock = new byte[0];
 
     private PushDao(Context context) {

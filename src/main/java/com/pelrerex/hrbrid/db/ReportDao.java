@@ -19,7 +19,7 @@ public class ReportDao {
     private static final String TAG = "ReportDao";
 
     private DBHelper dbHelper;
-    private static ReportDao instance = null;
+    private static volatile ReportDao instance = null;
     private static final byte[] mLock = new byte[0];
 
     private ReportDao(Context context) {
@@ -66,6 +66,7 @@ public class ReportDao {
                 stat.bindString(3, String.valueOf(reportArray[i].getStartTime()));
                 stat.execute();
             }
+            stat.close();
 
             stat = db.compileStatement("insert into tbReport(userId, deviceType, startTime, duration, data) values(?,?,?,?,?)");
             for (int i = 0; i < length; i++) {
@@ -76,6 +77,7 @@ public class ReportDao {
                 stat.bindString(5, reportArray[i].getData().toString());
                 stat.execute();
             }
+            stat.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();

@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -144,12 +145,12 @@ public class AppUtil {
     }
 
     /**
-     * Returns the display cutout on API 28 and above. A freshly created View is not attached to a
-     * window, so the insets can be null and this method returns null.
+     * Returns the display cutout on API 28 and above, read from an activity's window; another
+     * context, or a window not yet attached, has no insets and this method returns null.
      */
     public static DisplayCutout isAndroidP(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            View view = new View(context);
+            View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = view.getRootWindowInsets();
             if (insets != null) {
                 DisplayCutout cutout = insets.getDisplayCutout();

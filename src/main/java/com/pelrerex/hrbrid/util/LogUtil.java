@@ -90,13 +90,16 @@ public class LogUtil {
                 file.delete();
                 return;
             }
-            // If write throws, the stream is not closed; the IOException is only printed.
+            // If write throws, the stream is still closed; the IOException is only printed.
             FileOutputStream fos = new FileOutputStream(file, true);
-            String content = DATE_FORMAT.format(new Date()) + "|" + logTagStr + "|" + message;
-            fos.write(content.getBytes());
-            fos.write("\r\n".getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                String content = DATE_FORMAT.format(new Date()) + "|" + logTagStr + "|" + message;
+                fos.write(content.getBytes());
+                fos.write("\r\n".getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,9 +116,10 @@ public class LogUtil {
 
     /**
      * Appends one timestamped line ending in CRLF; returns false when disabled, the directory
-     * cannot be created, or an IO error occurs.
+     * cannot be created, or an IO error occurs. Synchronized like saveJsLog, as both use
+     * DATE_FORMAT.
      */
-    public static boolean saveLog(String fileName, String content) {
+    public static synchronized boolean saveLog(String fileName, String content) {
         if (!logEnable) {
             return false;
         }
@@ -130,11 +134,14 @@ public class LogUtil {
             File file = new File(dir, fileName);
 
             FileOutputStream fos = new FileOutputStream(file, true);
-            content = DATE_FORMAT.format(new Date()) + "|" + content;
-            fos.write(content.getBytes());
-            fos.write("\r\n".getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                content = DATE_FORMAT.format(new Date()) + "|" + content;
+                fos.write(content.getBytes());
+                fos.write("\r\n".getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

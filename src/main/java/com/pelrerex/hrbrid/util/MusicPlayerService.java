@@ -120,10 +120,13 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
 
     /**
      * Fired by prepareAsync, so PLAYING is reported only after preparation completes, not when
-     * play returns.
+     * play returns. A stop or pause during preparation leaves the prepared track unstarted.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if (playState != PlayState.PREPARE) {
+            return;
+        }
         mp.start();
         onStateChange(PlayState.PLAYING);
     }
@@ -140,8 +143,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     /**
-     * The return value is ignored by play(String), so a bad data source still makes that call
-     * return true.
+     * Returns false when the data source cannot be set, and play(String) then returns false.
      */
     private boolean prepare(String url) {
         try {
@@ -200,7 +202,9 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     public void playDefaultAlarmMusic() throws IOException {
-        play(mContext.getAssets().openFd("default_alarm.mp3"), null);
+        AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd("default_alarm.mp3");
+        play(assetFileDescriptor, null);
+        assetFileDescriptor.close();
     }
 
     public void playDefaultSleepAidMusic() {
@@ -212,6 +216,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
                 AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd("default_sleepaid.mp3");
                 LogUtil.log(TAG + " playDefaultSleepAidMusic afd:" + assetFileDescriptor);
                 play(assetFileDescriptor, null);
+                assetFileDescriptor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,21 +228,24 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     /**
-     * Audio focus is requested before the empty-uri check, so an empty uri still takes focus and
-     * returns false.
+     * An empty uri returns false without taking audio focus; stop gives the focus back.
      */
     public boolean play(String uri, final boolean isSingle) {
+        if (TextUtils.isEmpty(uri)) {
+            return false;
+        }
         int result = am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return false;
         }
         this.isSingle = isSingle;
         FileUtil.isSDCardAvailable();
-        if (TextUtils.isEmpty(uri)) {
+
+        if (!prepare(uri)) {
+            onStateChange(PlayState.STOP);
+            am.abandonAudioFocus(afChangeListener);
             return false;
         }
-
-        prepare(uri);
         // In single mode the player loops itself, so the completion listener only acts for
         // non-single playback.
         mMediaPlayer.setLooping(this.isSingle);
@@ -261,11 +269,11 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     public boolean pause() {
-        // Only PLAYING can pause or stop; PREPARE state returns false, so an in-flight preparation
-        // keeps going.
-        if (playState == PlayState.PLAYING) {
-
-            mMediaPlayer.pause();
+        // A track still preparing is paused by its state alone; onPrepared then does not start it.
+        if (playState == PlayState.PLAYING || playState == PlayState.PREPARE) {
+            if (playState == PlayState.PLAYING) {
+                mMediaPlayer.pause();
+            }
             onStateChange(PlayState.PAUSE);
             return true;
         } else {
@@ -274,12 +282,15 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     public boolean stop() {
-        if (playState == PlayState.PLAYING) {
+        if (playState != PlayState.STOP) {
             // The completion listener is cleared first so stopping cannot trigger replay or
-            // playNext.
+            // playNext. A player still preparing cannot stop; onPrepared then does not start it.
             removeOnCompleteListener();
-            mMediaPlayer.stop();
+            if (playState != PlayState.PREPARE) {
+                mMediaPlayer.stop();
+            }
             onStateChange(PlayState.STOP);
+            am.abandonAudioFocus(afChangeListener);
             return true;
         } else {
             return false;

@@ -320,28 +320,31 @@ public class NetUtils {
 				File saveFile = FileUtil.createFile(saveDir, TextUtils.isEmpty(fileName) ? com.pelrerex.sdk.util.StringUtil.getFileNameFromUrl(urlPath) : fileName);
 				FileOutputStream fos = new FileOutputStream(saveFile);
 				InputStream in = connection.getInputStream();
-				int totalSize = connection.getContentLength();
-				int len;
-				int alreadyDown = 0;
-				byte[] buffer = new byte[1024 * 100];
-				int lastProcess = -1;
-				// Progress is reported only when the whole percentage goes up, so the listener
-				// gets each value from 0 to 100 at most once.
-				while ((len = in.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					if (listener != null) {
-						alreadyDown = alreadyDown + len;
-						float process = (float) alreadyDown / totalSize;
-						int cur = (int) (process * 100);
-						if (cur > lastProcess) {
-							listener.onProgressChanged(cur);
-							lastProcess = cur;
+				try {
+					int totalSize = connection.getContentLength();
+					int len;
+					int alreadyDown = 0;
+					byte[] buffer = new byte[1024 * 100];
+					int lastProcess = -1;
+					// Progress is reported only when the whole percentage goes up, so the listener
+					// gets each value from 0 to 100 at most once.
+					while ((len = in.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						if (listener != null) {
+							alreadyDown = alreadyDown + len;
+							float process = (float) alreadyDown / totalSize;
+							int cur = (int) (process * 100);
+							if (cur > lastProcess) {
+								listener.onProgressChanged(cur);
+								lastProcess = cur;
+							}
 						}
 					}
+					fos.flush();
+				} finally {
+					fos.close();
+					in.close();
 				}
-				fos.flush();
-				fos.close();
-				in.close();
 				res = true;
 			}
 			connection.disconnect();
@@ -369,8 +372,11 @@ public class NetUtils {
 				int code = connection.getResponseCode();
 				if (code == HttpURLConnection.HTTP_OK) {
 					InputStream in = connection.getInputStream();
-					result = inputStream2ByteArray(in);
-					in.close();
+					try {
+						result = inputStream2ByteArray(in);
+					} finally {
+						in.close();
+					}
 				}
 				connection.disconnect();
 			} catch (IOException e) {
@@ -717,25 +723,28 @@ public class NetUtils {
 			File saveFile = FileUtil.createFile(saveDir, name == null ? com.pelrerex.sdk.util.StringUtil.getFileNameFromUrl(path) : name);
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			InputStream in = connection.getInputStream();
-			int totalSize = connection.getContentLength();
-			int len;
-			int alreadyDown = 0;
-			byte[] buffer = new byte[1024 * 10];
-			int lastProcess = -1;
-			while ((len = in.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				alreadyDown = alreadyDown + len;
-				float process = (float) alreadyDown / totalSize;
-				int cur = (int) (process * 100);
-				if (cur > lastProcess) {
-					if (listener != null)
-						listener.onProgressChanged(cur);
-					lastProcess = cur;
+			try {
+				int totalSize = connection.getContentLength();
+				int len;
+				int alreadyDown = 0;
+				byte[] buffer = new byte[1024 * 10];
+				int lastProcess = -1;
+				while ((len = in.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					alreadyDown = alreadyDown + len;
+					float process = (float) alreadyDown / totalSize;
+					int cur = (int) (process * 100);
+					if (cur > lastProcess) {
+						if (listener != null)
+							listener.onProgressChanged(cur);
+						lastProcess = cur;
+					}
 				}
+				fos.flush();
+			} finally {
+				in.close();
+				fos.close();
 			}
-			fos.flush();
-			in.close();
-			fos.close();
 		} else {
 			if (listener != null) {
 				LogUtil.e(TAG, "请求下载音乐地址失败：" + code);
@@ -747,6 +756,7 @@ public class NetUtils {
 
 	public static Object uploadFile(String url, File file, Map<String, String> headers, Object param, String fileType, int connectTimeout, IProgressListener listener) {
 		Object obj = null;
+		InputStream is = null;
 		try {
 			// A random UUID keeps the boundary from showing up in the field values or the file
 			// bytes.
@@ -811,17 +821,16 @@ public class NetUtils {
 			// that ends the file part.
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 
 			// Cast to int, so files over 2 GB give a wrong length. A zero-length file makes the
 			// progress division produce NaN, which Math.round turns into 0.
 			int fileLen = (int) file.length();
 
 			// Content-Length must equal the bytes written below: the fields, the file header, the
-			// file, the CRLF before the closing boundary, and the closing boundary. fileSb is
-			// counted in chars rather than UTF-8 bytes, so the two only match for ASCII file names
-			// and types.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.length() + (int) fileLen + end_data.length + LINE_END.length());
+			// file, the CRLF before the closing boundary, and the closing boundary, the headers
+			// counted in UTF-8 bytes as they are written.
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));
@@ -867,12 +876,20 @@ public class NetUtils {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return obj;
 	}
 	
 	public static Object uploadLog(String url, File file, Map<String, String> headers, Map<String, String> param, String fileType, int connectTimeout, IProgressListener listener) {
 		Object obj = null;
+		InputStream is = null;
 		try {
 			String BOUNDARY = UUID.randomUUID().toString(); // 这个随便，只要是字符串就可以了
 			String PREFIX = "--", LINE_END = "\r\n";
@@ -933,13 +950,12 @@ public class NetUtils {
 
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 
 			int fileLen = (int) file.length();
 
-			// Same byte count as in uploadFile; the header strings are measured in chars, so the
-			// length only matches when they are ASCII.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.length() + (int) fileLen + end_data.length + LINE_END.length());
+			// Same byte count as in uploadFile.
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));
@@ -983,6 +999,13 @@ public class NetUtils {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return obj;
 	}

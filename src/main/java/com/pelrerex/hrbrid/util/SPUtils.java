@@ -8,8 +8,8 @@ public class SPUtils {
     public static final String TAG = "SPUtils";
 
     /**
-     * Byte values are stored as int, so they read back as Integer through get; commit writes
-     * synchronously.
+     * Byte values are stored as int, and get with a Byte default reads them back as Byte; commit
+     * writes synchronously.
      */
     public static void save(String key, Object value) {
         SharedPreferences.Editor edit = BinatoneApplication.getInstance().mSp.edit();
@@ -33,14 +33,16 @@ public class SPUtils {
 
     /**
      * The type of defaultValue selects the getter, so a null default throws and a Byte default
-     * yields an Integer.
+     * yields a Byte.
      */
     public static <T> T get(String key, T defaultValue) {
         SharedPreferences sp = BinatoneApplication.getInstance().mSp;
         if (defaultValue instanceof String) {
             return (T) sp.getString(key, defaultValue.toString());
-        } else if (defaultValue instanceof Integer || defaultValue instanceof Byte) {
+        } else if (defaultValue instanceof Integer) {
             return (T) (Integer) sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Byte) {
+            return (T) (Byte) (byte) sp.getInt(key, (Byte) defaultValue);
         } else if (defaultValue instanceof Float) {
             return (T) (Float) sp.getFloat(key, (Float) defaultValue);
         }else if(defaultValue instanceof Boolean ){

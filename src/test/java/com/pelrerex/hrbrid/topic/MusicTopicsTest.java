@@ -2,9 +2,11 @@ package com.pelrerex.hrbrid.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -86,6 +88,28 @@ public class MusicTopicsTest {
         JsonObject info = PageHarness.last("response/audioPlay/info").getAsJsonObject("data");
         assertEquals(11, info.get("id").getAsInt());
         assertEquals(2, info.get("state").getAsInt());
+    }
+
+    @Test
+    public void stopOrPauseWhileATrackPreparesHoldsItAndStopGivesUpAudioFocus() {
+        String slow = "/sdcard/BabyNite/music/14"; // takes a second to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(600_000, 1000));
+        String play = "{\"audioListID\":\"L1\",\"volume\":0.4,\"data\":[{\"id\":14,\"url\":\"" + slow + "\"}]}";
+        page.publish("request/audioPlay/play", play);
+        page.publish("request/audioPlay/stop", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("14/2/L1", changed());
+        assertFalse(mediaPlayer.isPlaying());
+        AudioManager am = page.activity.getSystemService(AudioManager.class);
+        assertSame(shadowOf(am).getLastAudioFocusRequest().listener, shadowOf(am).getLastAbandonedAudioFocusListener());
+
+        page.publish("request/audioPlay/play", play);
+        page.publish("request/audioPlay/pause", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("14/1/L1", changed());
+        assertFalse(mediaPlayer.isPlaying());
+        page.publish("request/audioPlay/resume", "{}");
+        assertTrue(mediaPlayer.isPlaying());
     }
 
     @Test
