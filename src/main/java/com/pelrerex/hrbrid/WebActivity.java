@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,12 +208,21 @@ public class WebActivity extends BaseWebActivity {
         });
 
         webView.setWebViewClient(new WebViewClient() {
-            // Every link, including other schemes, is loaded inside this same WebView instead of
-            // being handed to another app.
+            // A link of the page's own scheme and host (a local page's files, a server page's
+            // site) loads in this WebView; any other site or scheme is handed to the app for it.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                view.loadUrl(url);
+                Uri uri = Uri.parse(url);
+                Uri page = Uri.parse(getUrl());
+                if (TextUtils.equals(uri.getScheme(), page.getScheme()) && TextUtils.equals(uri.getAuthority(), page.getAuthority())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.log(TAG + " no app opens url:" + url);
+                    }
+                }
                 return true;
             }
 

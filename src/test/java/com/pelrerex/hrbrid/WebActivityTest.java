@@ -1,5 +1,7 @@
 package com.pelrerex.hrbrid;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -40,6 +42,21 @@ public class WebActivityTest {
         page.publish("request/other/getUUID", "{}");
         JsonObject rsp = PageHarness.last("response/other/getUUID");
         assertEquals(32, rsp.getAsJsonObject("data").get("UUID").getAsString().length());
+    }
+
+    /** A link to the page's own files loads in the page; one to another site goes to the browser. */
+    @Test
+    public void onlyThePagesOwnLinksLoadInThePage() {
+        PageHarness page = PageHarness.open(PageHarness.INDEX);
+        WebView webView = page.activity.getWebView();
+        String own = "file:///android_asset/H5/code/dist/index.html#/alertlist";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, own));
+        assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/help"));
+        assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+        Intent view = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/help"), view.getData());
     }
 
     /** A page that routes itself to a main url is a main page: the first back asks to press again. */

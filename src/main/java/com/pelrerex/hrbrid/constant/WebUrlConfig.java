@@ -5,7 +5,7 @@ public class WebUrlConfig {
 	public static String SERVER_HOST;
 
 	/**
-	 * Paths are added after SERVER_HOST, which ends without a slash in most environments.
+	 * Paths are added after SERVER_HOST, which ends without a slash.
 	 */
 	public static String URL_CHECK_UPDATE = "/pro/version/apph5version/get";
 
@@ -38,7 +38,7 @@ public class WebUrlConfig {
 			WebUrlConfig.SERVER_HOST = " https://test3.example";
 		}else if(environment ==7){
 			//test5
-			WebUrlConfig.SERVER_HOST = "https://test5.example/";
+			WebUrlConfig.SERVER_HOST = "https://test5.example";
 		}
 
 	}

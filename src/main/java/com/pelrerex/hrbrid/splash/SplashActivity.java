@@ -304,8 +304,11 @@ public class SplashActivity extends BaseActivity{
     private void checkHotUpdate(){
         String localVersionCode = getFileVersion();
         if (TextUtils.isEmpty(localVersionCode)) {
-            this.copyAssets2Dst(SplashActivity.this, "H5", BinatoneConfig.DIR_H5);
-            checkHotUpdate();
+            if (this.copyAssets2Dst(SplashActivity.this, "H5", BinatoneConfig.DIR_H5)) {
+                checkHotUpdate();
+            } else {
+                mHandler.postDelayed(animTask, 1000L);
+            }
         } else {
             downLoadNewH5(localVersionCode);
         }
@@ -343,8 +346,11 @@ public class SplashActivity extends BaseActivity{
                 FileUtil.deleteAllFiles(file);
             }
             LogUtil.log(TAG + "重新写入assert包");
-            this.copyAssets2Dst(SplashActivity.this, "H5", BinatoneConfig.DIR_H5);
-            checkHotUpdate();
+            if (this.copyAssets2Dst(SplashActivity.this, "H5", BinatoneConfig.DIR_H5)) {
+                checkHotUpdate();
+            } else {
+                mHandler.postDelayed(animTask, 1000L);
+            }
         } else if (GlobalInfo.appVerInfo.newModuleVer > localVersion) {
             LogUtil.log(TAG + "重新写入服务器包");
             downLoadZipFromServer();
@@ -407,15 +413,13 @@ public class SplashActivity extends BaseActivity{
         if(config.isDirectory()){
             LogUtil.log(TAG+" The File doesn't not exist "+config.getName().toString()+config.getPath().toString());
         }else{
-            try {
-                InputStream is = new FileInputStream(config);
+            try (InputStream is = new FileInputStream(config)) {
                 InputStreamReader isr = new InputStreamReader(is,"GBK");
                 BufferedReader br = new BufferedReader(isr);
                 String line;
                 while((line = br.readLine())!=null){
                     str+=line;
                 }
-                is.close();
                 return str;
             } catch (Exception e) {
                 LogUtil.log(TAG+" getFileVersion err msg:"+e.getMessage());
@@ -570,8 +574,9 @@ public class SplashActivity extends BaseActivity{
         }
     }
 
-    private void copyAssets2Dst(Context context, String asset, String dstPath){
+    private boolean copyAssets2Dst(Context context, String asset, String dstPath){
         LogUtil.log(TAG+" copyAssets2Dst src:"+asset+",dst:"+dstPath);
+        boolean copied = true;
         try {
             String list[] = context.getAssets().list(asset);
             if (list!=null && list.length>0) {//Is dir
@@ -579,27 +584,33 @@ public class SplashActivity extends BaseActivity{
                 if (!file.exists())file.mkdirs();
                 for (String file_name:list) {
                     if(!TextUtils.isEmpty(asset)){
-                        copyAssets2Dst(context,asset + File.separator + file_name,dstPath +File.separator+ file_name);
+                        copied &= copyAssets2Dst(context,asset + File.separator + file_name,dstPath +File.separator+ file_name);
                     }else{
-                        copyAssets2Dst(context,file_name,dstPath +File.separator+ file_name);
+                        copied &= copyAssets2Dst(context,file_name,dstPath +File.separator+ file_name);
                     }
                 }
             } else {//Is file
                 InputStream is = context.getAssets().open(asset);
-                File file = new File(dstPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024*100];
-                int byteCount=0;
-                while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                FileOutputStream fos = null;
+                try {
+                    File file = new File(dstPath);
+                    fos = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024*100];
+                    int byteCount=0;
+                    while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
+                } finally {
+                    if (fos != null) fos.close();
+                    is.close();
                 }
-                fos.flush();//刷新缓冲区
-                fos.close();
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copied = false;
         }
+        return copied;
     }
 
 

@@ -1008,6 +1008,8 @@ public class TopicManager implements IDataStream, ITopicBle {
 		if (cursor != null && cursor.moveToFirst()) {
 			int columnIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			path = cursor.getString(columnIdx);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return path;
@@ -1877,6 +1879,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
 				}
 				if (zipFile == null) {
+					publish(JsResponsePacket.getJsResponsePacket(jsBasePacket, (short) -3));
 					return;
 				}
 
@@ -2001,11 +2004,9 @@ public class TopicManager implements IDataStream, ITopicBle {
 				JsResponsePacket responsePacket = null;
 				File file = FileUtil.getFile(BinatoneConfig.FIRMWARE_DIR, fileName);
 				if (file != null) {
-					try {
-						FileInputStream fis = new FileInputStream(file);
+					try (FileInputStream fis = new FileInputStream(file)) {
 						byte[] buffer = new byte[fis.available()];
 						fis.read(buffer);
-						fis.close();
 						DownloadUpgradePacketRspData rspData = new DownloadUpgradePacketRspData();
 						rspData.setData(buffer);
 						responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket, rspData);
@@ -2185,7 +2186,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		Intent intent = new Intent(ACTION_SELF_TIME_TICK);
 		PendingIntent pIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		if (Build.VERSION.SDK_INT >= 19) {
-			alarm.setWindow(AlarmManager.RTC_WAKEUP, 0, 1000, pIntent);
+			alarm.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pIntent);
 		} else {
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pIntent);
 		}

@@ -87,6 +87,15 @@ public class SplashActivityTest {
         assertEquals("{\"version\":\"1\"}", read(BinatoneConfig.DIR_H5 + "/config"));
     }
 
+    /** Bundled pages that can't be copied out (a file holds the folder's place) open from the assets. */
+    @Test
+    public void bundledPagesThatCannotBeCopiedOpenFromTheAssets() throws Exception {
+        File unZip = new File(BinatoneConfig.UN_ZIP_NAME);
+        unZip.getParentFile().mkdirs();
+        Files.write(unZip.toPath(), "not a folder".getBytes());
+        assertTrue(AppLauncher.launchAgreeing().page().startsWith("file:///android_asset/H5/code/dist/index.html?"));
+    }
+
     @Test
     public void checkLicenceOpensTheLicencePageTheServerNames() throws Exception {
         backend.file("licence.html", "<html>licence</html>");

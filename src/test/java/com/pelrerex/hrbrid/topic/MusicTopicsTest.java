@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -17,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -106,6 +110,20 @@ public class MusicTopicsTest {
         assertEquals("12/0/L1", changed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("12/2/L1", changed());
+    }
+
+    /** Smart sleep aid looks for the sensor once a second: its alarm rings a second ahead, and is set again when it rings. */
+    @Test
+    public void smartSleepAidAlarmRingsASecondAhead() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        long before = System.currentTimeMillis();
+        page.publish("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
+        ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
+        assertTrue(tick.getTriggerAtMs() >= before + 1000 && tick.getTriggerAtMs() <= System.currentTimeMillis() + 1000);
+        before = System.currentTimeMillis();
+        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(tick.operation).getSavedIntent());
+        PageHarness.idle();
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= before + 1000);
     }
 
     @Test

@@ -244,20 +244,22 @@ public class UpgradeActivity extends BaseActivity {
 
         private void downLoadDataFromServer(File file) {
             int read;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 HttpURLConnection conn = NetUtils.getConnection(versionInfo.fileUrl, true);
                 conn.setConnectTimeout(30 * 1000);
                 conn.setReadTimeout(30 * 1000);
                 int response = conn.getResponseCode();
                 if (response == HttpURLConnection.HTTP_OK) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int fileSize = conn.getContentLength();
                     if (fileSize <= 0) {
                         fileSize = versionInfo.fileLen; // 服务端未给长度时用版本信息里的文件长度
                     }
                     LogUtil.e(TAG, " download file size:" + fileSize);
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     int buflen = fileSize / 50;
                     if (buflen > 100 * 1024) {
                         buflen = 100 * 1024;
@@ -293,6 +295,12 @@ public class UpgradeActivity extends BaseActivity {
             } catch (Exception e) {
                 LogUtil.e(TAG, "读写数据异常");
                 publishProgress(UPGRADE_FAIL);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

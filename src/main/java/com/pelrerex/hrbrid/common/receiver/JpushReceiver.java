@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles push service broadcasts by action; every failure inside onReceive is swallowed so a bad
- * intent cannot crash the receiver.
+ * Handles push service broadcasts by action; every failure inside onReceive is caught and logged so
+ * a bad intent cannot crash the receiver.
  */
 public class JpushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
@@ -76,7 +76,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "[MyReceiver] onReceive failed", e);
 		}
 	}
 
