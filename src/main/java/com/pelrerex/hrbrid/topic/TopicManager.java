@@ -706,7 +706,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				publish(responsePacket);
 			} else if (topic.equals("request/other/openSystemSettingAboutPage")) {
 				int sdkVersion = android.os.Build.VERSION.SDK_INT;
-				if (sdkVersion < 26) {
+				if (sdkVersion < Build.VERSION_CODES.O) {
 					Intent intent = new Intent();
 					intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 					intent.putExtra("app_package", webPage.getActivity().getPackageName());
@@ -842,7 +842,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 	private void getImage() {
 		switch (getImageReqData.getData().getType()) {
 			case 0:// 图库
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					selectPhoto();
 				} else {
 					if (checkReadWritePermission()) {
@@ -855,7 +855,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				break;
 
 			case 1:// 照相
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					takePhoto();
 				} else {
 					String pkgName = webPage.getContext().getPackageName();
@@ -899,7 +899,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
 	private void selectPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.setType("image/*");
@@ -924,7 +924,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		File file = new File(dir, path);
 		photoPath = file.getPath();
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= 24 && isTakePhoto) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isTakePhoto) {
 			fileUri = FileProvider.getUriForFile(webPage.getContext(), webPage.getContext().getPackageName() + ".fileprovider", file);
 		} else {
 			fileUri = Uri.fromFile(file);
@@ -939,7 +939,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				Uri uri = data.getData();
 				LogUtil.log(TAG + " onActivityResult select photo----------uri:" + uri);
 				String imagePath = null;
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (DocumentsContract.isDocumentUri(webPage.getContext(), uri)) {
 						String docId = DocumentsContract.getDocumentId(uri);
 						if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -2185,7 +2185,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		AlarmManager alarm = (AlarmManager) webPage.getContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(ACTION_SELF_TIME_TICK);
 		PendingIntent pIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarm.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pIntent);
 		} else {
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pIntent);
@@ -2206,7 +2206,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			String action = intent.getAction();
 			LogUtil.eThrowable(TAG, "onReceive============ action" + action);
 			if (action.equals(ACTION_SELF_TIME_TICK)) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					startTimeTick();
 				}
 				connect();

@@ -96,7 +96,7 @@ public class AppUtil {
                 return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, context
                         .getResources().getDisplayMetrics());
             } else {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout cutout = isAndroidP(context);
                     if (cutout != null) {
                         int safeInsetTop = cutout.getSafeInsetTop();

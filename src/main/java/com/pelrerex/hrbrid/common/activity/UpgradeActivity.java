@@ -277,7 +277,7 @@ public class UpgradeActivity extends BaseActivity {
                             publishProgress(PROGRESS_UPGRADE, progress);
                             // 按块数决定节流间隔
                             if ((fileSize / buflen) > 50) {
-                                if (Build.VERSION.SDK_INT != 23 && GlobalInfo.APP_IS_UPGRADE) {
+                                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M && GlobalInfo.APP_IS_UPGRADE) {
                                     SystemClock.sleep(30);
                                 }
                             } else {
