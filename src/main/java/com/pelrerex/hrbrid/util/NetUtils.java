@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.google.gson.JsonElement;
 import com.pelrerex.hrbrid.BinatoneApplication;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
+import com.pelrerex.hrbrid.constant.NetworkState;
 import com.pelrerex.hrbrid.constant.WebUrlConfig;
 import com.pelrerex.hrbrid.topic.bean.rsp.NetworkDataRspData;
 
@@ -92,23 +93,23 @@ public class NetUtils {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
 		if (activeNetworkInfo == null) {
-			return 0;
+			return NetworkState.DISCONNECT;
 		} else {
 			int type = activeNetworkInfo.getType();
 			if (type == ConnectivityManager.TYPE_MOBILE) {
-				return 1;
+				return NetworkState.MOBILE_DATA;
 			} else if (type == ConnectivityManager.TYPE_WIFI) {
-				return 2;
+				return NetworkState.WIFI;
 			}
 		}
-		return 0;
+		return NetworkState.DISCONNECT;
 	}
 
 	/**
 	 * @Description 判断网络是否连接(mobile或wifi)
 	 **/
 	public static boolean isNetworkConnected(Context context) {
-		return getNetworkState(context) != 0;
+		return getNetworkState(context) != NetworkState.DISCONNECT;
 	}
 
 	/**
@@ -234,7 +235,7 @@ public class NetUtils {
 		connection.setRequestProperty("S-status", "3");
 		connection.setRequestProperty("S-channelId", "13500");
 		// State 2 is wifi; both mobile and no network are reported as "g".
-		connection.setRequestProperty("S-netWork", NetUtils.getNetworkState(application)==2 ? "wifi" : "g");
+		connection.setRequestProperty("S-netWork", NetUtils.getNetworkState(application)==NetworkState.WIFI ? "wifi" : "g");
 		
 	}
 
@@ -585,7 +586,7 @@ public class NetUtils {
 
 						}
 						BinatoneApplication application = BinatoneApplication.getInstance();
-						builder.addHeader("S-netWork", NetUtils.getNetworkState(application) == 2 ? "wifi" : "g");
+						builder.addHeader("S-netWork", NetUtils.getNetworkState(application) == NetworkState.WIFI ? "wifi" : "g");
 						return chain.proceed(builder.build());
 					}
 				}).build();

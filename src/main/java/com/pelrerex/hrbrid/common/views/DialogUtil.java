@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrerex.hrbrid.R;
+import com.pelrerex.hrbrid.constant.NetworkState;
 import com.pelrerex.hrbrid.util.NetUtils;
 
 public class DialogUtil {
@@ -24,7 +25,7 @@ public class DialogUtil {
 	 */
 	public static void showLiuLiangDialogIfNeed(Context context, final LiuliangOperation operation) {// 判断是否继续操作
 		int netState = NetUtils.getNetworkState(context);
-		if (netState == 1) {
+		if (netState == NetworkState.MOBILE_DATA) {
 			showLiuliangDialog(context, operation);
 		} else {
 			if (operation != null) {
