@@ -486,7 +486,7 @@ public class SplashActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 101: //跳到系统设置
+            case requestSetCode: //跳到系统设置
                 checkPermissions();
                 break;
             default:
@@ -653,7 +653,7 @@ public class SplashActivity extends BaseActivity{
             Object ret = null;
             try {
                 Map<String, Object> map = new HashMap<>();
-                map.put("channelId","13500");
+                map.put("channelId",BinatoneConfig.CHANNELID);
                 result = NetUtils.post(WebUrlConfig.URL_DESCRIPTION, map, false);
                 LogUtil.log(TAG + " get description res:" + result);
                 if (result != null) {

@@ -46,6 +46,9 @@ import com.pelrerex.hrbrid.common.bean.Music;
 import com.pelrerex.hrbrid.common.bean.SleepReport;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
 import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.BluetoothState;
+import com.pelrerex.hrbrid.constant.MsgLevel;
+import com.pelrerex.hrbrid.constant.UrlType;
 import com.pelrerex.hrbrid.db.PushDao;
 import com.pelrerex.hrbrid.db.ReportDao;
 import com.pelrerex.hrbrid.topic.bean.JsActionPacket;
@@ -412,7 +415,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			if (topic.equals("request/page/jumpToPage")) {//跳转页面
 				JumpPageReqData postData = reqData.getData();
 				String url = UrlUtil.getPageUrl(webPage.getContext(), postData.getType(), postData.getUrl(), postData.getRouter(), postData.getQuery());
-				if (postData.getType() != 2) {
+				if (postData.getType() != UrlType.REMOTE_OUTSIDE) {
 					String destUrl = url + "&browsHeight=" + AppUtil.getBrowsHeight(webPage.getActivity());
 					LogUtil.eThrowable(TAG, "不是远程外部链接地址:" + destUrl);
 					webPage.openNewPage(destUrl);
@@ -438,7 +441,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		} else if (topic.startsWith("request/ble")) {// ble相关
 			if (topic.equals("request/ble/status")) {
 				BleHelper bleHelper = BleHelper.getInstance(webPage.getContext());
-				int status = bleHelper.isBluetoothOpen() ? 1 : 0;
+				int status = bleHelper.isBluetoothOpen() ? BluetoothState.ENABLE : BluetoothState.DISABLE;
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket, new StatusRspData((short) status));
 				publish(responsePacket);
 			} else if (topic.equals("request/ble/enable")) {
@@ -1897,7 +1900,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				LogUtil.e(TAG, "当前userId:" + userId);
 
 				Map<String, String> paramMap = new HashMap<>();
-				paramMap.put("channelId", "13500");
+				paramMap.put("channelId", BinatoneConfig.CHANNELID);
 				paramMap.put("userId", userId);
 				paramMap.put("version", AppUtil.getVerCode(webPage.getContext()) + "");
                 paramMap.put("mobileInfo","andorid");
@@ -2112,7 +2115,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 	}
 
 	private void checkPacketMsgLevel(JsResponsePacket packet) {
-		if (packet != null && packet.getLevel() == 1) {
+		if (packet != null && packet.getLevel() == MsgLevel.NEED_RECEIVER) {
 			CACHED_RESPONSE_PACKET.put(packet.getMsgID(), packet);
 		}
 	}
@@ -2226,7 +2229,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 						case BluetoothAdapter.STATE_TURNING_ON:
 							break;
 						case BluetoothAdapter.STATE_ON:
-							StatusRspData data = new StatusRspData((short) 1);
+							StatusRspData data = new StatusRspData(BluetoothState.ENABLE);
 							JsResponsePacket packet = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), data);
 							publish(packet);
 							break;
@@ -2235,7 +2238,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 							break;
 
 						case BluetoothAdapter.STATE_OFF:
-							data = new StatusRspData((short) 0);
+							data = new StatusRspData(BluetoothState.DISABLE);
 							packet = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), data);
 							publish(packet);
 							break;

@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.google.gson.JsonElement;
 import com.pelrerex.hrbrid.BinatoneApplication;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
+import com.pelrerex.hrbrid.constant.BinatoneConfig;
 import com.pelrerex.hrbrid.constant.NetworkState;
 import com.pelrerex.hrbrid.constant.WebUrlConfig;
 import com.pelrerex.hrbrid.topic.bean.rsp.NetworkDataRspData;
@@ -233,7 +234,7 @@ public class NetUtils {
 		connection.setRequestProperty("S-timezone", String.valueOf((int) (TimeUtils.getTimeZone() * 3600.0F)));
 		connection.setRequestProperty("S-model", Build.MODEL);
 		connection.setRequestProperty("S-status", "3");
-		connection.setRequestProperty("S-channelId", "13500");
+		connection.setRequestProperty("S-channelId", BinatoneConfig.CHANNELID);
 		// State 2 is wifi; both mobile and no network are reported as "g".
 		connection.setRequestProperty("S-netWork", NetUtils.getNetworkState(application)==NetworkState.WIFI ? "wifi" : "g");
 		

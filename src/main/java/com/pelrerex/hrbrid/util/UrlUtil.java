@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.UrlType;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -20,7 +21,7 @@ public class UrlUtil {
     public static String getPageUrl(Context context, byte serverType, String url, String pagePath, String params) {
         StringBuilder sbUrl = new StringBuilder();
         switch (serverType) {
-            case 0:
+            case UrlType.LOCAL:
                 boolean isExist = new File(BinatoneConfig.DIR_H5).exists();
                 // Prefers the unzipped H5 bundle when present, otherwise the copy packaged in
                 // assets.
@@ -42,7 +43,7 @@ public class UrlUtil {
                     sbUrl.append(params);
                 }
                 break;
-            case 1:
+            case UrlType.REMOTE_INSIDE:
                 sbUrl.append(url);
                 if (!TextUtils.isEmpty(pagePath)) {
                     sbUrl.append("#");
@@ -53,7 +54,7 @@ public class UrlUtil {
                     sbUrl.append(params);
                 }
                 break;
-            case 2:
+            case UrlType.REMOTE_OUTSIDE:
                 sbUrl.append(url);
                 if (!TextUtils.isEmpty(pagePath)) {
                     sbUrl.append("#");

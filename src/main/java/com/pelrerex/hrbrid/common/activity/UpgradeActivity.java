@@ -221,7 +221,7 @@ public class UpgradeActivity extends BaseActivity {
                     if (progress == 100) {
                         LogUtil.eThrowable(TAG,"===tmpFile===:"+tmpFile);
                         deleteOldFile();
-                        versionInfo.updateType = 0;
+                        versionInfo.updateType = BinatoneConfig.UPDATE_TYPE_NONE;
                         btnOk.setText(R.string.confirm);
                         btnOk.setTag("ok");
                         btnOk.setVisibility(View.VISIBLE);

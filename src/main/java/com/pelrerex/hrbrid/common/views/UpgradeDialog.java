@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrerex.hrbrid.R;
 import com.pelrerex.hrbrid.common.bean.VersionInfo;
+import com.pelrerex.hrbrid.constant.BinatoneConfig;
 import com.pelrerex.hrbrid.util.GlobalInfo;
 
 import org.json.JSONArray;
@@ -86,7 +87,7 @@ public class UpgradeDialog extends Dialog {
         this.btnIgnor.setOnClickListener(this.clickListener);
         this.ivCancel.setOnClickListener(this.clickListener);
         // Type 2 (UPDATE_TYPE_FORCE) hides ignore and close, leaving upgrade as the only way out.
-        if(this.versionInfo.updateType == 2) {
+        if(this.versionInfo.updateType == BinatoneConfig.UPDATE_TYPE_FORCE) {
             this.btnIgnor.setVisibility(View.GONE);
             this.ivCancel.setVisibility(View.GONE);
         }
