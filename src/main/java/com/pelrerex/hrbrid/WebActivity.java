@@ -31,6 +31,7 @@ import com.pelrerex.h5framework.util.BleHelper4WebView;
 import com.pelrerex.h5framework.util.SocketHelper4WebView;
 import com.pelrerex.hrbrid.common.views.LoadingDialog;
 import com.pelrerex.hrbrid.common.views.TipsDialog;
+import com.pelrerex.hrbrid.splash.SplashActivity;
 import com.pelrerex.hrbrid.topic.TopicManager;
 import com.pelrerex.hrbrid.topic.bean.rsp.JsResponsePacket;
 import com.pelrerex.hrbrid.topic.bean.rsp.StatusRspData;
@@ -70,7 +71,7 @@ public class WebActivity extends BaseWebActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtil.log(TAG + " onReceive=============action:" + action);
-            if (action.equals("action_finish_splash")) {
+            if (action.equals(SplashActivity.ACTION_FINISH_SPLASH)) {
                 if (!ActivityUtil.isActivityAlive(WebActivity.this) || splashView == null || getWebView() == null) {
                     return;
                 }
@@ -153,7 +154,7 @@ public class WebActivity extends BaseWebActivity {
         super.initListener();
         // Registered again on every onResume through initListener but unregistered only once in
         // onDestroy.
-        registerReceiver(showH5Receiver, new IntentFilter("action_finish_splash"));
+        registerReceiver(showH5Receiver, new IntentFilter(SplashActivity.ACTION_FINISH_SPLASH));
     }
 
     @Override

@@ -183,8 +183,8 @@ public class SplashActivity extends BaseActivity{
                                 if (url!=null){
                                     url = url+"?"+ UrlUtil.getUrlCommParam(SplashActivity.this.getContext());
                                     Intent intent = new Intent(mActivity, WebActivity.class);
-                                    intent.putExtra("extra_hide_window", true);
-                                    intent.putExtra("extra_url", url);
+                                    intent.putExtra(WebActivity.EXTRA_HIDE_WINDOW, true);
+                                    intent.putExtra(WebActivity.EXTRA_URL, url);
                                     startActivity4I(intent);
                                 }
                             }
@@ -217,8 +217,8 @@ public class SplashActivity extends BaseActivity{
             url = "file:///android_asset/H5/code/dist/index.html?"+ UrlUtil.getUrlCommParam(getContext());
         }
         Intent intent = new Intent(mActivity, WebActivity.class);
-        intent.putExtra("extra_hide_window", true);
-        intent.putExtra("extra_url", url);
+        intent.putExtra(WebActivity.EXTRA_HIDE_WINDOW, true);
+        intent.putExtra(WebActivity.EXTRA_URL, url);
         startActivity4I(intent);
         overridePendingTransition(0, 0);
         finish();

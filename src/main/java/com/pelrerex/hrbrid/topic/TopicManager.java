@@ -51,6 +51,7 @@ import com.pelrerex.hrbrid.constant.MsgLevel;
 import com.pelrerex.hrbrid.constant.UrlType;
 import com.pelrerex.hrbrid.db.PushDao;
 import com.pelrerex.hrbrid.db.ReportDao;
+import com.pelrerex.hrbrid.splash.SplashActivity;
 import com.pelrerex.hrbrid.topic.bean.JsActionPacket;
 import com.pelrerex.hrbrid.topic.bean.JsBasePacket;
 import com.pelrerex.hrbrid.topic.bean.KeyValue;
@@ -1272,7 +1273,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		} else if (topic.startsWith("post/page")) {
 			if (topic.equals("post/page/startShowH5")) {
 				LogUtil.log(TAG + " startShowH5---------------");
-				webPage.getActivity().sendBroadcast(new Intent("action_finish_splash"));
+				webPage.getActivity().sendBroadcast(new Intent(SplashActivity.ACTION_FINISH_SPLASH));
 				if (webPage.getActivity() instanceof WebActivity) {
 
 				}

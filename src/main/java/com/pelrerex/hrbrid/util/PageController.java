@@ -46,7 +46,7 @@ public class PageController {
         IWebPage webPage = getHistoryWebPage(url);
         if (null == webPage) {
             Intent intent = new Intent(context, WebActivity.class);
-            intent.putExtra("extra_url", url);
+            intent.putExtra(WebActivity.EXTRA_URL, url);
             context.startActivity(intent);
         } else {
             openHistoryWebPage(webPage);

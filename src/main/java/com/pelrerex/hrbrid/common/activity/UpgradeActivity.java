@@ -119,7 +119,7 @@ public class UpgradeActivity extends BaseActivity {
             locUrl = "file:///android_asset/H5/code/dist/index.html?" + UrlUtil.getUrlCommParam(getContext());
         }
         Intent intent = new Intent(mActivity, WebActivity.class);
-        intent.putExtra("extra_url", locUrl);
+        intent.putExtra(WebActivity.EXTRA_URL, locUrl);
         startActivity4I(intent);
     }
 

@@ -62,7 +62,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				String url = "file://" + (isExist ? BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html?" : "/android_asset/H5/code/dist/index.html?") + UrlUtil.getUrlCommParam(context)
 						+ "&route=alertlist" + "&routeParam-jumpPush=1" + "#/alertlist";
 				Intent i = new Intent(context, WebActivity.class);
-				i.putExtra("extra_url", url);
+				i.putExtra(WebActivity.EXTRA_URL, url);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 
