@@ -264,7 +264,7 @@ public class NetUtils {
 			StringBuilder sb = new StringBuilder();
 			while (iter.hasNext()) {
 				Map.Entry<String, Object> entry = iter.next();
-				sb.append((String) entry.getKey());
+				sb.append(entry.getKey());
 				String str = "";
 				Object ent = entry.getValue();
 				if (ent != null) {
@@ -832,7 +832,7 @@ public class NetUtils {
 			// Content-Length must equal the bytes written below: the fields, the file header, the
 			// file, the CRLF before the closing boundary, and the closing boundary, the headers
 			// counted in UTF-8 bytes as they are written.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));
@@ -957,7 +957,7 @@ public class NetUtils {
 			int fileLen = (int) file.length();
 
 			// Same byte count as in uploadFile.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));

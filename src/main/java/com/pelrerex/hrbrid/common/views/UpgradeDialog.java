@@ -40,7 +40,7 @@ public class UpgradeDialog extends Dialog {
         this.versionInfo = GlobalInfo.appVerInfo;
         // Reads GlobalInfo.appVerInfo at once, so it must be set before this dialog is built; the
         // title gets a "V" prefix, e.g. newVerName "1.2.0" shows as "V1.2.0".
-        this.title = context.getString(R.string.upgrade_app_title, new Object[]{"V" + this.versionInfo.newVerName});
+        this.title = context.getString(R.string.upgrade_app_title, "V" + this.versionInfo.newVerName);
         this.updateInfo = this.versionInfo.updateInfo;
         // Only text holding both "[" and "]" is tried as a JSON array; any other text is shown as
         // it is.
