@@ -383,7 +383,6 @@ public class SplashActivity extends BaseActivity{
 
     private void downLoadZipFromServer(){
         LogUtil.log(TAG+" downLoadZipFromServer-----------");
-        long costTime=System.currentTimeMillis();
         File file = new File(BinatoneConfig.CACHE_ROOT_DIR);
         if(!file.exists()){
             file.mkdirs();

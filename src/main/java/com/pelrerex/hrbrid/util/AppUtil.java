@@ -99,8 +99,7 @@ public class AppUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout cutout = isAndroidP(context);
                     if (cutout != null) {
-                        int safeInsetTop = cutout.getSafeInsetTop();
-                        return safeInsetTop;
+                        return cutout.getSafeInsetTop();
                     }
                 }
             }
@@ -153,8 +152,7 @@ public class AppUtil {
             View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = view.getRootWindowInsets();
             if (insets != null) {
-                DisplayCutout cutout = insets.getDisplayCutout();
-                return cutout;
+                return insets.getDisplayCutout();
             }
         }
         return null;
@@ -184,9 +182,7 @@ public class AppUtil {
                 valueArgs[1] = new Integer(0);
 
                 Method getInt = aClass.getMethod("getInt", typeArgs);
-                Object invoke = getInt.invoke(aClass, valueArgs);
-                Integer integer = (Integer) invoke;
-                return integer;
+                return (Integer) getInt.invoke(aClass, valueArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -451,10 +451,8 @@ public class NetUtils {
 	}
 
 	private static String readStreamString(InputStream is) throws IOException {
-		String result = null;
 		byte[] b = inputStream2ByteArray(is);
-		result = new String(b);
-		return result;
+		return new String(b);
 	}
 
 	private static JsonElement readStreamJson(InputStream is) throws IOException {

@@ -16,8 +16,7 @@ public class TimeUtils {
         TimeZone tz = TimeZone.getDefault();
         Calendar c = Calendar.getInstance();
         int off = tz.getRawOffset() + c.get(Calendar.DST_OFFSET);
-        float gmtH = ((int)((off / 1000f / 60f / 60f) * 100)) / 100f;
-        return gmtH;
+        return ((int)((off / 1000f / 60f / 60f) * 100)) / 100f;
     }
 
 
