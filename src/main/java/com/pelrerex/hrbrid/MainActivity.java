@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity {
                 int red = Color.red(color);
                 int green = Color.green(color);
                 int blue = Color.blue(color);
-                int sysmColor = Color.argb((int) Math.ceil(opacity * 255f), red, green, blue);
+                int maskColor = Color.argb((int) Math.ceil(opacity * 255f), red, green, blue);
                 disableBackKey = true;
-                vTabMask.setBackgroundColor(sysmColor);
+                vTabMask.setBackgroundColor(maskColor);
                 vTabMask.setVisibility(View.VISIBLE);
                 vTabMask.setClickable(true);
                 AlphaAnimation animation = new AlphaAnimation(0, 1);

@@ -208,8 +208,8 @@ public class SplashActivity extends BaseActivity{
     private void preloadH5(){
         hideLoading();
         String url;
-        File zipFile = new File(BinatoneConfig.UN_ZIP_NAME +"/H5");
-        if(zipFile!=null && zipFile.exists()){
+        File h5Dir = new File(BinatoneConfig.UN_ZIP_NAME +"/H5");
+        if(h5Dir!=null && h5Dir.exists()){
             LogUtil.log(TAG+" preloadH5 打开SD卡JS");
             url = "file://" + BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html?"+ UrlUtil.getUrlCommParam(getContext());
         }else{

@@ -60,11 +60,11 @@ public class AppUtil {
      * Formats each byte as two lowercase hex digits, for example -1 becomes "ff". A null input
      * gives an empty array.
      */
-    public static String[] byteArrTo16Radix(byte[] bArr) {
-        int length = bArr == null ? 0 : bArr.length;
+    public static String[] byteArrTo16Radix(byte[] bytes) {
+        int length = bytes == null ? 0 : bytes.length;
         String[] result = new String[length];
         for (int i = 0; i < length; i++) {
-            result[i] = String.format("%02x", bArr[i]);
+            result[i] = String.format("%02x", bytes[i]);
         }
         return result;
     }

@@ -173,16 +173,16 @@ public class NetUtils {
 							if (headerName.equalsIgnoreCase("Set-Cookie")) {
 								String cookieVal = connection.getHeaderField(i);
 								String[] splitCookies = cookieVal.split(";");
-								for (String _c : splitCookies) {
-									if (_c.startsWith("sid")) {
-										SESSION_ID = _c + ";";
-										SID = _c.replace("sid=", "");
+								for (String cookie : splitCookies) {
+									if (cookie.startsWith("sid")) {
+										SESSION_ID = cookie + ";";
+										SID = cookie.replace("sid=", "");
 									}
 									// Appends only after a sid part has run, because the sid
 									// branch resets SESSION_ID. If "remember" comes first in the
 									// cookie, the sid assignment overwrites it.
-									if (_c.startsWith("remember")) {
-										SESSION_ID += _c;
+									if (cookie.startsWith("remember")) {
+										SESSION_ID += cookie;
 									}
 								}
 							}
@@ -419,8 +419,8 @@ public class NetUtils {
 			} else {
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier(WebUrlConfig.SERVER_HOST + urlPath));
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(urlPath)) {
 			URL url = null;

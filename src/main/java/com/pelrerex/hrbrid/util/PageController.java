@@ -83,11 +83,11 @@ public class PageController {
      * Pops and closes pages down to the target, then also pops the target itself without closing
      * it.
      */
-    private void openHistoryWebPage(IWebPage action) {
-        if (!webPageStack.isEmpty() && null != action) {
+    private void openHistoryWebPage(IWebPage target) {
+        if (!webPageStack.isEmpty() && null != target) {
             while (true) {
                 IWebPage webPage = webPageStack.pop();
-                if (webPage == action) {
+                if (webPage == target) {
                     break;
                 }
                 webPage.closePage();

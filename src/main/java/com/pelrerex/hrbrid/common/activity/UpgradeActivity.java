@@ -112,8 +112,8 @@ public class UpgradeActivity extends BaseActivity {
 
     private void goBack() {
         String locUrl;
-        File resInHR = new File(BinatoneConfig.UN_ZIP_NAME + "/H5");
-        if (resInHR.exists()) {
+        File h5Dir = new File(BinatoneConfig.UN_ZIP_NAME + "/H5");
+        if (h5Dir.exists()) {
             locUrl = "file://" + BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html?" + UrlUtil.getUrlCommParam(getContext());
         } else {
             locUrl = "file:///android_asset/H5/code/dist/index.html?" + UrlUtil.getUrlCommParam(getContext());

@@ -44,10 +44,10 @@ public class TabFragment extends BaseWebFragment {
 	}
 
 	@Override
-	public void dataReceived(String picoResponse) {
+	public void dataReceived(String data) {
 		// Responses are forwarded to the topic manager, so initData must have run before any data
 		// arrives.
-		topicManager.dataReceived(picoResponse);
+		topicManager.dataReceived(data);
 	}
 
 	@Override
@@ -73,13 +73,13 @@ public class TabFragment extends BaseWebFragment {
 	}
 
 	@Override
-	public void disableTabOrBack(int moduleMenuPosArr, float bottonBarHeightDP5, int statusBarHeightDP5) {
-		this.mainActivity.disableTabOrBack(moduleMenuPosArr, bottonBarHeightDP5, statusBarHeightDP5);
+	public void disableTabOrBack(int color, float opacity, int duration) {
+		this.mainActivity.disableTabOrBack(color, opacity, duration);
 	}
 
 	@Override
-	public void enableTabOrBack(int webNaviBackEnable) {
-		this.mainActivity.enableTabOrBack(webNaviBackEnable);
+	public void enableTabOrBack(int duration) {
+		this.mainActivity.enableTabOrBack(duration);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.pelrerex.hrbrid.common.interfs;
 
 /**
- * Result of an update check; isHasNewVersion is an int flag, with details passed in resultObj.
+ * Result of an update check; flag is 0 on success and -1 on failure, with details passed in resultObj.
  */
 public interface CheckUpdateCallback {
-	void checkUpCallback(int isHasNewVersion, Object resultObj);
+	void checkUpCallback(int flag, Object resultObj);
 }

@@ -61,12 +61,12 @@ public class AutoSplitTextView extends TextView {
       } else {
         width = 0;
         for (int i = 0; i != line.length(); ++i) {
-          char _tmpChar = line.charAt(i);
-          float charWidth = mTextPaint.measureText(String.valueOf(_tmpChar));
+          char ch = line.charAt(i);
+          float charWidth = mTextPaint.measureText(String.valueOf(ch));
           width += charWidth;
           // a character wider than the line still goes on a line of its own
           if (width <= availableWidth || width == charWidth) {
-            newText.append(_tmpChar);
+            newText.append(ch);
           } else {
             newText.append("\n");
             width = 0;

@@ -46,17 +46,17 @@ public class UpgradeDialog extends Dialog {
         // it is.
         if (!TextUtils.isEmpty(this.updateInfo) && this.updateInfo.indexOf("[") != -1 && this.updateInfo.indexOf("]") != -1) {
             try {
-                String e = "";
+                String lines = "";
                 JSONArray array = new JSONArray(this.updateInfo);
                 int len = array.length();
 
                 for(int i = 0; i < len; ++i) {
                     // Each array entry becomes one line, e.g. ["a","b"] gives "a\nb\n"; entries
                     // that are not strings are turned into text by optString.
-                    e = e + array.optString(i) + "\n";
+                    lines = lines + array.optString(i) + "\n";
                 }
 
-                this.updateInfo = e;
+                this.updateInfo = lines;
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
