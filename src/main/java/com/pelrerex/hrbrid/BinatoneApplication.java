@@ -33,6 +33,6 @@ public class BinatoneApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mSp = getSharedPreferences("config", Context.MODE_PRIVATE);
-        LanguageUtil.restartAppWhenLanguageChange(this);
+        LanguageUtil.initLanguage(this);
     }
 }

@@ -260,7 +260,7 @@ public class WebActivity extends BaseWebActivity {
                 // sub-resources are ignored here.
                 if (failingUrl.equals(getUrl())) {
                     //error and mainPage dialog
-                    showAuthorizationDialog();
+                    showNetworkFailedDialog();
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -272,7 +272,7 @@ public class WebActivity extends BaseWebActivity {
         // Offline at start, the page is never loaded; the dialog offers only closing the page.
         if (!NetUtils.isNetworkConnected(this)) {
             hideLoading();
-            showAuthorizationDialog();
+            showNetworkFailedDialog();
         } else {
             super.initUI();
             softKeyboardStateHelper = new SoftKeyboardStateHelper(getWebView());
@@ -319,20 +319,20 @@ public class WebActivity extends BaseWebActivity {
         topicManager.registerITopicBle(bleHelper4WebView);
         bleHelper4WebView.registerITopicBle(topicManager);
         SocketHelper4WebView.getsInstance(getWebView());
-        LogUtil.log(TAG + " onResume----------onBind:" + onBind);
-        if (onBind) {
-            onBind = false;
+        LogUtil.log(TAG + " onResume----------paused:" + paused);
+        if (paused) {
+            paused = false;
         }
     }
 
-    private boolean onBind = false;
+    private boolean paused = false;
 
     @Override
     protected void onPause() {
         super.onPause();
-        // onBind only marks that a pause happened; onResume clears it.
-        onBind = true;
-        LogUtil.log(TAG + " onPause----------onBind:" + onBind);
+        // paused only marks that a pause happened; onResume clears it.
+        paused = true;
+        LogUtil.log(TAG + " onPause----------paused:" + paused);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class WebActivity extends BaseWebActivity {
      * The dialog cannot be dismissed by back or outside touches; confirm is the only way out and
      * it closes the page.
      */
-    private void showAuthorizationDialog() {
+    private void showNetworkFailedDialog() {
         String tips = getString(R.string.net_failed_try_layter);
         String confirm = getString(R.string.confirm);
         TipsDialog dialog = new TipsDialog(this, tips, confirm, new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class BinatoneConfig {
     /**
      * The downloaded H5 bundle is stored at this path.
      */
-    public static final String DB_PATH = CACHE_ROOT_DIR + "/" + ASSETS_NAME;
+    public static final String H5_ZIP_PATH = CACHE_ROOT_DIR + "/" + ASSETS_NAME;
     public static final String UN_ZIP_NAME = CACHE_ROOT_DIR + "/unZip";
 
     public final static String DIR_DOWNLOAD = BASE_DIR + "/download";

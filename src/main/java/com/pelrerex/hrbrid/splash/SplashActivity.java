@@ -387,7 +387,7 @@ public class SplashActivity extends BaseActivity{
         if(!file.exists()){
             file.mkdirs();
         }
-        final String filePath=BinatoneConfig.DB_PATH;
+        final String filePath=BinatoneConfig.H5_ZIP_PATH;
         new Thread(new Runnable() {
 
             @Override
@@ -437,7 +437,7 @@ public class SplashActivity extends BaseActivity{
                 FileUtil.deleteAllFiles(sourceFile);
             }
 
-            HotUpdateZipUtils.upZipFile(new File(BinatoneConfig.DB_PATH), BinatoneConfig.UN_ZIP_NAME);
+            HotUpdateZipUtils.upZipFile(new File(BinatoneConfig.H5_ZIP_PATH), BinatoneConfig.UN_ZIP_NAME);
             LogUtil.log(TAG+" unZipDataFromSD 解压zip包成功 cost:"+(System.currentTimeMillis()-costTime));
         }catch(Exception e){
             LogUtil.log(TAG+" unZipDataFromSD 解压失败");

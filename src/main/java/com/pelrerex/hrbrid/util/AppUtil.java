@@ -97,7 +97,7 @@ public class AppUtil {
                         .getResources().getDisplayMetrics());
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    DisplayCutout cutout = isAndroidP(context);
+                    DisplayCutout cutout = getDisplayCutout(context);
                     if (cutout != null) {
                         return cutout.getSafeInsetTop();
                     }
@@ -140,14 +140,14 @@ public class AppUtil {
      */
     public static boolean hasNotchScreen(Context context) {
         return getInt("ro.miui.notch", context) == 1 || hasNotchAtHuawei() || hasNotchAtOPPO() || hasNotchAtVivo()
-                || isAndroidP(context) != null;
+                || getDisplayCutout(context) != null;
     }
 
     /**
      * Returns the display cutout on API 28 and above, read from an activity's window; another
      * context, or a window not yet attached, has no insets and this method returns null.
      */
-    public static DisplayCutout isAndroidP(Context context) {
+    public static DisplayCutout getDisplayCutout(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = view.getRootWindowInsets();

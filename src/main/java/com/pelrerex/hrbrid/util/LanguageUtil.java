@@ -16,10 +16,10 @@ public class LanguageUtil {
     public static String languageAssign;
 
     /**
-     * Called at app start and, when languageAssign is still empty, from network worker threads; it
-     * restarts nothing, it only fills languageAssign.
+     * Fills languageAssign from the system language; called at app start and, when languageAssign is
+     * still empty, from network worker threads.
      */
-    public static void restartAppWhenLanguageChange(Context context) {
+    public static void initLanguage(Context context) {
         languageAssign = getLanguage(context);
     }
 

@@ -217,10 +217,10 @@ public class NetUtils {
 		}
 
 		BinatoneApplication application = BinatoneApplication.getInstance();
-	    // An empty language triggers LanguageUtil's restart logic first, so the Accept-Language
+	    // An empty language is filled in by LanguageUtil first, so the Accept-Language
 	    // header below is set only after that call has run.
 	    if (TextUtils.isEmpty(LanguageUtil.languageAssign)){
-			LanguageUtil.restartAppWhenLanguageChange(application);
+			LanguageUtil.initLanguage(application);
         }
 		
 		connection.setRequestProperty("Accept-Language", LanguageUtil.languageAssign);
@@ -475,11 +475,11 @@ public class NetUtils {
 		return true;
 	}
 
-	private static class TrustAllHostnameVerifier implements HostnameVerifier {
+	private static class PlatformHostnameVerifier implements HostnameVerifier {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			boolean verified = DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
-			LogUtil.log(TAG + " TrustAllHostnameVerifier verify res:" + verified);
+			LogUtil.log(TAG + " PlatformHostnameVerifier verify res:" + verified);
 			return verified;
 		}
 	}
@@ -569,7 +569,7 @@ public class NetUtils {
 		sCurrentHost = UrlUtil.getHost(url);
 		// A new client is built for every request, with the timeout in seconds turned into
 		// milliseconds: 15 gives 15000 ms. Zero or a negative value falls back to 30000 ms.
-		OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new TrustAllHostnameVerifier())
+		OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new PlatformHostnameVerifier())
 				.connectTimeout(connectTimeoutInSec > 0 ? connectTimeoutInSec * 1000 : CONNECT_TIMEOUT, TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
 				.addInterceptor(new Interceptor() {
 					@Override
