@@ -505,7 +505,7 @@ public class NetUtils {
 
 		/**
 		 * Whatever the host comparison finds, the result is always what the platform verifier
-		 * returns, so the branches above only affect logging.
+		 * returns, so the branches below only affect logging.
 		 */
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
