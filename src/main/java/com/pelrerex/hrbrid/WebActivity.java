@@ -31,6 +31,7 @@ import com.pelrerex.h5framework.util.BleHelper4WebView;
 import com.pelrerex.h5framework.util.SocketHelper4WebView;
 import com.pelrerex.hrbrid.common.views.LoadingDialog;
 import com.pelrerex.hrbrid.common.views.TipsDialog;
+import com.pelrerex.hrbrid.splash.SplashActivity;
 import com.pelrerex.hrbrid.topic.TopicManager;
 import com.pelrerex.hrbrid.topic.bean.rsp.JsResponsePacket;
 import com.pelrerex.hrbrid.topic.bean.rsp.StatusRspData;
@@ -70,7 +71,7 @@ public class WebActivity extends BaseWebActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtil.log(TAG + " onReceive=============action:" + action);
-            if (action.equals("action_finish_splash")) {
+            if (action.equals(SplashActivity.ACTION_FINISH_SPLASH)) {
                 if (!ActivityUtil.isActivityAlive(WebActivity.this) || splashView == null || getWebView() == null) {
                     return;
                 }
@@ -153,7 +154,7 @@ public class WebActivity extends BaseWebActivity {
         super.initListener();
         // Registered again on every onResume through initListener but unregistered only once in
         // onDestroy.
-        registerReceiver(showH5Receiver, new IntentFilter("action_finish_splash"));
+        registerReceiver(showH5Receiver, new IntentFilter(SplashActivity.ACTION_FINISH_SPLASH));
     }
 
     @Override
@@ -259,7 +260,7 @@ public class WebActivity extends BaseWebActivity {
                 // sub-resources are ignored here.
                 if (failingUrl.equals(getUrl())) {
                     //error and mainPage dialog
-                    showAuthorizationDialog();
+                    showNetworkFailedDialog();
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -271,7 +272,7 @@ public class WebActivity extends BaseWebActivity {
         // Offline at start, the page is never loaded; the dialog offers only closing the page.
         if (!NetUtils.isNetworkConnected(this)) {
             hideLoading();
-            showAuthorizationDialog();
+            showNetworkFailedDialog();
         } else {
             super.initUI();
             softKeyboardStateHelper = new SoftKeyboardStateHelper(getWebView());
@@ -318,20 +319,20 @@ public class WebActivity extends BaseWebActivity {
         topicManager.registerITopicBle(bleHelper4WebView);
         bleHelper4WebView.registerITopicBle(topicManager);
         SocketHelper4WebView.getsInstance(getWebView());
-        LogUtil.log(TAG + " onResume----------onBind:" + onBind);
-        if (onBind) {
-            onBind = false;
+        LogUtil.log(TAG + " onResume----------paused:" + paused);
+        if (paused) {
+            paused = false;
         }
     }
 
-    private boolean onBind = false;
+    private boolean paused = false;
 
     @Override
     protected void onPause() {
         super.onPause();
-        // onBind only marks that a pause happened; onResume clears it.
-        onBind = true;
-        LogUtil.log(TAG + " onPause----------onBind:" + onBind);
+        // paused only marks that a pause happened; onResume clears it.
+        paused = true;
+        LogUtil.log(TAG + " onPause----------paused:" + paused);
     }
 
     @Override
@@ -482,7 +483,7 @@ public class WebActivity extends BaseWebActivity {
      * The dialog cannot be dismissed by back or outside touches; confirm is the only way out and
      * it closes the page.
      */
-    private void showAuthorizationDialog() {
+    private void showNetworkFailedDialog() {
         String tips = getString(R.string.net_failed_try_layter);
         String confirm = getString(R.string.confirm);
         TipsDialog dialog = new TipsDialog(this, tips, confirm, new View.OnClickListener() {

@@ -183,8 +183,8 @@ public class SplashActivity extends BaseActivity{
                                 if (url!=null){
                                     url = url+"?"+ UrlUtil.getUrlCommParam(SplashActivity.this.getContext());
                                     Intent intent = new Intent(mActivity, WebActivity.class);
-                                    intent.putExtra("extra_hide_window", true);
-                                    intent.putExtra("extra_url", url);
+                                    intent.putExtra(WebActivity.EXTRA_HIDE_WINDOW, true);
+                                    intent.putExtra(WebActivity.EXTRA_URL, url);
                                     startActivity4I(intent);
                                 }
                             }
@@ -208,8 +208,8 @@ public class SplashActivity extends BaseActivity{
     private void preloadH5(){
         hideLoading();
         String url;
-        File zipFile = new File(BinatoneConfig.UN_ZIP_NAME +"/H5");
-        if(zipFile!=null && zipFile.exists()){
+        File h5Dir = new File(BinatoneConfig.UN_ZIP_NAME +"/H5");
+        if(h5Dir!=null && h5Dir.exists()){
             LogUtil.log(TAG+" preloadH5 打开SD卡JS");
             url = "file://" + BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html?"+ UrlUtil.getUrlCommParam(getContext());
         }else{
@@ -217,8 +217,8 @@ public class SplashActivity extends BaseActivity{
             url = "file:///android_asset/H5/code/dist/index.html?"+ UrlUtil.getUrlCommParam(getContext());
         }
         Intent intent = new Intent(mActivity, WebActivity.class);
-        intent.putExtra("extra_hide_window", true);
-        intent.putExtra("extra_url", url);
+        intent.putExtra(WebActivity.EXTRA_HIDE_WINDOW, true);
+        intent.putExtra(WebActivity.EXTRA_URL, url);
         startActivity4I(intent);
         overridePendingTransition(0, 0);
         finish();
@@ -383,12 +383,11 @@ public class SplashActivity extends BaseActivity{
 
     private void downLoadZipFromServer(){
         LogUtil.log(TAG+" downLoadZipFromServer-----------");
-        long costTime=System.currentTimeMillis();
         File file = new File(BinatoneConfig.CACHE_ROOT_DIR);
         if(!file.exists()){
             file.mkdirs();
         }
-        final String filePath=BinatoneConfig.DB_PATH;
+        final String filePath=BinatoneConfig.H5_ZIP_PATH;
         new Thread(new Runnable() {
 
             @Override
@@ -438,7 +437,7 @@ public class SplashActivity extends BaseActivity{
                 FileUtil.deleteAllFiles(sourceFile);
             }
 
-            HotUpdateZipUtils.upZipFile(new File(BinatoneConfig.DB_PATH), BinatoneConfig.UN_ZIP_NAME);
+            HotUpdateZipUtils.upZipFile(new File(BinatoneConfig.H5_ZIP_PATH), BinatoneConfig.UN_ZIP_NAME);
             LogUtil.log(TAG+" unZipDataFromSD 解压zip包成功 cost:"+(System.currentTimeMillis()-costTime));
         }catch(Exception e){
             LogUtil.log(TAG+" unZipDataFromSD 解压失败");
@@ -486,7 +485,7 @@ public class SplashActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 101: //跳到系统设置
+            case requestSetCode: //跳到系统设置
                 checkPermissions();
                 break;
             default:
@@ -653,7 +652,7 @@ public class SplashActivity extends BaseActivity{
             Object ret = null;
             try {
                 Map<String, Object> map = new HashMap<>();
-                map.put("channelId","13500");
+                map.put("channelId",BinatoneConfig.CHANNELID);
                 result = NetUtils.post(WebUrlConfig.URL_DESCRIPTION, map, false);
                 LogUtil.log(TAG + " get description res:" + result);
                 if (result != null) {

@@ -46,8 +46,12 @@ import com.pelrerex.hrbrid.common.bean.Music;
 import com.pelrerex.hrbrid.common.bean.SleepReport;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
 import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.BluetoothState;
+import com.pelrerex.hrbrid.constant.MsgLevel;
+import com.pelrerex.hrbrid.constant.UrlType;
 import com.pelrerex.hrbrid.db.PushDao;
 import com.pelrerex.hrbrid.db.ReportDao;
+import com.pelrerex.hrbrid.splash.SplashActivity;
 import com.pelrerex.hrbrid.topic.bean.JsActionPacket;
 import com.pelrerex.hrbrid.topic.bean.JsBasePacket;
 import com.pelrerex.hrbrid.topic.bean.KeyValue;
@@ -412,7 +416,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			if (topic.equals("request/page/jumpToPage")) {//跳转页面
 				JumpPageReqData postData = reqData.getData();
 				String url = UrlUtil.getPageUrl(webPage.getContext(), postData.getType(), postData.getUrl(), postData.getRouter(), postData.getQuery());
-				if (postData.getType() != 2) {
+				if (postData.getType() != UrlType.REMOTE_OUTSIDE) {
 					String destUrl = url + "&browsHeight=" + AppUtil.getBrowsHeight(webPage.getActivity());
 					LogUtil.eThrowable(TAG, "不是远程外部链接地址:" + destUrl);
 					webPage.openNewPage(destUrl);
@@ -438,7 +442,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		} else if (topic.startsWith("request/ble")) {// ble相关
 			if (topic.equals("request/ble/status")) {
 				BleHelper bleHelper = BleHelper.getInstance(webPage.getContext());
-				int status = bleHelper.isBluetoothOpen() ? 1 : 0;
+				int status = bleHelper.isBluetoothOpen() ? BluetoothState.ENABLE : BluetoothState.DISABLE;
 				JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(jsBasePacket, new StatusRspData((short) status));
 				publish(responsePacket);
 			} else if (topic.equals("request/ble/enable")) {
@@ -706,7 +710,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				publish(responsePacket);
 			} else if (topic.equals("request/other/openSystemSettingAboutPage")) {
 				int sdkVersion = android.os.Build.VERSION.SDK_INT;
-				if (sdkVersion < 26) {
+				if (sdkVersion < Build.VERSION_CODES.O) {
 					Intent intent = new Intent();
 					intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 					intent.putExtra("app_package", webPage.getActivity().getPackageName());
@@ -842,7 +846,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 	private void getImage() {
 		switch (getImageReqData.getData().getType()) {
 			case 0:// 图库
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					selectPhoto();
 				} else {
 					if (checkReadWritePermission()) {
@@ -855,7 +859,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				break;
 
 			case 1:// 照相
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					takePhoto();
 				} else {
 					String pkgName = webPage.getContext().getPackageName();
@@ -899,7 +903,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
 	private void selectPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.setType("image/*");
@@ -924,7 +928,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		File file = new File(dir, path);
 		photoPath = file.getPath();
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= 24 && isTakePhoto) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isTakePhoto) {
 			fileUri = FileProvider.getUriForFile(webPage.getContext(), webPage.getContext().getPackageName() + ".fileprovider", file);
 		} else {
 			fileUri = Uri.fromFile(file);
@@ -939,7 +943,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				Uri uri = data.getData();
 				LogUtil.log(TAG + " onActivityResult select photo----------uri:" + uri);
 				String imagePath = null;
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (DocumentsContract.isDocumentUri(webPage.getContext(), uri)) {
 						String docId = DocumentsContract.getDocumentId(uri);
 						if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -1269,7 +1273,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		} else if (topic.startsWith("post/page")) {
 			if (topic.equals("post/page/startShowH5")) {
 				LogUtil.log(TAG + " startShowH5---------------");
-				webPage.getActivity().sendBroadcast(new Intent("action_finish_splash"));
+				webPage.getActivity().sendBroadcast(new Intent(SplashActivity.ACTION_FINISH_SPLASH));
 				if (webPage.getActivity() instanceof WebActivity) {
 
 				}
@@ -1897,7 +1901,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 				LogUtil.e(TAG, "当前userId:" + userId);
 
 				Map<String, String> paramMap = new HashMap<>();
-				paramMap.put("channelId", "13500");
+				paramMap.put("channelId", BinatoneConfig.CHANNELID);
 				paramMap.put("userId", userId);
 				paramMap.put("version", AppUtil.getVerCode(webPage.getContext()) + "");
                 paramMap.put("mobileInfo","andorid");
@@ -2112,7 +2116,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 	}
 
 	private void checkPacketMsgLevel(JsResponsePacket packet) {
-		if (packet != null && packet.getLevel() == 1) {
+		if (packet != null && packet.getLevel() == MsgLevel.NEED_RECEIVER) {
 			CACHED_RESPONSE_PACKET.put(packet.getMsgID(), packet);
 		}
 	}
@@ -2185,7 +2189,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 		AlarmManager alarm = (AlarmManager) webPage.getContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(ACTION_SELF_TIME_TICK);
 		PendingIntent pIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarm.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pIntent);
 		} else {
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pIntent);
@@ -2206,7 +2210,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 			String action = intent.getAction();
 			LogUtil.eThrowable(TAG, "onReceive============ action" + action);
 			if (action.equals(ACTION_SELF_TIME_TICK)) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					startTimeTick();
 				}
 				connect();
@@ -2226,7 +2230,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 						case BluetoothAdapter.STATE_TURNING_ON:
 							break;
 						case BluetoothAdapter.STATE_ON:
-							StatusRspData data = new StatusRspData((short) 1);
+							StatusRspData data = new StatusRspData(BluetoothState.ENABLE);
 							JsResponsePacket packet = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), data);
 							publish(packet);
 							break;
@@ -2235,7 +2239,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 							break;
 
 						case BluetoothAdapter.STATE_OFF:
-							data = new StatusRspData((short) 0);
+							data = new StatusRspData(BluetoothState.DISABLE);
 							packet = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), data);
 							publish(packet);
 							break;

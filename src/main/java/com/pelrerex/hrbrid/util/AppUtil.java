@@ -60,11 +60,11 @@ public class AppUtil {
      * Formats each byte as two lowercase hex digits, for example -1 becomes "ff". A null input
      * gives an empty array.
      */
-    public static String[] byteArrTo16Radix(byte[] bArr) {
-        int length = bArr == null ? 0 : bArr.length;
+    public static String[] byteArrTo16Radix(byte[] bytes) {
+        int length = bytes == null ? 0 : bytes.length;
         String[] result = new String[length];
         for (int i = 0; i < length; i++) {
-            result[i] = String.format("%02x", bArr[i]);
+            result[i] = String.format("%02x", bytes[i]);
         }
         return result;
     }
@@ -96,11 +96,10 @@ public class AppUtil {
                 return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, context
                         .getResources().getDisplayMetrics());
             } else {
-                if (Build.VERSION.SDK_INT >= 28) {
-                    DisplayCutout cutout = isAndroidP(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    DisplayCutout cutout = getDisplayCutout(context);
                     if (cutout != null) {
-                        int safeInsetTop = cutout.getSafeInsetTop();
-                        return safeInsetTop;
+                        return cutout.getSafeInsetTop();
                     }
                 }
             }
@@ -141,20 +140,19 @@ public class AppUtil {
      */
     public static boolean hasNotchScreen(Context context) {
         return getInt("ro.miui.notch", context) == 1 || hasNotchAtHuawei() || hasNotchAtOPPO() || hasNotchAtVivo()
-                || isAndroidP(context) != null;
+                || getDisplayCutout(context) != null;
     }
 
     /**
      * Returns the display cutout on API 28 and above, read from an activity's window; another
      * context, or a window not yet attached, has no insets and this method returns null.
      */
-    public static DisplayCutout isAndroidP(Context context) {
+    public static DisplayCutout getDisplayCutout(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = view.getRootWindowInsets();
             if (insets != null) {
-                DisplayCutout cutout = insets.getDisplayCutout();
-                return cutout;
+                return insets.getDisplayCutout();
             }
         }
         return null;
@@ -184,9 +182,7 @@ public class AppUtil {
                 valueArgs[1] = new Integer(0);
 
                 Method getInt = aClass.getMethod("getInt", typeArgs);
-                Object invoke = getInt.invoke(aClass, valueArgs);
-                Integer integer = (Integer) invoke;
-                return integer;
+                return (Integer) getInt.invoke(aClass, valueArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,8 @@ import android.util.Base64;
 import com.google.gson.JsonElement;
 import com.pelrerex.hrbrid.BinatoneApplication;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
+import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.NetworkState;
 import com.pelrerex.hrbrid.constant.WebUrlConfig;
 import com.pelrerex.hrbrid.topic.bean.rsp.NetworkDataRspData;
 
@@ -92,23 +94,23 @@ public class NetUtils {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
 		if (activeNetworkInfo == null) {
-			return 0;
+			return NetworkState.DISCONNECT;
 		} else {
 			int type = activeNetworkInfo.getType();
 			if (type == ConnectivityManager.TYPE_MOBILE) {
-				return 1;
+				return NetworkState.MOBILE_DATA;
 			} else if (type == ConnectivityManager.TYPE_WIFI) {
-				return 2;
+				return NetworkState.WIFI;
 			}
 		}
-		return 0;
+		return NetworkState.DISCONNECT;
 	}
 
 	/**
 	 * @Description 判断网络是否连接(mobile或wifi)
 	 **/
 	public static boolean isNetworkConnected(Context context) {
-		return getNetworkState(context) != 0;
+		return getNetworkState(context) != NetworkState.DISCONNECT;
 	}
 
 	/**
@@ -171,16 +173,16 @@ public class NetUtils {
 							if (headerName.equalsIgnoreCase("Set-Cookie")) {
 								String cookieVal = connection.getHeaderField(i);
 								String[] splitCookies = cookieVal.split(";");
-								for (String _c : splitCookies) {
-									if (_c.startsWith("sid")) {
-										SESSION_ID = _c + ";";
-										SID = _c.replace("sid=", "");
+								for (String cookie : splitCookies) {
+									if (cookie.startsWith("sid")) {
+										SESSION_ID = cookie + ";";
+										SID = cookie.replace("sid=", "");
 									}
 									// Appends only after a sid part has run, because the sid
 									// branch resets SESSION_ID. If "remember" comes first in the
 									// cookie, the sid assignment overwrites it.
-									if (_c.startsWith("remember")) {
-										SESSION_ID += _c;
+									if (cookie.startsWith("remember")) {
+										SESSION_ID += cookie;
 									}
 								}
 							}
@@ -215,10 +217,10 @@ public class NetUtils {
 		}
 
 		BinatoneApplication application = BinatoneApplication.getInstance();
-	    // An empty language triggers LanguageUtil's restart logic first, so the Accept-Language
+	    // An empty language is filled in by LanguageUtil first, so the Accept-Language
 	    // header below is set only after that call has run.
 	    if (TextUtils.isEmpty(LanguageUtil.languageAssign)){
-			LanguageUtil.restartAppWhenLanguageChange(application);
+			LanguageUtil.initLanguage(application);
         }
 		
 		connection.setRequestProperty("Accept-Language", LanguageUtil.languageAssign);
@@ -232,9 +234,9 @@ public class NetUtils {
 		connection.setRequestProperty("S-timezone", String.valueOf((int) (TimeUtils.getTimeZone() * 3600.0F)));
 		connection.setRequestProperty("S-model", Build.MODEL);
 		connection.setRequestProperty("S-status", "3");
-		connection.setRequestProperty("S-channelId", "13500");
+		connection.setRequestProperty("S-channelId", BinatoneConfig.CHANNELID);
 		// State 2 is wifi; both mobile and no network are reported as "g".
-		connection.setRequestProperty("S-netWork", NetUtils.getNetworkState(application)==2 ? "wifi" : "g");
+		connection.setRequestProperty("S-netWork", NetUtils.getNetworkState(application)==NetworkState.WIFI ? "wifi" : "g");
 		
 	}
 
@@ -262,7 +264,7 @@ public class NetUtils {
 			StringBuilder sb = new StringBuilder();
 			while (iter.hasNext()) {
 				Map.Entry<String, Object> entry = iter.next();
-				sb.append((String) entry.getKey());
+				sb.append(entry.getKey());
 				String str = "";
 				Object ent = entry.getValue();
 				if (ent != null) {
@@ -417,8 +419,8 @@ public class NetUtils {
 			} else {
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier(WebUrlConfig.SERVER_HOST + urlPath));
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(urlPath)) {
 			URL url = null;
@@ -449,10 +451,8 @@ public class NetUtils {
 	}
 
 	private static String readStreamString(InputStream is) throws IOException {
-		String result = null;
 		byte[] b = inputStream2ByteArray(is);
-		result = new String(b);
-		return result;
+		return new String(b);
 	}
 
 	private static JsonElement readStreamJson(InputStream is) throws IOException {
@@ -475,11 +475,11 @@ public class NetUtils {
 		return true;
 	}
 
-	private static class TrustAllHostnameVerifier implements HostnameVerifier {
+	private static class PlatformHostnameVerifier implements HostnameVerifier {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			boolean verified = DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
-			LogUtil.log(TAG + " TrustAllHostnameVerifier verify res:" + verified);
+			LogUtil.log(TAG + " PlatformHostnameVerifier verify res:" + verified);
 			return verified;
 		}
 	}
@@ -505,7 +505,7 @@ public class NetUtils {
 
 		/**
 		 * Whatever the host comparison finds, the result is always what the platform verifier
-		 * returns, so the branches above only affect logging.
+		 * returns, so the branches below only affect logging.
 		 */
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
@@ -569,7 +569,7 @@ public class NetUtils {
 		sCurrentHost = UrlUtil.getHost(url);
 		// A new client is built for every request, with the timeout in seconds turned into
 		// milliseconds: 15 gives 15000 ms. Zero or a negative value falls back to 30000 ms.
-		OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new TrustAllHostnameVerifier())
+		OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new PlatformHostnameVerifier())
 				.connectTimeout(connectTimeoutInSec > 0 ? connectTimeoutInSec * 1000 : CONNECT_TIMEOUT, TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
 				.addInterceptor(new Interceptor() {
 					@Override
@@ -585,7 +585,7 @@ public class NetUtils {
 
 						}
 						BinatoneApplication application = BinatoneApplication.getInstance();
-						builder.addHeader("S-netWork", NetUtils.getNetworkState(application) == 2 ? "wifi" : "g");
+						builder.addHeader("S-netWork", NetUtils.getNetworkState(application) == NetworkState.WIFI ? "wifi" : "g");
 						return chain.proceed(builder.build());
 					}
 				}).build();
@@ -830,7 +830,7 @@ public class NetUtils {
 			// Content-Length must equal the bytes written below: the fields, the file header, the
 			// file, the CRLF before the closing boundary, and the closing boundary, the headers
 			// counted in UTF-8 bytes as they are written.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));
@@ -955,7 +955,7 @@ public class NetUtils {
 			int fileLen = (int) file.length();
 
 			// Same byte count as in uploadFile.
-			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + (int) fileLen + end_data.length + LINE_END.length());
+			int allLen = (sb.toString().getBytes("UTF-8").length + fileSb.toString().getBytes("UTF-8").length + fileLen + end_data.length + LINE_END.length());
 
 			LogUtil.log(TAG + " uploadFile fileSize:" + fileLen + ",fileLen:" + file.length() + ",dataLength:" + allLen);
 			conn.setRequestProperty("Content-Length", String.valueOf(allLen));

@@ -112,14 +112,14 @@ public class UpgradeActivity extends BaseActivity {
 
     private void goBack() {
         String locUrl;
-        File resInHR = new File(BinatoneConfig.UN_ZIP_NAME + "/H5");
-        if (resInHR.exists()) {
+        File h5Dir = new File(BinatoneConfig.UN_ZIP_NAME + "/H5");
+        if (h5Dir.exists()) {
             locUrl = "file://" + BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html?" + UrlUtil.getUrlCommParam(getContext());
         } else {
             locUrl = "file:///android_asset/H5/code/dist/index.html?" + UrlUtil.getUrlCommParam(getContext());
         }
         Intent intent = new Intent(mActivity, WebActivity.class);
-        intent.putExtra("extra_url", locUrl);
+        intent.putExtra(WebActivity.EXTRA_URL, locUrl);
         startActivity4I(intent);
     }
 
@@ -221,7 +221,7 @@ public class UpgradeActivity extends BaseActivity {
                     if (progress == 100) {
                         LogUtil.eThrowable(TAG,"===tmpFile===:"+tmpFile);
                         deleteOldFile();
-                        versionInfo.updateType = 0;
+                        versionInfo.updateType = BinatoneConfig.UPDATE_TYPE_NONE;
                         btnOk.setText(R.string.confirm);
                         btnOk.setTag("ok");
                         btnOk.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class UpgradeActivity extends BaseActivity {
                             publishProgress(PROGRESS_UPGRADE, progress);
                             // 按块数决定节流间隔
                             if ((fileSize / buflen) > 50) {
-                                if (Build.VERSION.SDK_INT != 23 && GlobalInfo.APP_IS_UPGRADE) {
+                                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M && GlobalInfo.APP_IS_UPGRADE) {
                                     SystemClock.sleep(30);
                                 }
                             } else {

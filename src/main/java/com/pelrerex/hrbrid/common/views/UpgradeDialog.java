@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrerex.hrbrid.R;
 import com.pelrerex.hrbrid.common.bean.VersionInfo;
+import com.pelrerex.hrbrid.constant.BinatoneConfig;
 import com.pelrerex.hrbrid.util.GlobalInfo;
 
 import org.json.JSONArray;
@@ -39,23 +40,23 @@ public class UpgradeDialog extends Dialog {
         this.versionInfo = GlobalInfo.appVerInfo;
         // Reads GlobalInfo.appVerInfo at once, so it must be set before this dialog is built; the
         // title gets a "V" prefix, e.g. newVerName "1.2.0" shows as "V1.2.0".
-        this.title = context.getString(R.string.upgrade_app_title, new Object[]{"V" + this.versionInfo.newVerName});
+        this.title = context.getString(R.string.upgrade_app_title, "V" + this.versionInfo.newVerName);
         this.updateInfo = this.versionInfo.updateInfo;
         // Only text holding both "[" and "]" is tried as a JSON array; any other text is shown as
         // it is.
         if (!TextUtils.isEmpty(this.updateInfo) && this.updateInfo.indexOf("[") != -1 && this.updateInfo.indexOf("]") != -1) {
             try {
-                String e = "";
+                String lines = "";
                 JSONArray array = new JSONArray(this.updateInfo);
                 int len = array.length();
 
                 for(int i = 0; i < len; ++i) {
                     // Each array entry becomes one line, e.g. ["a","b"] gives "a\nb\n"; entries
                     // that are not strings are turned into text by optString.
-                    e = e + array.optString(i) + "\n";
+                    lines = lines + array.optString(i) + "\n";
                 }
 
-                this.updateInfo = e;
+                this.updateInfo = lines;
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -86,7 +87,7 @@ public class UpgradeDialog extends Dialog {
         this.btnIgnor.setOnClickListener(this.clickListener);
         this.ivCancel.setOnClickListener(this.clickListener);
         // Type 2 (UPDATE_TYPE_FORCE) hides ignore and close, leaving upgrade as the only way out.
-        if(this.versionInfo.updateType == 2) {
+        if(this.versionInfo.updateType == BinatoneConfig.UPDATE_TYPE_FORCE) {
             this.btnIgnor.setVisibility(View.GONE);
             this.ivCancel.setVisibility(View.GONE);
         }
