@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
  */
 public class CommonBleSocket4Js {
     /**
-     * Tag string for this class; nothing in the code shown here reads it.
+     * Tag string for this class; nothing reads it.
      */
     private static final String TAG = "CommonBleSocket4Js";
 

@@ -28,8 +28,8 @@ public class LogUtil {
     private static final String LOG_DIR = Environment.getExternalStorageDirectory() + "/" + TAG + "/log";
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * The date is fixed when the class loads. It is not refreshed afterwards and is not used in
-     * the code shown.
+     * The date is fixed when the class loads. It is not refreshed afterwards and nothing reads
+     * it.
      */
     private static final String TIME = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
 

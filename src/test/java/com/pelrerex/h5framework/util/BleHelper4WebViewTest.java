@@ -53,7 +53,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The page's Bluetooth jobs through the CommonBleSocket4Js bridge, the radio and devices played by Robolectric's shadows. */
+/** The page's Bluetooth calls through the CommonBleSocket4Js bridge, the radio and devices played by Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageHarness.RecordingWebView.class, BleHelper4WebViewTest.PeerSocket.class, BleHelper4WebViewTest.Radio.class})
 public class BleHelper4WebViewTest {

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The page's network, Wi-Fi and socket jobs through the CommonBleSocket4Js bridge; peers listen on loopback. */
+/** The page's network, Wi-Fi and socket calls through the CommonBleSocket4Js bridge; peers listen on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHarness.RecordingWebView.class)
 public class SocketHelper4WebViewTest {
