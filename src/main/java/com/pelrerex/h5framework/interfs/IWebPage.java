@@ -13,12 +13,13 @@ public interface IWebPage {
 
     void back();
 
-    void enableTabOrBack(int idx);
+    void enableTabOrBack(int duration);
 
     /**
-     * idx picks the tab or back control, and the other two values are passed through unchanged.
+     * Blocks the tabs and the back key: color and opacity are the mask's, duration is the length
+     * of its fade-in in ms.
      */
-    void disableTabOrBack(int idx, float dummyValue, int paddding);
+    void disableTabOrBack(int color, float opacity, int duration);
 
     void openNewPage(String broadcastData);
 
