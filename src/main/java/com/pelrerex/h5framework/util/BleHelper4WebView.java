@@ -617,12 +617,12 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		lastReportTime = 0;
 		startPosition = 0;
 
-		int minlist = services == null ? 0 : services.size();
-		UUID[] uuids = new UUID[minlist];
-		for (int i = 0; i < minlist; i++) {
+		int serviceCount = services == null ? 0 : services.size();
+		UUID[] uuids = new UUID[serviceCount];
+		for (int i = 0; i < serviceCount; i++) {
 			uuids[i] = UUID.fromString(formatUUID(services.get(i)));
 		}
-		mBluetoothAdapter.startLeScan(minlist > 0 ? uuids : null, scanCallback);
+		mBluetoothAdapter.startLeScan(serviceCount > 0 ? uuids : null, scanCallback);
 		rsp = new ScanDeviceRsp();
 		rsp.setBleState((byte) 0);
 		rsp.setStatus((byte) 0);
@@ -1342,25 +1342,25 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	 * 拼接js回调：单个参数时直接传值，多个参数时按key、value组成对象
 	 * 
 	 * @param method
-	 * @param strs
+	 * @param values
 	 * @return
 	 */
-	private String getCallbackData(String method, Object... strs) {
+	private String getCallbackData(String method, Object... values) {
 		if (!TextUtils.isEmpty(method)) {
-			int count = strs == null ? 0 : strs.length;
+			int count = values == null ? 0 : values.length;
 			if (count % 2 != 0) {
-				LogUtil.log("getCallbackData err---------method:" + method + ",args:" + strs);
+				LogUtil.log("getCallbackData err---------method:" + method + ",args:" + values);
 				return null;
 			}
 
 			StringBuilder sb = new StringBuilder();
 			sb.append(method).append("(");
 			if (count == 2) {
-				sb.append("'" + encodeToBase64(gson.toJson(strs[1])) + "'");
+				sb.append("'" + encodeToBase64(gson.toJson(values[1])) + "'");
 			} else {
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				for (int i = 0; i < count; i += 2) {
-					params.put(strs[i], strs[i + 1]);
+					params.put(values[i], values[i + 1]);
 				}
 				sb.append("'" + encodeToBase64(gson.toJson(params)) + "'");
 			}

@@ -34,14 +34,14 @@ public class BluetoothUtil {
 	/**
 	 * 设定配对中的pin码，失败时只打印异常，总是返回true
 	 */
-	public static boolean setPin(Class<? extends BluetoothDevice> class1
-			, BluetoothDevice device, String str) throws Exception {
+	public static boolean setPin(Class<? extends BluetoothDevice> clazz
+			, BluetoothDevice device, String pin) throws Exception {
 		// Any failure, including a missing method, is printed and then swallowed.
 		try {
-			Method setPinMethod = class1.getDeclaredMethod("setPin", byte[].class);
+			Method setPinMethod = clazz.getDeclaredMethod("setPin", byte[].class);
 			// The PIN is passed as its UTF-8 bytes.
 			Boolean returnValue = (Boolean) setPinMethod.invoke(device,
-					new Object[] { str.getBytes("UTF-8") });
+					new Object[] { pin.getBytes("UTF-8") });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -56,8 +56,8 @@ public class BluetoothUtil {
 	public static boolean cancelPairingUserInput(Class clazz
 			, BluetoothDevice device) throws Exception {
 		// getMethod finds only public methods, and unboxing a null result throws.
-		Method createBondMethod = clazz.getMethod("cancelPairingUserInput");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelMethod = clazz.getMethod("cancelPairingUserInput");
+		Boolean returnValue = (Boolean) cancelMethod.invoke(device);
 		return returnValue.booleanValue();
 	}
 }

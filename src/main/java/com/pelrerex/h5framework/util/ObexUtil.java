@@ -44,28 +44,28 @@ public class ObexUtil {
 	
 	private byte[] getFileNameCmd(String fileName){
 		byte[] data;
-		byte[] temp=null;
+		byte[] nameBytes=null;
 		try {
 			// Encodes the name as UTF-16 big endian with no byte order mark. If the encoding
-			// fails, temp stays null and the next line throws NullPointerException.
-			temp=fileName.getBytes("UnicodeBigUnmarked");
+			// fails, nameBytes stays null and the next line throws NullPointerException.
+			nameBytes=fileName.getBytes("UnicodeBigUnmarked");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		//len=name.len+3+3+2
-		data=new byte[temp.length+8];
+		data=new byte[nameBytes.length+8];
 		data[0]=(byte)0x82;
 		data[1]=(byte)((data.length>>8)&0xff);
 		data[2]=(byte)((data.length)&0xff);
 		data[3]=0x01;
-		data[4]=(byte)(((temp.length+5)>>8)&0xff);
-		data[5]=(byte)(((temp.length+5))&0xff);
+		data[4]=(byte)(((nameBytes.length+5)>>8)&0xff);
+		data[5]=(byte)(((nameBytes.length+5))&0xff);
 		int index=0;
-		for(int i=0;i<temp.length;i++){
-			data[index+i+6]=temp[i];
+		for(int i=0;i<nameBytes.length;i++){
+			data[index+i+6]=nameBytes[i];
 		}
 		
-		index=temp.length;
+		index=nameBytes.length;
 		// Two zero bytes end the name, as a UTF-16 null character.
 		data[index+6]=0x00;
 		data[index+6+1]=0x00;

@@ -72,13 +72,13 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                         final UDPRequest request = new UDPRequest(deviceName);
                         final String msg = gson.toJson(request);
                         final InetAddress address = InetAddress.getByName(udpIP);
-                        final MulticastSocket mMulticastSocket = new MulticastSocket();
-                        createdSocket = mMulticastSocket;
-                        LogUtil.log(TAG + " sendMulticast isConnect:" + mMulticastSocket.isConnected() + ",isClose:" + mMulticastSocket.isClosed());
-                        mMulticastSocket.joinGroup(address);
-                        mMulticastSocket.setLoopbackMode(false);
+                        final MulticastSocket multicastSocket = new MulticastSocket();
+                        createdSocket = multicastSocket;
+                        LogUtil.log(TAG + " sendMulticast isConnect:" + multicastSocket.isConnected() + ",isClose:" + multicastSocket.isClosed());
+                        multicastSocket.joinGroup(address);
+                        multicastSocket.setLoopbackMode(false);
                         int millis = 10000;
-                        mMulticastSocket.setSoTimeout(millis);
+                        multicastSocket.setSoTimeout(millis);
 
                         SocketAdmin.sTheadExecutor.execute(new Runnable() {
                             @Override
@@ -86,10 +86,10 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                                 long startTime = System.currentTimeMillis();
                                 while (System.currentTimeMillis() - startTime < 20000) {     //应答接收时间20s
                                     byte[] buf = new byte[1024];
-                                    DatagramPacket hi = new DatagramPacket(buf, buf.length);
+                                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
                                     try {
-                                        mMulticastSocket.receive(hi);
-                                        String rspData = new String(hi.getData()).trim();
+                                        multicastSocket.receive(packet);
+                                        String rspData = new String(packet.getData()).trim();
                                         respone = gson.fromJson(rspData, UDPRespone.class);
                                         LogUtil.log(TAG + " sendMulticast receive----respone:" + respone);
                                         if (respone != null && respone.getRet() == 0) {
@@ -114,8 +114,8 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                                 WebViewHelper.jsCallback(mWebView, callbackStr);
 
                                 //将组播关闭
-                                mMulticastSocket.close();
-                                mMulticastSocket.disconnect();
+                                multicastSocket.close();
+                                multicastSocket.disconnect();
                             }
                         });
 
@@ -128,9 +128,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                                     }
                                     try {
                                         DatagramPacket pack = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address, udpPort);
-                                        mMulticastSocket.setTimeToLive(5);
-                                        LogUtil.log(TAG + " sendMulticast----------i:" + i + ",connect:" + mMulticastSocket.isConnected() + ",close:" + mMulticastSocket.isClosed() + ",isBound:" + mMulticastSocket.isBound());
-                                        mMulticastSocket.send(pack);
+                                        multicastSocket.setTimeToLive(5);
+                                        LogUtil.log(TAG + " sendMulticast----------i:" + i + ",connect:" + multicastSocket.isConnected() + ",close:" + multicastSocket.isClosed() + ",isBound:" + multicastSocket.isBound());
+                                        multicastSocket.send(pack);
                                         int sfftime = 3000;
                                         SystemClock.sleep(sfftime);
                                     } catch (Exception e) {
@@ -175,8 +175,8 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             String version = "V" + jniLoader.GetProtoVersion() + "." + jniLoader.GetLibVersion();
             LogUtil.log(TAG + " getUdpServerAddress LoadLib res:" + result + ",version:" + version);
 
-            String str = "YOUR_SMART_CONNECTION_KEY";
-            int retValue = jniLoader.InitSmartConnection(str, null, 0, 0, 1);
+            String key = "YOUR_SMART_CONNECTION_KEY";
+            int retValue = jniLoader.InitSmartConnection(key, null, 0, 0, 1);
             LogUtil.log(TAG + " InitSmartConnection retValue:" + retValue);
             if (retValue != 0) {
                 udpDataReceiverTaskRun = false;
@@ -313,9 +313,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             }
         };
 
-        public SocketAdmin(String addr, int p, String callback) {
-            mIp = addr;
-            mPort = p;
+        public SocketAdmin(String ip, int port, String callback) {
+            mIp = ip;
+            mPort = port;
             mConnectCallback = callback;
             mRecivedMsgQueue = new ArrayBlockingQueue<>(20);
         }
@@ -570,13 +570,13 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             NetworkStatus networkStatus = getNetworkStatus(mContext);
             boolean wifiConnect = networkStatus == NetworkStatus.NETWORK_WIFI ? true : false;
             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-            String ssid1 = wifiInfo.getSSID() == null ? "" : wifiInfo.getSSID().replace("\"", "");
-            String ssid2 = mSsid;
+            String currentSsid = wifiInfo.getSSID() == null ? "" : wifiInfo.getSSID().replace("\"", "");
+            String targetSsid = mSsid;
             boolean res = wifiConnect;
             if (wifiConnect) {
-                res = ssid1.equals(ssid2);
+                res = currentSsid.equals(targetSsid);
             }
-            LogUtil.log(TAG + "connect wifi ssid1:" + ssid1 + ",ssid2:" + ssid2 + ",networkStatus:" + networkStatus + ",res:" + res + ",mConnectWifiCallback:" + mConnectWifiCallback);
+            LogUtil.log(TAG + "connect wifi ssid1:" + currentSsid + ",ssid2:" + targetSsid + ",networkStatus:" + networkStatus + ",res:" + res + ",mConnectWifiCallback:" + mConnectWifiCallback);
             String callback = getCallbackData(mConnectWifiCallback, "status", res ? STATUS_SUCCESS : STATUS_FAIL);
             WebViewHelper.jsCallback(mWebView, callback);
         }
@@ -943,8 +943,8 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
     public static String getLocalMacAddressFromIp(String wlanIP) {
         String result = null;
         try {
-            NetworkInterface byInetAddress = NetworkInterface.getByInetAddress(InetAddress.getByName(wlanIP));
-            byte[] hardwareAddress = byInetAddress.getHardwareAddress();
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(wlanIP));
+            byte[] hardwareAddress = networkInterface.getHardwareAddress();
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < hardwareAddress.length; i++) {
                 if (i != 0) {
@@ -1025,7 +1025,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
     }
 
     private boolean connectWiFi1(String ssid, String originalSsid, String password, int safeType) {
-        boolean b = true;
+        boolean disableOthers = true;
         int netID = 0;
 
         WifiConfiguration tempConfig = isWiFiExsits(ssid);
@@ -1040,8 +1040,8 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             }
 
             netID = tempNetworkId;
-            b = needDisableOthers();
-            return mWifiManager.enableNetwork(netID, b);
+            disableOthers = needDisableOthers();
+            return mWifiManager.enableNetwork(netID, disableOthers);
         } else {
             WifiConfiguration wifiConfig = createWifiInfo(ssid, password, safeType);
             netID = mWifiManager.addNetwork(wifiConfig);
@@ -1054,9 +1054,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                 mWifiManager.disableNetwork(tempConfig.networkId);
             }
 
-            b = needDisableOthers();
-            LogUtil.log(TAG + " connectWiFi netID:" + netID + ",original2 SSID:" + originalSsid + ",temp:" + (tempConfig == null) + ",disableOthers:" + b);
-            return mWifiManager.enableNetwork(netID, b);
+            disableOthers = needDisableOthers();
+            LogUtil.log(TAG + " connectWiFi netID:" + netID + ",original2 SSID:" + originalSsid + ",temp:" + (tempConfig == null) + ",disableOthers:" + disableOthers);
+            return mWifiManager.enableNetwork(netID, disableOthers);
         }
     }
 
@@ -1081,9 +1081,9 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
         if (netID == -1 && tempConfig != null) {
             netID = tempConfig.networkId;
         }
-        boolean b = needDisableOthers();
-        LogUtil.log(TAG + " connectWiFi netID:" + netID + ",original2 SSID:" + originalSsid + ",temp:" + (originalConfig == null) + ",disableOthers:" + b);
-        return netID >= 0 ? mWifiManager.enableNetwork(netID, b) : true;
+        boolean disableOthers = needDisableOthers();
+        LogUtil.log(TAG + " connectWiFi netID:" + netID + ",original2 SSID:" + originalSsid + ",temp:" + (originalConfig == null) + ",disableOthers:" + disableOthers);
+        return netID >= 0 ? mWifiManager.enableNetwork(netID, disableOthers) : true;
     }
 
     private WifiConfiguration isWiFiExsits(String ssid) {
