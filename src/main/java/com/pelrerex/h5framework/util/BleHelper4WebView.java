@@ -159,8 +159,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	 */
 	public static String encodeToBase64(String data) {
 		if (!TextUtils.isEmpty(data)) {
-			String bt = Base64Utils.encode(data.getBytes());
-			return bt;
+			return Base64Utils.encode(data.getBytes());
 		}
 		return "";
 	}
@@ -352,10 +351,9 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			BTDeviceReqData reqData = gson.fromJson(str, BTDeviceReqData.class);
 			LogUtil.log(TAG + " createBond reqData:" + reqData);
 			final short deviceType = reqData.getDeviceType();
-			String addressUpper = reqData.getBtAddress() == null ? "" : reqData.getBtAddress().toUpperCase();
 			final float newVerCode = reqData.getNewVerCode();
 			final String callback = reqData.getCallback();
-			final String btAddress = addressUpper;
+			final String btAddress = reqData.getBtAddress() == null ? "" : reqData.getBtAddress().toUpperCase();
 			if (!BluetoothAdapter.checkBluetoothAddress(btAddress)) {
 				LogUtil.log(TAG + " createBond param err");
 				String resultData = getCallbackData(callback, "status", BluetoothErrorCode.PARAM_ERROR);

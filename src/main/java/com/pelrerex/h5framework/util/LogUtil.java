@@ -58,8 +58,7 @@ public class LogUtil {
     public static void log(Object msg) {
         if (!logEnable)
             return;
-        String tmp = msg.toString();
-        Log.e(TAG, tmp);
+        Log.e(TAG, msg.toString());
     }
 
     /**

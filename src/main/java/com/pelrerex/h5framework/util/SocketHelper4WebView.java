@@ -77,8 +77,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                         LogUtil.log(TAG + " sendMulticast isConnect:" + multicastSocket.isConnected() + ",isClose:" + multicastSocket.isClosed());
                         multicastSocket.joinGroup(address);
                         multicastSocket.setLoopbackMode(false);
-                        int millis = 10000;
-                        multicastSocket.setSoTimeout(millis);
+                        multicastSocket.setSoTimeout(10000);
 
                         SocketAdmin.sTheadExecutor.execute(new Runnable() {
                             @Override
@@ -131,8 +130,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                                         multicastSocket.setTimeToLive(5);
                                         LogUtil.log(TAG + " sendMulticast----------i:" + i + ",connect:" + multicastSocket.isConnected() + ",close:" + multicastSocket.isClosed() + ",isBound:" + multicastSocket.isBound());
                                         multicastSocket.send(pack);
-                                        int sfftime = 3000;
-                                        SystemClock.sleep(sfftime);
+                                        SystemClock.sleep(3000);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         LogUtil.log(TAG + " sendMulticast i:" + i + ",fail:" + e.getMessage() + ",respone:" + (respone == null));
@@ -189,8 +187,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             final WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
             final WifiInfo wifiInfo = wifi.getConnectionInfo();
-            int ip = wifiInfo.getIpAddress();
-            final String ipAddress = int2IP(ip);
+            final String ipAddress = int2IP(wifiInfo.getIpAddress());
 
             String custom = "Z4TWP2A";
             retValue = jniLoader.StartSmartConnection(ssid, pwd, custom);
@@ -355,8 +352,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
                         }
                         mSocket = new Socket();
                         InetSocketAddress remoteAddress = new InetSocketAddress(ip, port);
-                        int millis = 10000;
-                        mSocket.connect(remoteAddress, millis);
+                        mSocket.connect(remoteAddress, 10000);
                         mSocket.setKeepAlive(true);
                         LogUtil.log(TAG + "连接Socket成功，ip:" + ip + ",端口:" + port + ",mSocketConnectStatusCallback:" + mSocketConnectStatusCallback);
 
@@ -893,8 +889,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             byte[] rawSsid = getWifiSsidRawData(wifiInfo);
             data.setSsidRaw(rawSsid);
             LogUtil.log(TAG + "获取WiFi连接信息:" + ssid + ",ip:" + ip + ",gatwayIp:" + gatewayIp + ",rawSsid:" + Arrays.toString(rawSsid));
-            String str = mGson.toJson(data);
-            return encodeToBase64(str);
+            return encodeToBase64(mGson.toJson(data));
         }
         return "";
     }
@@ -993,8 +988,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
     public String getNetworkState() {
         NetworkStatus networkStatus = getNetworkStatus(mContext);
         LogUtil.log(TAG + "获取=====当前状态:" + networkStatus + ",ordianl:" + networkStatus.ordinal());
-        String data = mGson.toJson(networkStatus.ordinal());
-        return encodeToBase64(data);
+        return encodeToBase64(mGson.toJson(networkStatus.ordinal()));
     }
 
 
