@@ -1316,13 +1316,13 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		int iLength = 0;
 
 		for (int i = 0; i < len; i++) {
-			int iLen = (int) scanRecord[i];
+			int iLen = scanRecord[i];
 			if (iLen > 0) {
 				if (i + iLen >= len) {
 					break;
 				}
 				iLen--;
-				int iType = (int) scanRecord[i + 1];
+				int iType = scanRecord[i + 1];
 				if (iType == TYPE_MANUFACTURER_CUSTOM_DATA) {
 					System.arraycopy(scanRecord, i + 1 + 1, tmpData, iLength, iLen);
 					iLength += iLen;
