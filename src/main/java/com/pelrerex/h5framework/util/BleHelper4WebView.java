@@ -367,7 +367,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 				if (bluetoothDevice != null) {
 					LogUtil.log(TAG + " createBond device state----------" + bluetoothDevice.getBondState());
 					if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-						String resultData = getCallbackData(callback, "status", (short) 0);
+						String resultData = getCallbackData(callback, "status", BluetoothErrorCode.OK);
 						WebViewHelper.jsCallback(webView, resultData);
 						LogUtil.log(TAG + " check bound----------ok");
 					} else {
@@ -422,7 +422,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 									WebViewHelper.jsCallback(webView, resultData);
 									LogUtil.log(TAG + " bound fail-------");
 								} else {
-									String resultData = getCallbackData(callback, "status", (short) 0);
+									String resultData = getCallbackData(callback, "status", BluetoothErrorCode.OK);
 									WebViewHelper.jsCallback(webView, resultData);
 									LogUtil.log(TAG + " bound succ-------");
 								}

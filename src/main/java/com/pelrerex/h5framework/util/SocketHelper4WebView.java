@@ -1107,7 +1107,7 @@ public class SocketHelper4WebView implements CommonBleSocket4Js.ISocketJsCallbac
             wifiConfig.status = WifiConfiguration.Status.ENABLED;
             wifiConfig.SSID = "\"" + SSID + "\"";
 
-            if (isSamsungSMC5000() || isGoogleNexus6() || isHuaWeiSTFAL00() || isHuaWeiEVAAL00() || Build.VERSION.SDK_INT >= 24) {
+            if (isSamsungSMC5000() || isGoogleNexus6() || isHuaWeiSTFAL00() || isHuaWeiEVAAL00() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 wifiConfig.wepKeys[0] = "\"" + "\"";
                 wifiConfig.wepTxKeyIndex = 0;
             }
