@@ -6,7 +6,7 @@ package com.pelrerex.h5framework.customlog;
  */
 public class LMsg {
 	public static final int INFO = 1;
-	public static final int DEBUG = 1<<1;
+	public static final int DEBUG = 2;
 	public static final int ERROR = 3;
 	public static final int WARNING = 4;
 	
