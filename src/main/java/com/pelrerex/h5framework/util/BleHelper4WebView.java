@@ -159,8 +159,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	 */
 	public static String encodeToBase64(String data) {
 		if (!TextUtils.isEmpty(data)) {
-			String bt = Base64Utils.encode(data.getBytes());
-			return bt;
+			return Base64Utils.encode(data.getBytes());
 		}
 		return "";
 	}
@@ -352,10 +351,9 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			BTDeviceReqData reqData = gson.fromJson(str, BTDeviceReqData.class);
 			LogUtil.log(TAG + " createBond reqData:" + reqData);
 			final short deviceType = reqData.getDeviceType();
-			String addressUpper = reqData.getBtAddress() == null ? "" : reqData.getBtAddress().toUpperCase();
 			final float newVerCode = reqData.getNewVerCode();
 			final String callback = reqData.getCallback();
-			final String btAddress = addressUpper;
+			final String btAddress = reqData.getBtAddress() == null ? "" : reqData.getBtAddress().toUpperCase();
 			if (!BluetoothAdapter.checkBluetoothAddress(btAddress)) {
 				LogUtil.log(TAG + " createBond param err");
 				String resultData = getCallbackData(callback, "status", BluetoothErrorCode.PARAM_ERROR);
@@ -369,7 +367,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 				if (bluetoothDevice != null) {
 					LogUtil.log(TAG + " createBond device state----------" + bluetoothDevice.getBondState());
 					if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-						String resultData = getCallbackData(callback, "status", (short) 0);
+						String resultData = getCallbackData(callback, "status", BluetoothErrorCode.OK);
 						WebViewHelper.jsCallback(webView, resultData);
 						LogUtil.log(TAG + " check bound----------ok");
 					} else {
@@ -424,7 +422,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 									WebViewHelper.jsCallback(webView, resultData);
 									LogUtil.log(TAG + " bound fail-------");
 								} else {
-									String resultData = getCallbackData(callback, "status", (short) 0);
+									String resultData = getCallbackData(callback, "status", BluetoothErrorCode.OK);
 									WebViewHelper.jsCallback(webView, resultData);
 									LogUtil.log(TAG + " bound succ-------");
 								}
@@ -617,12 +615,12 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		lastReportTime = 0;
 		startPosition = 0;
 
-		int minlist = services == null ? 0 : services.size();
-		UUID[] uuids = new UUID[minlist];
-		for (int i = 0; i < minlist; i++) {
+		int serviceCount = services == null ? 0 : services.size();
+		UUID[] uuids = new UUID[serviceCount];
+		for (int i = 0; i < serviceCount; i++) {
 			uuids[i] = UUID.fromString(formatUUID(services.get(i)));
 		}
-		mBluetoothAdapter.startLeScan(minlist > 0 ? uuids : null, scanCallback);
+		mBluetoothAdapter.startLeScan(serviceCount > 0 ? uuids : null, scanCallback);
 		rsp = new ScanDeviceRsp();
 		rsp.setBleState((byte) 0);
 		rsp.setStatus((byte) 0);
@@ -1318,13 +1316,13 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		int iLength = 0;
 
 		for (int i = 0; i < len; i++) {
-			int iLen = (int) scanRecord[i];
+			int iLen = scanRecord[i];
 			if (iLen > 0) {
 				if (i + iLen >= len) {
 					break;
 				}
 				iLen--;
-				int iType = (int) scanRecord[i + 1];
+				int iType = scanRecord[i + 1];
 				if (iType == TYPE_MANUFACTURER_CUSTOM_DATA) {
 					System.arraycopy(scanRecord, i + 1 + 1, tmpData, iLength, iLen);
 					iLength += iLen;
@@ -1342,25 +1340,25 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	 * 拼接js回调：单个参数时直接传值，多个参数时按key、value组成对象
 	 * 
 	 * @param method
-	 * @param strs
+	 * @param values
 	 * @return
 	 */
-	private String getCallbackData(String method, Object... strs) {
+	private String getCallbackData(String method, Object... values) {
 		if (!TextUtils.isEmpty(method)) {
-			int count = strs == null ? 0 : strs.length;
+			int count = values == null ? 0 : values.length;
 			if (count % 2 != 0) {
-				LogUtil.log("getCallbackData err---------method:" + method + ",args:" + strs);
+				LogUtil.log("getCallbackData err---------method:" + method + ",args:" + values);
 				return null;
 			}
 
 			StringBuilder sb = new StringBuilder();
 			sb.append(method).append("(");
 			if (count == 2) {
-				sb.append("'" + encodeToBase64(gson.toJson(strs[1])) + "'");
+				sb.append("'" + encodeToBase64(gson.toJson(values[1])) + "'");
 			} else {
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				for (int i = 0; i < count; i += 2) {
-					params.put(strs[i], strs[i + 1]);
+					params.put(values[i], values[i + 1]);
 				}
 				sb.append("'" + encodeToBase64(gson.toJson(params)) + "'");
 			}
