@@ -19,7 +19,7 @@ public class AnalysisUtil {
 	 * Runs the native reston sleep analysis on one recording and maps its output onto a new
 	 * Analysis, including score deductions and per-record status arrays.
 	 */
-	public static Analysis analysData(Summary summary, Detail detail, int freq, DeviceType deviceType) {
+	public static Analysis analysData(Summary summary, Detail detail, int sex, DeviceType deviceType) {
 
 		// Null summary or detail gives null rather than an empty Analysis, so callers must check
 		// the result.
@@ -35,9 +35,9 @@ public class AnalysisUtil {
 		byte[] hourAryWake = ByteUtil.int2ByteArray(detail.getStatus());
 		byte[] hourAryHourNoBody = ByteUtil.int2ByteArray(detail.getStatusValue());
 
-		// The 60 passed here sits beside freq as a fixed per-record interval value; the four
+		// The 60 passed after sex is the record interval in seconds (timeStep); the four
 		// detail arrays go in as bytes, matching the native reston signature.
-		RestonAlgorithmOut out = AlgorithmUtils.reston(upSleepTime, tzSecond, freq, 60, length, hourAryBreath, hourAryHeart, hourAryWake,
+		RestonAlgorithmOut out = AlgorithmUtils.reston(upSleepTime, tzSecond, sex, 60, length, hourAryBreath, hourAryHeart, hourAryWake,
 				hourAryHourNoBody, (byte) deviceType.getType());
 		Analysis analysis = new Analysis();
 
