@@ -199,9 +199,8 @@ public class AnalysisUtil {
 
 		analysis.setScoreDeductionAry(scoreDeductionArray);
 
-		// 180 records matches SleepConfig.LESS_REPORT_MIN; a shorter record gives reportFlag 2
-		// instead of 1.
-		if (length >= 180) {
+		// A record shorter than SleepConfig.LESS_REPORT_MIN (180) gives reportFlag 2 instead of 1.
+		if (length >= SleepConfig.LESS_REPORT_MIN) {
 			analysis.setReportFlag(1);// 完整睡眠
 		} else {
 			analysis.setReportFlag(2);// 简单睡眠

@@ -3,8 +3,7 @@ package com.pelrerex.sdk.core.heartbreath.util;
 public class SleepConfig {
 
 	/**
-	 * Minimum record count for a full report; AnalysisUtil compares against the literal 180 rather
-	 * than this constant.
+	 * Minimum record count for a full report.
 	 */
 	public static final int LESS_REPORT_MIN = 180;
 	public static final int SLEEP_POINT = 0x01;
