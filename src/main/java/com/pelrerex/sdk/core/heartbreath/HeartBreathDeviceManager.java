@@ -159,17 +159,17 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 							SdkLog.log(TAG + " handleLeData---post----" + "msgType:" + packet.msg.type);
 							// Message type 5 is acknowledged back to the device with the same
 							// frame and body sequence numbers and a zero result.
-							if(packet.msg.type == 5){
+							if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_STATUS){
 								ackDevice(packet.head.senquence, packet.msg.type, ((HeartBreathDevicePacket.PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack((byte) 0, (byte) 0));
-							}else if(packet.msg.type == 28){
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_POWER_STATUS){
 								HeartBreathDevicePacket.DevicePowerRsp content = (HeartBreathDevicePacket.DevicePowerRsp) packet.msg.content;
 								callbackData.setCallbackType(METHOD_ELECTR_GET);
 								callbackData.setResult(content.batteryPer);
-							}else if(packet.msg.type == 26){
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_SAMPLING){
 								HeartBreathDevicePacket.CollectStatusRsp content = (HeartBreathDevicePacket.CollectStatusRsp) packet.msg.content;
 								callbackData.setCallbackType(METHOD_COLLECT_STATUS);
 								callbackData.setResult((byte)(content.status == 1 ? 1 : 0));
-							}else if(packet.msg.type == 7){
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_REALTIME_DATA_UP){
 								HeartBreathDevicePacket.RealtimeDataRsp content = (HeartBreathDevicePacket.RealtimeDataRsp) packet.msg.content;
 								if(content != null){
 									RealTimeData realTimeData = new RealTimeData();
@@ -219,7 +219,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 									callbackData.setCallbackType(METHOD_REALTIME_DATA);
 									callbackData.setResult(realTimeData);
 								}
-							}else if(packet.msg.type == 29) {
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_RAWDATA_POST) {
 								HeartBreathDevicePacket.RawDataRsp content = (HeartBreathDevicePacket.RawDataRsp) packet.msg.content;
 								int len = 0;
 								// len stays 0 when the payload has no values, which skips the
@@ -346,7 +346,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				// Up to 6 login attempts, and after each successful one up to 6 product-info
 				// reads; only a login plus a product-info reply reports success.
 				for(int i = 0; i < 6; i++){
-					callbackData = requestDevice((byte) 0, reqContent);
+					callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_LOGIN, reqContent);
 					callbackData.setCallbackType(METHOD_LOGIN);
 					SdkLog.log(TAG + " login i:" + i + ",res:" + callbackData);
 					if(callbackData.isSuccess()){
@@ -386,7 +386,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	private CallbackData<Object> setDeviceStatus(byte status, int timeout){
 		int deviceTime = (int)(System.currentTimeMillis() / 1000);
 		HeartBreathDevicePacket.CollectStatusReq content = new HeartBreathDevicePacket.CollectStatusReq(deviceTime, status);
-		return requestDevice((byte) 25, content, timeout);
+		return requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_SET_SAMPLING, content, timeout);
 	}
 	
 	@Override
@@ -495,7 +495,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
 			// Notices go out as message 6; item type 0 opens real-time data, 1 closes it, 2 and 3
 			// open and close raw data, 16 with value 1 closes the low-power warning.
-			CallbackData<Object> result = postDevice((byte) 6, notices);
+			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
 			return result.isSuccess() ? true:false;
 		}
 		return false;
@@ -515,7 +515,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem((byte) 1,
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
-			CallbackData<Object> result = postDevice((byte) 6, notices);
+			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
 			return result.isSuccess() ? true:false;
 		}
 		return false;
@@ -545,7 +545,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			public void run() {
 				HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(notifyType, notifyValue);
 				HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
-				CallbackData<Object> callbackData = postDevice((byte) 6, notices, timeout);
+				CallbackData<Object> callbackData = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices, timeout);
 				// A callbackType of 0 keeps whatever callback type postDevice set.
 				if(callbackType != 0){
 					callbackData.setCallbackType(callbackType);
@@ -564,7 +564,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	private int queryHistoryRange(int startTime, int size) {
 		HeartBreathDevicePacket.HistoryQuery hQuery = new HeartBreathDevicePacket.HistoryQuery(startTime, size);
 		HeartBreathDevicePacket.HistoryQueryReq hisQueryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 1, hQuery);
-		CallbackData<Object> res = requestDevice((byte) 9, hisQueryReq);
+		CallbackData<Object> res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, hisQueryReq);
 		SdkLog.log(TAG + " queryHistoryRange cd:" + res);
 		HeartBreathDevicePacket.HistoryQueryRsp rsp = null;
 		if(res.isSuccess()){
@@ -591,7 +591,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 0, query);
 			CallbackData<Object> res = null;
 			for (int i = 0; i < 6; i++) {
-				res = requestDevice((byte) 9, queryReq);
+				res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, queryReq);
 				if(res.isSuccess()){
 					break;
 				}
@@ -643,7 +643,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		}
 		// The requested size is cut to 16 bits, so 70000 is sent as 4464.
 		HeartBreathDevicePacket.HistoryDataReq dataReq = new HeartBreathDevicePacket.HistoryDataReq(startTime, start, (short)(size & 0xFFFF), descArray);
-		CallbackData<Object> res = requestDevice((byte) 11, dataReq);
+		CallbackData<Object> res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_DOWN, dataReq);
 		return res;
 	}
 	
@@ -803,7 +803,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 0, content);
 			for(int i = 0; i < 6; i++){
-				CallbackData<Object> data = requestDevice((byte) 21, req, timeout);
+				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				// A summary upgrade counts as done only when the reply count is exactly 1; up to 6
 				// tries 500 ms apart.
@@ -839,7 +839,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 1, content);
 			for(int i = 0; i < 6; i++){
-				CallbackData<Object> data = requestDevice((byte) 21, req, timeout);
+				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				SdkLog.log(TAG + " sendUpdateDetail i:" + i + ",data:" + data);
 				// A detail upgrade needs any positive reply count.
@@ -868,7 +868,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			@Override
 			public void run() {
 				HeartBreathDevicePacket.SleepRemindPacket packet = new HeartBreathDevicePacket.SleepRemindPacket(enable, hour, minute, repeat);
-				CallbackData<Object> callbackData = requestDevice((byte) 30, packet, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_SET_SLEEP_REMIND, packet, timeout);
 				callbackData.setCallbackType(METHOD_AUTO_START_SET);
 				dataCallback(callbackData);
 				
@@ -888,7 +888,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			@Override
 			public void run() {
 				// On success the result is reduced to the raw status value from the reply.
-				CallbackData<Object> callbackData = requestDevice((byte) 26, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_SAMPLING, timeout);
 				if (callbackData.isSuccess()) {
 					HeartBreathDevicePacket.CollectStatusRsp status = (HeartBreathDevicePacket.CollectStatusRsp) callbackData.getResult();
 					callbackData.setResult(status.status);
@@ -909,7 +909,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 28, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_POWER_STATUS, timeout);
 				callbackData.setCallbackType(METHOD_ELECTR_GET);
 				if(callbackData.isSuccess()){
 					HeartBreathDevicePacket.DevicePowerRsp packet = (HeartBreathDevicePacket.DevicePowerRsp) callbackData.getResult();
@@ -927,7 +927,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	
 	private HeartBreathDevicePacket.ProductInfoRsp getProductInfo(){
 		if(checkBluetoothState()){
-			CallbackData<Object> callbackData = requestDevice((byte) 27, new HeartBreathDevicePacket.ProductInfoRsp());
+			CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_PRODUCT_INFO, new HeartBreathDevicePacket.ProductInfoRsp());
 			if(checkCallbackDataStatus(callbackData)){
 				return (HeartBreathDevicePacket.ProductInfoRsp) callbackData.getResult();
 			}
@@ -943,7 +943,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 20, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_VERSION, timeout);
 				callbackData.setCallbackType(METHOD_DEVICE_VERSION_GET);
 				if(callbackData.isSuccess()){
 					HeartBreathDevicePacket.DeviceVersionRsp rsp = (HeartBreathDevicePacket.DeviceVersionRsp) callbackData.getResult();
@@ -973,7 +973,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 34, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_GET_ENVIRONMENT_DATA, timeout);
 				callbackData.setCallbackType(METHOD_ENVIRONMENT_DATA_GET);
 				if(callbackData.isSuccess()){
 					DataPacket.BaseEnvironmentPacket packet = (DataPacket.BaseEnvironmentPacket) callbackData.getResult();
