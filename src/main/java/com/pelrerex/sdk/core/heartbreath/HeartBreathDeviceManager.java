@@ -160,7 +160,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 							// Message type 5 is acknowledged back to the device with the same
 							// frame and body sequence numbers and a zero result.
 							if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_STATUS){
-								ackDevice(packet.head.senquence, packet.msg.type, ((HeartBreathDevicePacket.PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack((byte) 0, (byte) 0));
+								ackDevice(packet.head.senquence, packet.msg.type, ((HeartBreathDevicePacket.PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack(HeartBreathDevicePacket.ACKType.PACKAGE_ACK_OK, HeartBreathDevicePacket.ErrType.MSG_ERROR_OK));
 							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_POWER_STATUS){
 								HeartBreathDevicePacket.DevicePowerRsp content = (HeartBreathDevicePacket.DevicePowerRsp) packet.msg.content;
 								callbackData.setCallbackType(METHOD_ELECTR_GET);
@@ -318,15 +318,15 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				int deviceTime = TimeUtil.getTimeZoneSecond();
 				int utc = (int)(System.currentTimeMillis() / 1000);//java中时间戳是long
 				SdkLog.log(TAG + " login deviceId:" + deviceId + ",memId:" + userId + ",timezone:" + deviceTime + ",timestamp:" + utc + ",date:" + StringUtil.getDate(utc));
-				HeartBreathDevicePacket.StructureDesc desc = new HeartBreathDevicePacket.StructureDesc(new HeartBreathDevicePacket.StructureDesc.FieldDesc[] { new HeartBreathDevicePacket.StructureDesc.FieldDesc((byte) 2, (byte) 4),
-						new HeartBreathDevicePacket.StructureDesc.FieldDesc((byte) 3, (byte) 4),  });
+				HeartBreathDevicePacket.StructureDesc desc = new HeartBreathDevicePacket.StructureDesc(new HeartBreathDevicePacket.StructureDesc.FieldDesc[] { new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_MEMBER_ID, (byte) 4),
+						new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE, (byte) 4),  });
 				Object[] values = new Object[desc.descs.length];
 				for (int i = 0; i < values.length; i++) {
 					switch (desc.descs[i].type) {
-					case 2:
+					case HeartBreathDevicePacket.LoginType.LOGIN_MEMBER_ID:
 						values[i] = userId;//32位UserId
 						break;
-					case 3:
+					case HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE:
 						// deviceTime holds the time-zone offset in seconds.
 						values[i] = deviceTime;//时区偏移量，单位秒，比如+8:00时区，写入28800
 						break;
@@ -398,7 +398,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = setDeviceStatus((byte) 1, timeout);
+				CallbackData<Object> callbackData = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, timeout);
 				callbackData.setCallbackType(METHOD_COLLECT_START);
 				dataCallback(callbackData);
 			}
@@ -449,7 +449,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(checkBluetoothState()){
 			// The synchronous variants use a fixed 3000 ms timeout instead of a caller-supplied
 			// one.
-			CallbackData<Object> result = setDeviceStatus((byte) 1, 3000);
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, 3000);
 			return result.isSuccess() ? true : false;
 		}
 		return false;
@@ -463,7 +463,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = setDeviceStatus((byte) 0, timeout);
+				CallbackData<Object> callbackData = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, timeout);
 				callbackData.setCallbackType(METHOD_COLLECT_STOP);
 				dataCallback(callbackData);
 			}
@@ -473,7 +473,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean collectStopSyn() {
 		if(checkBluetoothState()){
-			CallbackData<Object> result = setDeviceStatus((byte) 0, 3000);
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, 3000);
 			return result.isSuccess() ? true : false;
 		}
 		return false;
@@ -484,13 +484,13 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_REALTIME_DATA_OPEN)){
 			return;
 		}
-		postNotify((byte) 0, (byte) 0, METHOD_REALTIME_DATA_OPEN, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL, (byte) 0, METHOD_REALTIME_DATA_OPEN, timeout);
 	}
 	
 	@Override
 	public boolean realDataViewSyn() {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem((byte) 0,
+			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL,
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
 			// Notices go out as message 6; item type 0 opens real-time data, 1 closes it, 2 and 3
@@ -506,13 +506,13 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_REALTIME_DATA_CLOSE)){
 			return;
 		}
-		postNotify((byte) 1, (byte) 0, METHOD_REALTIME_DATA_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL, (byte) 0, METHOD_REALTIME_DATA_CLOSE, timeout);
 	}
 	
 	@Override
 	public boolean realDataStopViewSyn() {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem((byte) 1,
+			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL,
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
 			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
@@ -526,7 +526,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_RAW_DATA_OPEN)){
 			return;
 		}
-		postNotify((byte) 2, (byte) 0, METHOD_RAW_DATA_OPEN, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL_RAW, (byte) 0, METHOD_RAW_DATA_OPEN, timeout);
 	}
 	
 	@Override
@@ -534,7 +534,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_RAW_DATA_CLOSE)){
 			return;
 		}
-		postNotify((byte) 3, (byte) 0, METHOD_RAW_DATA_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL_RAW, (byte) 0, METHOD_RAW_DATA_CLOSE, timeout);
 	}
 	
 	
@@ -563,7 +563,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	 */
 	private int queryHistoryRange(int startTime, int size) {
 		HeartBreathDevicePacket.HistoryQuery hQuery = new HeartBreathDevicePacket.HistoryQuery(startTime, size);
-		HeartBreathDevicePacket.HistoryQueryReq hisQueryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 1, hQuery);
+		HeartBreathDevicePacket.HistoryQueryReq hisQueryReq = new HeartBreathDevicePacket.HistoryQueryReq(HeartBreathDevicePacket.HistoryQueryType.H_QUERY_RANGE, hQuery);
 		CallbackData<Object> res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, hisQueryReq);
 		SdkLog.log(TAG + " queryHistoryRange cd:" + res);
 		HeartBreathDevicePacket.HistoryQueryRsp rsp = null;
@@ -588,7 +588,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	private List<Summary> querySummarySync(int startTime, int endTime) {
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.HistoryQuery query = new HeartBreathDevicePacket.HistoryQuery(startTime, endTime);
-			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 0, query);
+			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq(HeartBreathDevicePacket.HistoryQueryType.H_QUERY_SUMMARY, query);
 			CallbackData<Object> res = null;
 			for (int i = 0; i < 6; i++) {
 				res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, queryReq);
@@ -801,7 +801,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean sendUpdateSummarySync(DataPacket.BaseUpdateSummary content, int timeout) {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 0, content);
+			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_SUMMARY, content);
 			for(int i = 0; i < 6; i++){
 				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
@@ -837,7 +837,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean sendUpdateDetailSync(DataPacket.UpdateDetail content, int timeout) {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 1, content);
+			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_DETAIL, content);
 			for(int i = 0; i < 6; i++){
 				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
@@ -856,7 +856,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_WARNNING_LOW_ELECTR_CLOSE)){
 			return;
 		}	
-		postNotify((byte) 16, (byte) 1, METHOD_WARNNING_LOW_ELECTR_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_CLEAR_STATUS, (byte) 1, METHOD_WARNNING_LOW_ELECTR_CLOSE, timeout);
 
 	}
 	
