@@ -74,8 +74,8 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	}
 	
 	// the frame head is 8 bytes; the queue holds one byte more
-	private byte[] headBuf = new byte[8];
-	private Queue headQueue = new Queue(9);
+	private byte[] headBuf = new byte[HeartBreathDevicePacket.PacketHead.SIZE];
+	private Queue headQueue = new Queue(HeartBreathDevicePacket.PacketHead.SIZE + 1);
 	private HeartBreathDevicePacket.PacketHead header = new HeartBreathDevicePacket.PacketHead();
 	private HeartBreathDevicePacket packet;
 	private boolean bMatchFlag = false;
@@ -90,7 +90,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		queue.write(newByte);
 		if(queue.full()){
 			// frame head starts with 0x12 0xEF
-			if(queue.get(0) == 18 && queue.get(1) == -17 
+			if(queue.get(0) == HeartBreathDevicePacket.PacketHead.PRECODE_0 && queue.get(1) == HeartBreathDevicePacket.PacketHead.PRECODE_1 
 					&& queue.get(4) == 0){
 				// Only the first size()-1 = 8 bytes are copied, which exactly fills headBuf.
 				for(int i = 0; i < queue.size() - 1; i++){
