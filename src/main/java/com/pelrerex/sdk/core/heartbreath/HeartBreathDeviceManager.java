@@ -345,13 +345,13 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				CallbackData<Object> callbackData;
 				// Up to 6 login attempts, and after each successful one up to 6 product-info
 				// reads; only a login plus a product-info reply reports success.
-				for(int i = 0; i < 6; i++){
+				for(int i = 0; i < MAX_RETRY_COUNT; i++){
 					callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_LOGIN, reqContent);
 					callbackData.setCallbackType(METHOD_LOGIN);
 					SdkLog.log(TAG + " login i:" + i + ",res:" + callbackData);
 					if(callbackData.isSuccess()){
 						LoginBean loginBean;
-						for(int j=0; j<6; j++){
+						for(int j=0; j<MAX_RETRY_COUNT; j++){
 							HeartBreathDevicePacket.ProductInfoRsp productInfo = getProductInfo();
 							SdkLog.log(TAG + " login getProductInfo j:" + j + ",info:" + productInfo);
 							if(productInfo != null){
@@ -590,7 +590,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			HeartBreathDevicePacket.HistoryQuery query = new HeartBreathDevicePacket.HistoryQuery(startTime, endTime);
 			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq(HeartBreathDevicePacket.HistoryQueryType.H_QUERY_SUMMARY, query);
 			CallbackData<Object> res = null;
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < MAX_RETRY_COUNT; i++) {
 				res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, queryReq);
 				if(res.isSuccess()){
 					break;
@@ -666,7 +666,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			int start = startItem;
 			while(true){
 				HeartBreathDevicePacket.HistoryDataRsp dataRsp = null;
-				for(int i=0; i<6; i++){
+				for(int i=0; i<MAX_RETRY_COUNT; i++){
 					CallbackData<Object> res = getHistoryData(startTime, start, recordCount);
 					if(res.isSuccess()){
 						dataRsp = (HeartBreathDevicePacket.HistoryDataRsp) res.getResult();
@@ -802,7 +802,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	public boolean sendUpdateSummarySync(DataPacket.BaseUpdateSummary content, int timeout) {
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_SUMMARY, content);
-			for(int i = 0; i < 6; i++){
+			for(int i = 0; i < MAX_RETRY_COUNT; i++){
 				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				// A summary upgrade counts as done only when the reply count is exactly 1; up to 6
@@ -838,7 +838,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	public boolean sendUpdateDetailSync(DataPacket.UpdateDetail content, int timeout) {
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_DETAIL, content);
-			for(int i = 0; i < 6; i++){
+			for(int i = 0; i < MAX_RETRY_COUNT; i++){
 				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				SdkLog.log(TAG + " sendUpdateDetail i:" + i + ",data:" + data);
