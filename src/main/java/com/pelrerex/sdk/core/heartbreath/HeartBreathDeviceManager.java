@@ -449,7 +449,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(checkBluetoothState()){
 			// The synchronous variants use a fixed 3000 ms timeout instead of a caller-supplied
 			// one.
-			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, 3000);
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, CALLBACK_TIMEOUT);
 			return result.isSuccess() ? true : false;
 		}
 		return false;
@@ -473,7 +473,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean collectStopSyn() {
 		if(checkBluetoothState()){
-			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, 3000);
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, CALLBACK_TIMEOUT);
 			return result.isSuccess() ? true : false;
 		}
 		return false;

@@ -284,7 +284,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 					return cd;
 
 				} else {
-					if (System.currentTimeMillis() - start >= 3 * 1000) {
+					if (System.currentTimeMillis() - start >= CALLBACK_TIMEOUT) {
 						cd.setStatus((short) -2);
 						return cd;
 					}
