@@ -315,9 +315,9 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			public void run() {
 				// Waits one second after the connection before the first login request is sent.
 				SystemClock.sleep(1000);
-				int deviceTime = TimeUtil.getTimeZoneSecond();
+				int tzSecond = TimeUtil.getTimeZoneSecond();
 				int utc = (int)(System.currentTimeMillis() / 1000);//java中时间戳是long
-				SdkLog.log(TAG + " login deviceId:" + deviceId + ",memId:" + userId + ",timezone:" + deviceTime + ",timestamp:" + utc + ",date:" + StringUtil.getDate(utc));
+				SdkLog.log(TAG + " login deviceId:" + deviceId + ",memId:" + userId + ",timezone:" + tzSecond + ",timestamp:" + utc + ",date:" + StringUtil.getDate(utc));
 				HeartBreathDevicePacket.StructureDesc desc = new HeartBreathDevicePacket.StructureDesc(new HeartBreathDevicePacket.StructureDesc.FieldDesc[] { new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_MEMBER_ID, (byte) 4),
 						new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE, (byte) 4),  });
 				Object[] values = new Object[desc.descs.length];
@@ -327,8 +327,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 						values[i] = userId;//32位UserId
 						break;
 					case HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE:
-						// deviceTime holds the time-zone offset in seconds.
-						values[i] = deviceTime;//时区偏移量，单位秒，比如+8:00时区，写入28800
+						values[i] = tzSecond;//时区偏移量，单位秒，比如+8:00时区，写入28800
 						break;
 					default:
 						break;
@@ -977,11 +976,11 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				callbackData.setCallbackType(METHOD_ENVIRONMENT_DATA_GET);
 				if(callbackData.isSuccess()){
 					DataPacket.BaseEnvironmentPacket packet = (DataPacket.BaseEnvironmentPacket) callbackData.getResult();
-					EnvironmentData bb = new EnvironmentData();
+					EnvironmentData environmentData = new EnvironmentData();
 					// Temperature and humidity are passed on as the device reports them.
-					bb.setTemperature(packet.eTemperature);
-					bb.setHumidity(packet.eHumidity);
-					callbackData.setResult(bb);
+					environmentData.setTemperature(packet.eTemperature);
+					environmentData.setHumidity(packet.eHumidity);
+					callbackData.setResult(environmentData);
 				}
 				dataCallback(callbackData);
 				
