@@ -261,7 +261,7 @@ public class HeartBreathDeviceHelper {
 					byte[] raw;
 					DataPacket.UpdateDetail packet;
 					float sum = 0;
-					int oldProcess = -1, process;
+					int oldProgress = -1, progress;
 					CallbackData<Integer> callbackData;
 					IResultCallback cb;
 					int len = originLen;
@@ -303,23 +303,23 @@ public class HeartBreathDeviceHelper {
 							// Progress is a whole percent taken from bytes sent over the total.
 							// For example, 1024 of 1300 gives 78. A callback fires only when the
 							// percent rises, so repeated values are dropped.
-							process = (int) (sum / base * 100);
-							if (process > oldProcess) {
+							progress = (int) (sum / base * 100);
+							if (progress > oldProgress) {
 
 								cb = callbacks.get(IDeviceManager.METHOD_UPGRADE);
 								if (cb != null) {
 									callbackData = new CallbackData<Integer>();
 									callbackData.setStatus((short) 0);
-									callbackData.setResult(process);
+									callbackData.setResult(progress);
 									cb.onResultCallback(callbackData);
 								}
-								oldProcess = process;
+								oldProgress = progress;
 							}
 
 							// At 100 percent the entry is removed without a final call. The last
 							// progress callback with status 0 and result 100 stands as completion,
 							// and a new upgrade can then start.
-							if (oldProcess == 100) {
+							if (oldProgress == 100) {
 								callbacks
 										.remove(Short.valueOf(IDeviceManager.METHOD_UPGRADE));
 							}
