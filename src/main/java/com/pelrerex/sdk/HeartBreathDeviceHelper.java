@@ -212,8 +212,8 @@ public class HeartBreathDeviceHelper {
 			return;
 		}
 
-		// If Bluetooth is off, the callback stays registered. The manager is given the method id,
-		// presumably so it can report through the same key.
+		// When Bluetooth is off or no device is connected, the manager reports -4 or -1 under the
+		// method id, and that result answers the callback registered above.
 		if (!deviceMgr.checkBluetoothState(IDeviceManager.METHOD_UPGRADE)) {
 			close(inputStream);
 			return;
