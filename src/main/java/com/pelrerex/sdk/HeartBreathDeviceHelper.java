@@ -254,7 +254,7 @@ public class HeartBreathDeviceHelper {
 				if (res) {
 					int offset = 0;
 					int originLen = summary.length;
-					final float base = (float) originLen;
+					final float base = originLen;
 					// Chunks are 512 bytes. For example, a 1300-byte image goes as 512, 512 and
 					// 276 at offsets 0, 512 and 1024.
 					int packetSize = 512;
@@ -299,7 +299,7 @@ public class HeartBreathDeviceHelper {
 								len -= raw.length;
 
 							}
-							sum += (float) raw.length;
+							sum += raw.length;
 							// Progress is a whole percent taken from bytes sent over the total.
 							// For example, 1024 of 1300 gives 78. A callback fires only when the
 							// percent rises, so repeated values are dropped.

@@ -687,7 +687,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 				// start of the body.
 				short[] packetBody = new short[len];
 				for (int i = 0; i < len; i++) {
-					packetBody[i] = (short) ((short) b.get() & 0xff);
+					packetBody[i] = (short) (b.get() & 0xff);
 				}
 				setPacketBody(packetBody);
 				b.position(pos);
