@@ -96,8 +96,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				for(int i = 0; i < queue.size() - 1; i++){
 					buf[i] = queue.get(i);
 				}
-				boolean flag = header.parse(buf);
-				if(flag){
+				if(header.parse(buf)){
 					// On a match the window is emptied, so the bytes after the head feed the body
 					// buffer, not the matcher.
 					queue.clear();
@@ -642,8 +641,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		}
 		// The requested size is cut to 16 bits, so 70000 is sent as 4464.
 		HeartBreathDevicePacket.HistoryDataReq dataReq = new HeartBreathDevicePacket.HistoryDataReq(startTime, start, (short)(size & 0xFFFF), descArray);
-		CallbackData<Object> res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_DOWN, dataReq);
-		return res;
+		return requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_DOWN, dataReq);
 	}
 	
 	
@@ -946,8 +944,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				callbackData.setCallbackType(METHOD_DEVICE_VERSION_GET);
 				if(callbackData.isSuccess()){
 					HeartBreathDevicePacket.DeviceVersionRsp rsp = (HeartBreathDevicePacket.DeviceVersionRsp) callbackData.getResult();
-					String version = rsp.version;
-					callbackData.setResult(version);
+					callbackData.setResult(rsp.version);
 				}
 				dataCallback(callbackData);
 				

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,8 +148,7 @@ public class SocketHelper {
 						mSocket.close();
 					}
 					mSocket = new Socket();
-					SocketAddress socAddress = new InetSocketAddress(serverIP, serverPort);
-					mSocket.connect(socAddress, timeout);
+					mSocket.connect(new InetSocketAddress(serverIP, serverPort), timeout);
 					if (mSocket.isConnected()) {
 						isConnSucc = true;
 						break;

@@ -269,8 +269,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 					if (status == 0) {
 						cd.setStatus((short) 0);
 						cd.setResult(f.getMsgContent());
-						byte ftype = f.getType();
-						switch (ftype) {
+						switch (f.getType()) {
 						case 0:
 							parseAck(cd, f);
 							break;
