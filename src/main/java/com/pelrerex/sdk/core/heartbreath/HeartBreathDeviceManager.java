@@ -448,7 +448,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			// The synchronous variants use a fixed 3000 ms timeout instead of a caller-supplied
 			// one.
 			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, CALLBACK_TIMEOUT);
-			return result.isSuccess() ? true : false;
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -472,7 +472,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	public boolean collectStopSyn() {
 		if(checkBluetoothState()){
 			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, CALLBACK_TIMEOUT);
-			return result.isSuccess() ? true : false;
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -494,7 +494,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			// Notices go out as message 6; item type 0 opens real-time data, 1 closes it, 2 and 3
 			// open and close raw data, 16 with value 1 closes the low-power warning.
 			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
-			return result.isSuccess() ? true:false;
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -514,7 +514,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
 			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
-			return result.isSuccess() ? true:false;
+			return result.isSuccess();
 		}
 		return false;
 	}
