@@ -186,7 +186,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	public void requestServerAync(byte[] msgInfo, short noticeType, short uid) {
 		// Type 2 is a request; the reply arrives later through dataCallback on the executor
 		// thread.
-		sendMsg2ServerSync(msgInfo, (byte) 2, noticeType, (short) 0, uid);
+		sendMsg2ServerAsync(msgInfo, (byte) 2, noticeType, (short) 0, uid);
 	}
 
 	public CallbackData requestServer(byte[] msgInfo, short noticeType) {
@@ -215,7 +215,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 
 	public void postServerAync(byte[] msgInfo, short msgType, short uid) {
 		// Type 1 posts use the fixed notice type 0x100 and carry msgType in the payload.
-		sendMsg2ServerSync(msgInfo, (byte) 1, (short) 0x100, msgType, uid);
+		sendMsg2ServerAsync(msgInfo, (byte) 1, (short) 0x100, msgType, uid);
 	}
 
 	public CallbackData postServer(byte[] msgInfo, short msgType) {
@@ -226,7 +226,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 		return sendMsg2Server(msgInfo, (byte) 1, (short) 0x100, msgType, uid, (byte) 3);
 	}
 
-	public void sendMsg2ServerSync(final byte[] msgInfo, final byte type, final short noticeType, final short msgType,
+	public void sendMsg2ServerAsync(final byte[] msgInfo, final byte type, final short noticeType, final short msgType,
 			final short uid) {
 		sTheadExecutor.execute(new Runnable() {
 			public void run() {
