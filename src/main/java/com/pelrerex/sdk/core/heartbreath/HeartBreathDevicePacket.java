@@ -764,7 +764,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 			preCode[0] = PRECODE_0;
 			preCode[1] = PRECODE_1;
 			this.length = length;
-			this.version = 00;
+			this.version = 0;
 			this.type = type;
 			this.senquence = senquence;
 			crc8 = crc();
