@@ -212,8 +212,8 @@ public class HeartBreathDeviceHelper {
 			return;
 		}
 
-		// If Bluetooth is off, the callback stays registered. The manager is given the method id,
-		// presumably so it can report through the same key.
+		// When Bluetooth is off or no device is connected, the manager reports -4 or -1 under the
+		// method id, and that result answers the callback registered above.
 		if (!deviceMgr.checkBluetoothState(IDeviceManager.METHOD_UPGRADE)) {
 			close(inputStream);
 			return;
@@ -254,14 +254,14 @@ public class HeartBreathDeviceHelper {
 				if (res) {
 					int offset = 0;
 					int originLen = summary.length;
-					final float base = (float) originLen;
+					final float base = originLen;
 					// Chunks are 512 bytes. For example, a 1300-byte image goes as 512, 512 and
 					// 276 at offsets 0, 512 and 1024.
 					int packetSize = 512;
 					byte[] raw;
 					DataPacket.UpdateDetail packet;
 					float sum = 0;
-					int oldProcess = -1, process;
+					int oldProgress = -1, progress;
 					CallbackData<Integer> callbackData;
 					IResultCallback cb;
 					int len = originLen;
@@ -299,27 +299,27 @@ public class HeartBreathDeviceHelper {
 								len -= raw.length;
 
 							}
-							sum += (float) raw.length;
+							sum += raw.length;
 							// Progress is a whole percent taken from bytes sent over the total.
 							// For example, 1024 of 1300 gives 78. A callback fires only when the
 							// percent rises, so repeated values are dropped.
-							process = (int) (sum / base * 100);
-							if (process > oldProcess) {
+							progress = (int) (sum / base * 100);
+							if (progress > oldProgress) {
 
 								cb = callbacks.get(IDeviceManager.METHOD_UPGRADE);
 								if (cb != null) {
 									callbackData = new CallbackData<Integer>();
 									callbackData.setStatus((short) 0);
-									callbackData.setResult(process);
+									callbackData.setResult(progress);
 									cb.onResultCallback(callbackData);
 								}
-								oldProcess = process;
+								oldProgress = progress;
 							}
 
 							// At 100 percent the entry is removed without a final call. The last
 							// progress callback with status 0 and result 100 stands as completion,
 							// and a new upgrade can then start.
-							if (oldProcess == 100) {
+							if (oldProgress == 100) {
 								callbacks
 										.remove(Short.valueOf(IDeviceManager.METHOD_UPGRADE));
 							}

@@ -74,8 +74,8 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	}
 	
 	// the frame head is 8 bytes; the queue holds one byte more
-	private byte[] headBuf = new byte[8];
-	private Queue headQueue = new Queue(9);
+	private byte[] headBuf = new byte[HeartBreathDevicePacket.PacketHead.SIZE];
+	private Queue headQueue = new Queue(HeartBreathDevicePacket.PacketHead.SIZE + 1);
 	private HeartBreathDevicePacket.PacketHead header = new HeartBreathDevicePacket.PacketHead();
 	private HeartBreathDevicePacket packet;
 	private boolean bMatchFlag = false;
@@ -90,14 +90,13 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		queue.write(newByte);
 		if(queue.full()){
 			// frame head starts with 0x12 0xEF
-			if(queue.get(0) == 18 && queue.get(1) == -17 
+			if(queue.get(0) == HeartBreathDevicePacket.PacketHead.PRECODE_0 && queue.get(1) == HeartBreathDevicePacket.PacketHead.PRECODE_1 
 					&& queue.get(4) == 0){
 				// Only the first size()-1 = 8 bytes are copied, which exactly fills headBuf.
 				for(int i = 0; i < queue.size() - 1; i++){
 					buf[i] = queue.get(i);
 				}
-				boolean flag = header.parse(buf);
-				if(flag){
+				if(header.parse(buf)){
 					// On a match the window is emptied, so the bytes after the head feed the body
 					// buffer, not the matcher.
 					queue.clear();
@@ -159,17 +158,17 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 							SdkLog.log(TAG + " handleLeData---post----" + "msgType:" + packet.msg.type);
 							// Message type 5 is acknowledged back to the device with the same
 							// frame and body sequence numbers and a zero result.
-							if(packet.msg.type == 5){
-								ackDevice(packet.head.senquence, packet.msg.type, ((HeartBreathDevicePacket.PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack((byte) 0, (byte) 0));
-							}else if(packet.msg.type == 28){
+							if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_STATUS){
+								ackDevice(packet.head.senquence, packet.msg.type, ((HeartBreathDevicePacket.PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack(HeartBreathDevicePacket.ACKType.PACKAGE_ACK_OK, HeartBreathDevicePacket.ErrType.MSG_ERROR_OK));
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_POWER_STATUS){
 								HeartBreathDevicePacket.DevicePowerRsp content = (HeartBreathDevicePacket.DevicePowerRsp) packet.msg.content;
 								callbackData.setCallbackType(METHOD_ELECTR_GET);
 								callbackData.setResult(content.batteryPer);
-							}else if(packet.msg.type == 26){
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_SAMPLING){
 								HeartBreathDevicePacket.CollectStatusRsp content = (HeartBreathDevicePacket.CollectStatusRsp) packet.msg.content;
 								callbackData.setCallbackType(METHOD_COLLECT_STATUS);
 								callbackData.setResult((byte)(content.status == 1 ? 1 : 0));
-							}else if(packet.msg.type == 7){
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_REALTIME_DATA_UP){
 								HeartBreathDevicePacket.RealtimeDataRsp content = (HeartBreathDevicePacket.RealtimeDataRsp) packet.msg.content;
 								if(content != null){
 									RealTimeData realTimeData = new RealTimeData();
@@ -219,7 +218,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 									callbackData.setCallbackType(METHOD_REALTIME_DATA);
 									callbackData.setResult(realTimeData);
 								}
-							}else if(packet.msg.type == 29) {
+							}else if(packet.msg.type == HeartBreathDevicePacket.PacketMsgType.MSG_RAWDATA_POST) {
 								HeartBreathDevicePacket.RawDataRsp content = (HeartBreathDevicePacket.RawDataRsp) packet.msg.content;
 								int len = 0;
 								// len stays 0 when the payload has no values, which skips the
@@ -315,20 +314,19 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			public void run() {
 				// Waits one second after the connection before the first login request is sent.
 				SystemClock.sleep(1000);
-				int deviceTime = TimeUtil.getTimeZoneSecond();
+				int tzSecond = TimeUtil.getTimeZoneSecond();
 				int utc = (int)(System.currentTimeMillis() / 1000);//java中时间戳是long
-				SdkLog.log(TAG + " login deviceId:" + deviceId + ",memId:" + userId + ",timezone:" + deviceTime + ",timestamp:" + utc + ",date:" + StringUtil.getDate(utc));
-				HeartBreathDevicePacket.StructureDesc desc = new HeartBreathDevicePacket.StructureDesc(new HeartBreathDevicePacket.StructureDesc.FieldDesc[] { new HeartBreathDevicePacket.StructureDesc.FieldDesc((byte) 2, (byte) 4),
-						new HeartBreathDevicePacket.StructureDesc.FieldDesc((byte) 3, (byte) 4),  });
+				SdkLog.log(TAG + " login deviceId:" + deviceId + ",memId:" + userId + ",timezone:" + tzSecond + ",timestamp:" + utc + ",date:" + StringUtil.getDate(utc));
+				HeartBreathDevicePacket.StructureDesc desc = new HeartBreathDevicePacket.StructureDesc(new HeartBreathDevicePacket.StructureDesc.FieldDesc[] { new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_MEMBER_ID, (byte) 4),
+						new HeartBreathDevicePacket.StructureDesc.FieldDesc(HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE, (byte) 4),  });
 				Object[] values = new Object[desc.descs.length];
 				for (int i = 0; i < values.length; i++) {
 					switch (desc.descs[i].type) {
-					case 2:
+					case HeartBreathDevicePacket.LoginType.LOGIN_MEMBER_ID:
 						values[i] = userId;//32位UserId
 						break;
-					case 3:
-						// deviceTime holds the time-zone offset in seconds.
-						values[i] = deviceTime;//时区偏移量，单位秒，比如+8:00时区，写入28800
+					case HeartBreathDevicePacket.LoginType.LOGIN_TIMEZONE:
+						values[i] = tzSecond;//时区偏移量，单位秒，比如+8:00时区，写入28800
 						break;
 					default:
 						break;
@@ -345,13 +343,13 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 				CallbackData<Object> callbackData;
 				// Up to 6 login attempts, and after each successful one up to 6 product-info
 				// reads; only a login plus a product-info reply reports success.
-				for(int i = 0; i < 6; i++){
-					callbackData = requestDevice((byte) 0, reqContent);
+				for(int i = 0; i < MAX_RETRY_COUNT; i++){
+					callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_LOGIN, reqContent);
 					callbackData.setCallbackType(METHOD_LOGIN);
 					SdkLog.log(TAG + " login i:" + i + ",res:" + callbackData);
 					if(callbackData.isSuccess()){
 						LoginBean loginBean;
-						for(int j=0; j<6; j++){
+						for(int j=0; j<MAX_RETRY_COUNT; j++){
 							HeartBreathDevicePacket.ProductInfoRsp productInfo = getProductInfo();
 							SdkLog.log(TAG + " login getProductInfo j:" + j + ",info:" + productInfo);
 							if(productInfo != null){
@@ -386,7 +384,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	private CallbackData<Object> setDeviceStatus(byte status, int timeout){
 		int deviceTime = (int)(System.currentTimeMillis() / 1000);
 		HeartBreathDevicePacket.CollectStatusReq content = new HeartBreathDevicePacket.CollectStatusReq(deviceTime, status);
-		return requestDevice((byte) 25, content, timeout);
+		return requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_SET_SAMPLING, content, timeout);
 	}
 	
 	@Override
@@ -398,7 +396,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = setDeviceStatus((byte) 1, timeout);
+				CallbackData<Object> callbackData = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, timeout);
 				callbackData.setCallbackType(METHOD_COLLECT_START);
 				dataCallback(callbackData);
 			}
@@ -449,8 +447,8 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(checkBluetoothState()){
 			// The synchronous variants use a fixed 3000 ms timeout instead of a caller-supplied
 			// one.
-			CallbackData<Object> result = setDeviceStatus((byte) 1, 3000);
-			return result.isSuccess() ? true : false;
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_ING, CALLBACK_TIMEOUT);
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -463,7 +461,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = setDeviceStatus((byte) 0, timeout);
+				CallbackData<Object> callbackData = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, timeout);
 				callbackData.setCallbackType(METHOD_COLLECT_STOP);
 				dataCallback(callbackData);
 			}
@@ -473,8 +471,8 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean collectStopSyn() {
 		if(checkBluetoothState()){
-			CallbackData<Object> result = setDeviceStatus((byte) 0, 3000);
-			return result.isSuccess() ? true : false;
+			CallbackData<Object> result = setDeviceStatus(HeartBreathDevicePacket.SamplingStatusType.SAMPLING_NONE, CALLBACK_TIMEOUT);
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -484,19 +482,19 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_REALTIME_DATA_OPEN)){
 			return;
 		}
-		postNotify((byte) 0, (byte) 0, METHOD_REALTIME_DATA_OPEN, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL, (byte) 0, METHOD_REALTIME_DATA_OPEN, timeout);
 	}
 	
 	@Override
 	public boolean realDataViewSyn() {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem((byte) 0,
+			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL,
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
 			// Notices go out as message 6; item type 0 opens real-time data, 1 closes it, 2 and 3
 			// open and close raw data, 16 with value 1 closes the low-power warning.
-			CallbackData<Object> result = postDevice((byte) 6, notices);
-			return result.isSuccess() ? true:false;
+			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -506,17 +504,17 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_REALTIME_DATA_CLOSE)){
 			return;
 		}
-		postNotify((byte) 1, (byte) 0, METHOD_REALTIME_DATA_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL, (byte) 0, METHOD_REALTIME_DATA_CLOSE, timeout);
 	}
 	
 	@Override
 	public boolean realDataStopViewSyn() {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem((byte) 1,
+			HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL,
 					(byte) 0);
 			HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
-			CallbackData<Object> result = postDevice((byte) 6, notices);
-			return result.isSuccess() ? true:false;
+			CallbackData<Object> result = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices);
+			return result.isSuccess();
 		}
 		return false;
 	}
@@ -526,7 +524,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_RAW_DATA_OPEN)){
 			return;
 		}
-		postNotify((byte) 2, (byte) 0, METHOD_RAW_DATA_OPEN, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_GEBIN_REAL_RAW, (byte) 0, METHOD_RAW_DATA_OPEN, timeout);
 	}
 	
 	@Override
@@ -534,7 +532,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_RAW_DATA_CLOSE)){
 			return;
 		}
-		postNotify((byte) 3, (byte) 0, METHOD_RAW_DATA_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_END_REAL_RAW, (byte) 0, METHOD_RAW_DATA_CLOSE, timeout);
 	}
 	
 	
@@ -545,7 +543,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			public void run() {
 				HeartBreathDevicePacket.NoticeRsp.NoticeItem notice = new HeartBreathDevicePacket.NoticeRsp.NoticeItem(notifyType, notifyValue);
 				HeartBreathDevicePacket.NoticeRsp notices = new HeartBreathDevicePacket.NoticeRsp(notice);
-				CallbackData<Object> callbackData = postDevice((byte) 6, notices, timeout);
+				CallbackData<Object> callbackData = postDevice(HeartBreathDevicePacket.PacketMsgType.MSG_NOTICE, notices, timeout);
 				// A callbackType of 0 keeps whatever callback type postDevice set.
 				if(callbackType != 0){
 					callbackData.setCallbackType(callbackType);
@@ -563,8 +561,8 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	 */
 	private int queryHistoryRange(int startTime, int size) {
 		HeartBreathDevicePacket.HistoryQuery hQuery = new HeartBreathDevicePacket.HistoryQuery(startTime, size);
-		HeartBreathDevicePacket.HistoryQueryReq hisQueryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 1, hQuery);
-		CallbackData<Object> res = requestDevice((byte) 9, hisQueryReq);
+		HeartBreathDevicePacket.HistoryQueryReq hisQueryReq = new HeartBreathDevicePacket.HistoryQueryReq(HeartBreathDevicePacket.HistoryQueryType.H_QUERY_RANGE, hQuery);
+		CallbackData<Object> res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, hisQueryReq);
 		SdkLog.log(TAG + " queryHistoryRange cd:" + res);
 		HeartBreathDevicePacket.HistoryQueryRsp rsp = null;
 		if(res.isSuccess()){
@@ -588,10 +586,10 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	private List<Summary> querySummarySync(int startTime, int endTime) {
 		if(checkBluetoothState()){
 			HeartBreathDevicePacket.HistoryQuery query = new HeartBreathDevicePacket.HistoryQuery(startTime, endTime);
-			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq((byte) 0, query);
+			HeartBreathDevicePacket.HistoryQueryReq queryReq = new HeartBreathDevicePacket.HistoryQueryReq(HeartBreathDevicePacket.HistoryQueryType.H_QUERY_SUMMARY, query);
 			CallbackData<Object> res = null;
-			for (int i = 0; i < 6; i++) {
-				res = requestDevice((byte) 9, queryReq);
+			for (int i = 0; i < MAX_RETRY_COUNT; i++) {
+				res = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_QUERY, queryReq);
 				if(res.isSuccess()){
 					break;
 				}
@@ -643,8 +641,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		}
 		// The requested size is cut to 16 bits, so 70000 is sent as 4464.
 		HeartBreathDevicePacket.HistoryDataReq dataReq = new HeartBreathDevicePacket.HistoryDataReq(startTime, start, (short)(size & 0xFFFF), descArray);
-		CallbackData<Object> res = requestDevice((byte) 11, dataReq);
-		return res;
+		return requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_HISTORY_DATA_DOWN, dataReq);
 	}
 	
 	
@@ -666,7 +663,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			int start = startItem;
 			while(true){
 				HeartBreathDevicePacket.HistoryDataRsp dataRsp = null;
-				for(int i=0; i<6; i++){
+				for(int i=0; i<MAX_RETRY_COUNT; i++){
 					CallbackData<Object> res = getHistoryData(startTime, start, recordCount);
 					if(res.isSuccess()){
 						dataRsp = (HeartBreathDevicePacket.HistoryDataRsp) res.getResult();
@@ -801,9 +798,9 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean sendUpdateSummarySync(DataPacket.BaseUpdateSummary content, int timeout) {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 0, content);
-			for(int i = 0; i < 6; i++){
-				CallbackData<Object> data = requestDevice((byte) 21, req, timeout);
+			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_SUMMARY, content);
+			for(int i = 0; i < MAX_RETRY_COUNT; i++){
+				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				// A summary upgrade counts as done only when the reply count is exactly 1; up to 6
 				// tries 500 ms apart.
@@ -837,9 +834,9 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	@Override
 	public boolean sendUpdateDetailSync(DataPacket.UpdateDetail content, int timeout) {
 		if(checkBluetoothState()){
-			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq((byte) 1, content);
-			for(int i = 0; i < 6; i++){
-				CallbackData<Object> data = requestDevice((byte) 21, req, timeout);
+			HeartBreathDevicePacket.UpgradeReq req = new HeartBreathDevicePacket.UpgradeReq(HeartBreathDevicePacket.UpdateMsgType.U_UP_DETAIL, content);
+			for(int i = 0; i < MAX_RETRY_COUNT; i++){
+				CallbackData<Object> data = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_UPDATE_UP, req, timeout);
 				HeartBreathDevicePacket.UpgradeRsp upgradeRsp = (HeartBreathDevicePacket.UpgradeRsp) data.getResult();
 				SdkLog.log(TAG + " sendUpdateDetail i:" + i + ",data:" + data);
 				// A detail upgrade needs any positive reply count.
@@ -856,7 +853,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		if(!checkBluetoothState(METHOD_WARNNING_LOW_ELECTR_CLOSE)){
 			return;
 		}	
-		postNotify((byte) 16, (byte) 1, METHOD_WARNNING_LOW_ELECTR_CLOSE, timeout);
+		postNotify(HeartBreathDevicePacket.NoticeType.NOTICE_CLEAR_STATUS, (byte) 1, METHOD_WARNNING_LOW_ELECTR_CLOSE, timeout);
 
 	}
 	
@@ -868,7 +865,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			@Override
 			public void run() {
 				HeartBreathDevicePacket.SleepRemindPacket packet = new HeartBreathDevicePacket.SleepRemindPacket(enable, hour, minute, repeat);
-				CallbackData<Object> callbackData = requestDevice((byte) 30, packet, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_SET_SLEEP_REMIND, packet, timeout);
 				callbackData.setCallbackType(METHOD_AUTO_START_SET);
 				dataCallback(callbackData);
 				
@@ -888,7 +885,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 			@Override
 			public void run() {
 				// On success the result is reduced to the raw status value from the reply.
-				CallbackData<Object> callbackData = requestDevice((byte) 26, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_SAMPLING, timeout);
 				if (callbackData.isSuccess()) {
 					HeartBreathDevicePacket.CollectStatusRsp status = (HeartBreathDevicePacket.CollectStatusRsp) callbackData.getResult();
 					callbackData.setResult(status.status);
@@ -909,7 +906,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 28, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_POWER_STATUS, timeout);
 				callbackData.setCallbackType(METHOD_ELECTR_GET);
 				if(callbackData.isSuccess()){
 					HeartBreathDevicePacket.DevicePowerRsp packet = (HeartBreathDevicePacket.DevicePowerRsp) callbackData.getResult();
@@ -927,7 +924,7 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 	
 	private HeartBreathDevicePacket.ProductInfoRsp getProductInfo(){
 		if(checkBluetoothState()){
-			CallbackData<Object> callbackData = requestDevice((byte) 27, new HeartBreathDevicePacket.ProductInfoRsp());
+			CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_GET_PRODUCT_INFO, new HeartBreathDevicePacket.ProductInfoRsp());
 			if(checkCallbackDataStatus(callbackData)){
 				return (HeartBreathDevicePacket.ProductInfoRsp) callbackData.getResult();
 			}
@@ -943,12 +940,11 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 20, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_DEVICE_VERSION, timeout);
 				callbackData.setCallbackType(METHOD_DEVICE_VERSION_GET);
 				if(callbackData.isSuccess()){
 					HeartBreathDevicePacket.DeviceVersionRsp rsp = (HeartBreathDevicePacket.DeviceVersionRsp) callbackData.getResult();
-					String version = rsp.version;
-					callbackData.setResult(version);
+					callbackData.setResult(rsp.version);
 				}
 				dataCallback(callbackData);
 				
@@ -973,15 +969,15 @@ public class HeartBreathDeviceManager  extends BleManager implements IMonitorMan
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				CallbackData<Object> callbackData = requestDevice((byte) 34, timeout);
+				CallbackData<Object> callbackData = requestDevice(HeartBreathDevicePacket.PacketMsgType.MSG_GET_ENVIRONMENT_DATA, timeout);
 				callbackData.setCallbackType(METHOD_ENVIRONMENT_DATA_GET);
 				if(callbackData.isSuccess()){
 					DataPacket.BaseEnvironmentPacket packet = (DataPacket.BaseEnvironmentPacket) callbackData.getResult();
-					EnvironmentData bb = new EnvironmentData();
+					EnvironmentData environmentData = new EnvironmentData();
 					// Temperature and humidity are passed on as the device reports them.
-					bb.setTemperature(packet.eTemperature);
-					bb.setHumidity(packet.eHumidity);
-					callbackData.setResult(bb);
+					environmentData.setTemperature(packet.eTemperature);
+					environmentData.setHumidity(packet.eHumidity);
+					callbackData.setResult(environmentData);
 				}
 				dataCallback(callbackData);
 				

@@ -687,7 +687,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 				// start of the body.
 				short[] packetBody = new short[len];
 				for (int i = 0; i < len; i++) {
-					packetBody[i] = (short) ((short) b.get() & 0xff);
+					packetBody[i] = (short) (b.get() & 0xff);
 				}
 				setPacketBody(packetBody);
 				b.position(pos);
@@ -764,7 +764,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 			preCode[0] = PRECODE_0;
 			preCode[1] = PRECODE_1;
 			this.length = length;
-			this.version = 00;
+			this.version = 0;
 			this.type = type;
 			this.senquence = senquence;
 			crc8 = crc();
